@@ -1,0 +1,171 @@
+package com.pn.sdk.thirdHelper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pn.sdk.utils.PnLog;
+import com.pn.sdk.utils.PnSP;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 对重复的eventName事件根据标记进行统计
+ */
+public class PnEventHelper {
+
+    private static final String TAG = "PnSDK EventHelper";
+    private static PnEventHelper instance;
+
+    /**
+     * Event names already tracked. They are persisted in PnSP under EVENT_TRACKED as a JSON string
+     * array, so repeats are caught across launches.
+     */
+    private List trackedEnventList;
+
+    //缓存已统计的事件
+    private String EVENT_TRACKED = "envent_tracked";
+
+
+    /**
+     * Created lazily under the class lock. The first call loads the stored list from PnSP.
+     */
+    public static PnEventHelper getInstance() {
+        PnLog.v(TAG, "EventHelper getInstance");
+        if (instance == null) {
+            synchronized (PnEventHelper.class) {
+                if (instance == null) {
+                    instance = new PnEventHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private PnEventHelper() {
+        PnLog.d(TAG, "**--EventHelper()--**");
+        String sp_trackedEnvent = "";
+        sp_trackedEnvent = (String) PnSP.get(EVENT_TRACKED, "");
+        //转换,获取所有已统计事件
+        PnLog.d(TAG, "EventHelper()>> SP getTrackedEnvent: " + sp_trackedEnvent);
+        // Malformed JSON is only logged. A null or empty result, e.g. from a stored "[]", falls
+        // through to a fresh ArrayList, so the list is not null after construction.
+        try {
+            Gson gson = new Gson();
+
+            Type type = new TypeToken<List<String>>() {
+            }.getType();//针对list<String>
+
+
+            trackedEnventList = gson.fromJson(sp_trackedEnvent, type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            PnLog.e(TAG, "保存已统计事件的json串转换成List时发生异常！");
+        }
+
+        if (trackedEnventList != null && trackedEnventList.size() > 0) {
+            PnLog.d(TAG, "EventHelper()>> SP getTrackedEnventList size " + trackedEnventList.size());
+        } else {
+            trackedEnventList = new ArrayList();
+            PnLog.d(TAG, "EventHelper()>> SP trackedEnventList is null , 实例化trackedEnventList ");
+        }
+
+    }
+
+
+    /**
+     * 目前只拦截dup后标，参数eventName，不检测所属lis
+     */
+    public boolean trackedEvent(String eventName) {
+
+        // Returns true only for names already recorded, meaning the caller should skip tracking. A
+        // name containing "dup" anywhere, e.g. "level_dup" or "dupe_x", returns false and is never
+        // recorded. eventName must not be null.
+        PnLog.d(TAG, "**--check hasTrack()--**");
+
+        //01 过滤有后缀标记dup的事件
+        if (!eventName.isEmpty() && eventName.contains("dup")) {
+            //含dup
+            PnLog.d(TAG, "eventName contains dup , return false");
+            return false;
+        }
+
+
+        //02 查询该事件是否已统计，已统计就直接return true
+        if (trackedEnventList != null && trackedEnventList.indexOf(eventName) != -1) {
+            PnLog.d(TAG, "已统计，取消执行跟踪事件：" + eventName);
+            return true;
+        } else {
+            PnLog.d(TAG, "trackedEnventList add eventName: " + eventName);
+            // The list is null again after clearTrackedList. The next new name starts a fresh
+            // list, and the save then overwrites the stored one with only that name.
+            if (trackedEnventList == null) {
+                trackedEnventList = new ArrayList();
+            }
+            trackedEnventList.add(eventName);
+            saveTrackedEnventToSP();
+        }
+
+        return false;
+    }
+
+    /**
+     * An empty list writes nothing, so the stored value stays as it was. If JSON conversion fails,
+     * an empty string is written instead.
+     */
+    private void saveTrackedEnventToSP() {
+
+        PnLog.d(TAG, "**--saveTrackedEnventToSP()--**");
+
+        if (trackedEnventList == null || trackedEnventList.size() == 0) {
+            PnLog.d(TAG, "saveTrackedEnventToSP()>> trackedEnventList is null, return");
+            return;
+        }
+
+        String trakedEventStr = "";
+
+        try {
+
+            Gson gson = new Gson();
+            Object trackedEventObj = null;
+
+            try {
+                trackedEventObj = gson.toJson(trackedEnventList);// 要保存的list对象
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                PnLog.e(TAG, "保存已统计事件的List对象转换成json串时发生异常");
+            }
+
+            if (trackedEventObj != null) {
+                trakedEventStr = trackedEventObj.toString();
+                PnLog.d(TAG, "saveTrackedEnventToSP()>> trakedEventStr: " + trakedEventStr);
+            } else {
+                PnLog.d(TAG, "saveTrackedEnventToSP()>> trakedEventList to Object faild! ");
+            }
+
+        } catch (Exception e) {
+            PnLog.e(TAG, "saveTrackedEnventToSP()>> trakedEventList to String faild! ");
+        }
+        PnLog.d(TAG, "saveTrackedEnventToSP()>> sp save trackedEventStr: " + trakedEventStr);
+
+        PnSP.put(EVENT_TRACKED, trakedEventStr);
+    }
+
+
+    /**
+     * Clears memory only. The stored string is untouched until the next new event is saved.
+     */
+    public void clearTrackedList() {
+
+        PnLog.v(TAG, "**--clearTrackedList()--**");
+
+        if (trackedEnventList == null || trackedEnventList.size() <= 0) {
+            return;
+        }
+        PnLog.d(TAG, "clearTrackedList()");
+        trackedEnventList.clear();
+        trackedEnventList = null;
+    }
+
+}
