@@ -36,6 +36,7 @@ import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.thirdHelper.FacebookHelper;
 import com.pn.sdk.thirdHelper.GoogleHelper;
 import com.pn.sdk.thirdHelper.TencentHelper;
+import com.pn.sdk.utils.CometUtility;
 import com.pn.sdk.utils.PnHelper;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
@@ -381,7 +382,7 @@ public class PnMainActivity extends BaseActivity {
 				stringBuffer.append(jwt);
 				PnLog.d(TAG, "authorizeIntent append jwt: " + url);
 
-				PnUtils.startUrlByBrowser(PnMainActivity.this, stringBuffer.toString(), false);
+				CometUtility.startBrower(PnMainActivity.this, Uri.parse(stringBuffer.toString()));
 			} else {
 				PnLog.i(TAG, "未登录，给出提示");
 				PnMessage.showMessageTranslate("ERROR_NOT_LOGIN");

@@ -39,6 +39,7 @@ import com.pn.sdk.fragment.backHandler.IFragmentBackHandler;
 import com.pn.sdk.fragment.backHandler.PnBackHandlerHelper;
 import com.pn.sdk.netease.NeteaseQuicklogin;
 import com.pn.sdk.thirdHelper.FacebookHelper;
+import com.pn.sdk.utils.CometUtility;
 import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnUtils;
@@ -408,7 +409,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         }
 
         if (!HTTP_SCHEMES.contains(uri.getScheme())) {
-            PnUtils.startUrlByBrowser(getActivity(), url, true);
+            CometUtility.startBrower(getActivity(), uri);
             return true;
         }
         return false;

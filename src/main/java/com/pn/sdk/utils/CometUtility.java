@@ -209,7 +209,7 @@ public class CometUtility {
 	/**
 	 * Returns versionName, or "" if the package cannot be found.
 	 */
-	public static String getVersion(Activity activity) {
+	public static String getVersion(Context activity) {
 
 		try {
 			PackageManager manager = activity.getPackageManager();
@@ -226,7 +226,7 @@ public class CometUtility {
 	/**
 	 * Returns the int versionCode, or 0 if the package cannot be found.
 	 */
-	public static int getVersionCode(Activity activity) {
+	public static int getVersionCode(Context activity) {
 	    int versionCode = 0;
 		try {
 			PackageManager manager = activity.getPackageManager();
@@ -239,7 +239,7 @@ public class CometUtility {
 		return versionCode;
 	}
 	
-	public static String getApplicationLabel(Activity activity) {
+	public static String getApplicationLabel(Context activity) {
         try {
             PackageManager manager = activity.getPackageManager();
             PackageInfo packageInfo = manager.getPackageInfo(activity.getPackageName(), 0);
@@ -283,7 +283,7 @@ public class CometUtility {
 	 * Base64 of the SHA-1 digest of the first signing certificate, with Base64's trailing newline
 	 * trimmed. Returns "" if there are no signatures or the lookup fails.
 	 */
-	public static final String getHashKey(Activity activity) {
+	public static final String getHashKey(Context activity) {
 
 		// Key hash of the first signing certificate
 		try {

@@ -24,7 +24,7 @@ public class Parameter extends TreeMap<String, String> {
     }
 
     public Parameter addEncode(String name, String value) {
-    	put(name, ApiUtil.urlencode(value));
+    	put(name, CometUtility.urlencode(value));
     	return this;
     }
     

@@ -40,6 +40,7 @@ import com.pn.sdk.thirdHelper.ILoginListener;
 import com.pn.sdk.thirdHelper.StoreReviewHelper;
 import com.pn.sdk.thirdHelper.TapHelper;
 import com.pn.sdk.utils.ClipboardUtil;
+import com.pn.sdk.utils.CometUtility;
 import com.pn.sdk.utils.Parameter;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
@@ -262,7 +263,7 @@ public class JsApi {
 
             case API_EXIT: { //退出
                 PnLog.i(TAG, "API_EXIT");
-                PnUtils.exit();
+                PnApplication.exitApp();
                 break;
             }
 
@@ -1803,9 +1804,9 @@ public class JsApi {
         parameter.add("guid", PnUtils.getGuid());
         parameter.add("machine", Build.MANUFACTURER + "-" + Build.MODEL);//品牌-机型
         parameter.add("bundleid", PnUtils.getPackageName());
-        parameter.add("displayname",PnUtils.getAppName());
-        parameter.add("vname", PnUtils.getVersion());
-        parameter.add("vcode", PnUtils.getVersionCode() + "");
+        parameter.add("displayname",CometUtility.getApplicationLabel(PnApplication.mPnApplication));
+        parameter.add("vname", CometUtility.getVersion(PnApplication.mPnApplication));
+        parameter.add("vcode", CometUtility.getVersionCode(PnApplication.mPnApplication) + "");
         parameter.add("os", PnUtils.getOSVersion());
         parameter.add("dev", PnUtils.getDeviceInfo());
         parameter.add("deviceid", PnUtils.getDeviceId());
@@ -1814,7 +1815,7 @@ public class JsApi {
         parameter.add("syslang", PnUtils.getSyslang());
         parameter.add("privatekey", "YOUR_PRIVATE_KEY");
         parameter.add("fcmToken", PnUtils.getFirebaseToken());//获取保存的Firebase token
-        parameter.add("hashkey", PnUtils.getHashKey());
+        parameter.add("hashkey", CometUtility.getHashKey(PnApplication.mPnApplication));
         parameter.add("sdkver", Api.SDK_VER);
         parameter.add("facebook_appid", FacebookHelper.getFacebookAppId());
         parameter.add("supportATAuth", PnUtils.hasSimCard() ? "yes" : "no");
@@ -1840,7 +1841,7 @@ public class JsApi {
 
         JSONObject object = new JSONObject(parameter);
         try {
-            object.put("fcmenabled", PnUtils.fcmEnabled());
+            object.put("fcmenabled", FirebaseHelper.areNotificationsEnabled());
         } catch (JSONException e) {
             e.printStackTrace();
         }

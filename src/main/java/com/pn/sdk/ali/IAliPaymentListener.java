@@ -1,0 +1,10 @@
+package com.pn.sdk.ali;
+
+/**
+ * Outcome of an Alipay payment.
+ */
+public interface IAliPaymentListener {
+    void onPaymentSuccess();
+
+    void onCancel();
+}

@@ -1,0 +1,12 @@
+package com.pn.sdk.billing;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+/**
+ * Answer of a subscriptions query: the valid subscriptions, or null when there are none.
+ */
+public interface IPurchaseResponseListener {
+    void onPurchaseResponse(List<Purchase> purchases);
+}
