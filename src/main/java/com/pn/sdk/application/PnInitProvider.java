@@ -6,14 +6,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Starts the SDK when the app starts: the system creates the providers of the manifest before the
- * first activity, with the Application as their context. It serves no data.
+ * Starts the SDK when the app starts: the system creates the providers of the manifest once the
+ * Application exists, before the first activity. It serves no data.
  */
 public class PnInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        PnApplication.initPnProvider(getContext());
+        PnApplication.initPnProvider(getContext().getApplicationContext());
         return true;
     }
 

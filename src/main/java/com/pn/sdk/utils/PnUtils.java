@@ -275,7 +275,7 @@ public class PnUtils {
     }
 
     /**
-     * "wifi", "mobile" and so on, or "none" when offline.
+     * "wifi", "mobile", "other", or "none" when offline.
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -283,7 +283,14 @@ public class PnUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.ROOT);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     public static String getOSVersion() {
