@@ -69,6 +69,11 @@ public class BillingClient {
 
     /** Connects; a client that was ended can't connect again. */
     public void startConnection(BillingClientStateListener listener) {
+        if (PlayStore.serviceDown()) {
+            ready = false;
+            main.post(listener::onBillingServiceDisconnected);
+            return;
+        }
         ready = !closed;
         BillingResult result = closed ? disconnected() : ok();
         main.post(() -> listener.onBillingSetupFinished(result));
@@ -87,7 +92,7 @@ public class BillingClient {
         if (!ready) {
             return disconnected();
         }
-        return FeatureType.SUBSCRIPTIONS.equals(feature) ? ok()
+        return FeatureType.SUBSCRIPTIONS.equals(feature) && !PlayStore.subscriptionsUnsupported() ? ok()
                 : new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "feature not supported: " + feature);
     }
 

@@ -23,6 +23,8 @@ public final class PlayStore {
     private static int nextPurchaseResult = BillingClient.BillingResponseCode.USER_CANCELED;
     private static PrivateKey signingKey;
     private static int orders;
+    private static boolean serviceDown;
+    private static boolean subscriptionsUnsupported;
 
     private PlayStore() {
     }
@@ -47,6 +49,16 @@ public final class PlayStore {
         signingKey = key;
     }
 
+    /** While down, the store's service drops each connection before its setup finishes. */
+    public static synchronized void setServiceDown(boolean down) {
+        serviceDown = down;
+    }
+
+    /** A store that sells no subscriptions on this device. */
+    public static synchronized void setSubscriptionsUnsupported(boolean unsupported) {
+        subscriptionsUnsupported = unsupported;
+    }
+
     /** The purchases of the SkuType that the account owns now. */
     public static synchronized List<Purchase> getPurchases(String skuType) {
         return new ArrayList<>(owned(skuType));
@@ -58,6 +70,16 @@ public final class PlayStore {
         nextPurchaseResult = BillingClient.BillingResponseCode.USER_CANCELED;
         signingKey = null;
         orders = 0;
+        serviceDown = false;
+        subscriptionsUnsupported = false;
+    }
+
+    static synchronized boolean serviceDown() {
+        return serviceDown;
+    }
+
+    static synchronized boolean subscriptionsUnsupported() {
+        return subscriptionsUnsupported;
     }
 
     static synchronized List<SkuDetails> query(String skuType, List<String> skus) {
