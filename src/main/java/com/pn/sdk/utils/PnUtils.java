@@ -148,19 +148,25 @@ public class PnUtils {
     }
 
     public static boolean isJSONObject(String text) {
+        if (text == null) {
+            return false;
+        }
         try {
             new JSONObject(text);
             return true;
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return false;
         }
     }
 
     public static boolean isJSONArray(String text) {
+        if (text == null) {
+            return false;
+        }
         try {
             new JSONArray(text);
             return true;
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return false;
         }
     }
