@@ -85,6 +85,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     private void setNotFirstLaunch(Context context) {
+        context.getSharedPreferences("my_game_sp", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).apply();
     }
 
     public void requestPhoneStatePermission() {
