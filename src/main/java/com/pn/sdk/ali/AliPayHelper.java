@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.pn.sdk.api.Api;
 import com.pn.sdk.bean.PnProduct;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.wrappWebview.JsUtils;
@@ -13,7 +12,7 @@ import java.util.Map;
 
 /**
  * Pays an order through Alipay. Alipay blocks while it runs, so it runs on its own thread; the
- * outcome goes to the product's listener and, as the payment broadcast, to the game.
+ * outcome goes to the product's listener on the main thread.
  */
 public class AliPayHelper {
     private static final String TAG = "PnSDK AliPayHelper";
@@ -34,10 +33,8 @@ public class AliPayHelper {
                     public void run() {
                         if (paid) {
                             product.mAliListener.onPaymentSuccess();
-                            Api.getInstance().sendPaymentEndBroadcast(product.mProductID, "", product.mOrderId, "");
                         } else {
                             product.mAliListener.onCancel();
-                            Api.getInstance().sendPaymentFailedBroadcast();
                         }
                     }
                 });

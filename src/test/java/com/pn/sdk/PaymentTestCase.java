@@ -1,0 +1,115 @@
+package com.pn.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.alipay.sdk.app.AlipayStore;
+import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.huawei.hms.iap.IapStore;
+import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.api.Api;
+import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.fragment.BaseFragment;
+import com.pn.sdk.wrappWebview.JsApi;
+import com.pn.sdk.wrappWebview.PnWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The payment tests' start: empty stores, and the player's, the device's and the pages' part.
+ */
+public abstract class PaymentTestCase extends SdkTestCase {
+    static final String GEM = "{\"productId\":\"gem\",\"type\":\"inapp\",\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}";
+
+    @Before
+    public void emptyStores() throws ReflectiveOperationException {
+        PlayStore.reset();
+        IapStore.reset();
+        AlipayStore.reset();
+        PnApplication.repay = false;
+        // The re-delivery's billing manager is static and would outlive the last test's app.
+        Field manager = Api.class.getDeclaredField("mBillingManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /** The session that the sign-in page leaves. */
+    void signIn() throws JSONException {
+        JsApi page = new JsApi(new PnWebView(app), null);
+        page.Method(call("save", "key", "jwt", "value", PnSDKTest.jwt("{\"uid\":\"10001\"}"), "persistence", true));
+        page.Method(call("save", "key", "privateSigned", "value", "true", "persistence", false));
+        page.Method(call("notify", "notice", PnSDK.ACTION_SDK_PASSPORT));
+    }
+
+    void huaweiDevice() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(app.getPackageManager()).installPackage(hmsCore);
+    }
+
+    /** The delivery page of the game's payment, signed in. */
+    PnMainActivity deliveryPage() throws JSONException {
+        signIn();
+        PnSDK.payWithProductID(game, "gem", "s1", "n1", null);
+        return opened();
+    }
+
+    /** A page's call as JSON: the method and its pairs of key and value. */
+    static String call(String method, Object... pairs) throws JSONException {
+        JSONObject json = new JSONObject().put("method", method).put("promiseId", "1");
+        for (int i = 0; i < pairs.length; i += 2) {
+            json.put((String) pairs[i], pairs[i + 1]);
+        }
+        return json.toString();
+    }
+
+    /** The pay call that delivery.html makes for the provider. */
+    static String pay(String provider, Object... data) throws JSONException {
+        JSONObject json = new JSONObject().put("provider", provider).put("orderid", "o1");
+        for (int i = 0; i < data.length; i += 2) {
+            json.put((String) data[i], data[i + 1]);
+        }
+        return call("pay", "productid", "gem", "data", json.toString());
+    }
+
+    /** The last promise the SDK resolved on the page: result and error. */
+    static JSONObject answer(BaseFragment page) throws JSONException {
+        String js = web(page).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+    }
+
+    Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    static Purchase purchase(String sku, boolean acknowledged) throws JSONException {
+        return new Purchase(new JSONObject().put("orderId", "GPA." + sku).put("productId", sku).put("purchaseState", 1)
+                .put("purchaseToken", "token-" + sku).put("acknowledged", acknowledged).toString(), "");
+    }
+
+    static String huaweiPurchase(String sku, boolean subValid) throws JSONException {
+        return new JSONObject().put("orderId", "HW." + sku).put("productId", sku).put("purchaseState", 0)
+                .put("purchaseToken", "token-" + sku).put("consumptionState", 0).put("subValid", subValid).toString();
+    }
+
+    static List<String> skus(List<SkuDetails> details) {
+        List<String> skus = new ArrayList<>();
+        for (SkuDetails item : details) {
+            skus.add(item.getSku());
+        }
+        return skus;
+    }
+}
