@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends PaymentTestCase {
+
     @Test
     public void payWithProductIDOpensTheDeliveryPageForASignedInPlayerOnceIn3Seconds() throws Exception {
         PnSDK.payWithProductID(game, "gem", "s1", "n1", null);
