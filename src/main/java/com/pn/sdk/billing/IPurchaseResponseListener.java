@@ -5,7 +5,8 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 
 /**
- * Answer of a subscriptions query: the valid subscriptions, or null when there are none.
+ * Answer of a subscriptions query: the valid subscriptions, or null when the query fails or
+ * finds none.
  */
 public interface IPurchaseResponseListener {
     void onPurchaseResponse(List<Purchase> purchases);
