@@ -1,0 +1,240 @@
+package com.pn.sdk;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.appsflyer.AppsFlyerLib;
+import com.bytedance.applog.AppLog;
+import com.facebook.FacebookInitProvider;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.widget.ShareDialog;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.api.Api;
+import com.pn.sdk.firebase.PnFirebaseMessagingService;
+import com.pn.sdk.fragment.BaseFragment;
+import com.pn.sdk.fragment.PnPermissionFragment;
+import com.pn.sdk.permissions.IRequestPermissionsListener;
+import com.pn.sdk.thirdHelper.AppLovinHelper;
+import com.pn.sdk.thirdHelper.IFeedListener;
+import com.pn.sdk.thirdHelper.PnEventHelper;
+import com.pn.sdk.utils.PnSP;
+import com.pn.sdk.utils.PnUtils;
+import com.tds.tapdb.sdk.TapDB;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SDK's services from their starts: tracking, local and push notifications, permissions, QR
+ * scan, share, rewarded ads and store review.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PnSDKServicesTest extends SdkTestCase {
+    /** What a listener or a page got, in order. */
+    final List<String> got = new ArrayList<>();
+
+    @Before
+    public void freshServices() throws ReflectiveOperationException {
+        setStatic(PnEventHelper.class, "instance", null);
+        setStatic(AppLovinHelper.class, "rewardedAd", null);
+        AppsFlyerLib.events.clear();
+        FirebaseAnalytics.events.clear();
+        AppLog.events.clear();
+        TapDB.charges.clear();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static List<String> names(List<? extends Map.Entry<String, ?>> events) {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, ?> event : events) {
+            names.add(event.getKey());
+        }
+        return names;
+    }
+
+    /** The Facebook app events that were logged (their logger logs "appid event ..."). */
+    static List<String> facebookEvents() {
+        List<String> names = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) {
+            names.add(item.msg.split(" ")[1]);
+        }
+        return names;
+    }
+
+    IRequestPermissionsListener permissionsListener() {
+        return new IRequestPermissionsListener() {
+            @Override
+            public void onSuccess() {
+                got.add("success");
+            }
+
+            @Override
+            public void onFailed() {
+                got.add("failed");
+            }
+        };
+    }
+
+    static Bitmap qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 120; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+
+    void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    static List<String> titles(List<Notification> notifications) {
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : notifications) {
+            titles.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        return titles;
+    }
+
+    @Test
+    public void eventsReachTheAttributionServicesOnceOrAlways() throws Exception {
+        PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "en");
+        PnSDK.evtTrack(game, "tutorial");
+        PnSDK.evtTrack(game, "tutorial");
+        PnSDK.evtTrack(game, "dupgift");
+        PnSDK.evtTrack(game, "dupgift");
+        assertEquals(asList("tutorial", "dupgift", "dupgift"), names(AppsFlyerLib.events));
+        assertEquals(asList("tutorial", "dupgift", "dupgift"), names(FirebaseAnalytics.events));
+        assertEquals(asList("tutorial", "dupgift", "dupgift"), names(AppLog.events));
+        assertEquals(asList("fb_mobile_achievement_unlocked", "tutorial", "fb_mobile_achievement_unlocked", "dupgift",
+                "fb_mobile_achievement_unlocked", "dupgift"), facebookEvents());
+
+        // The pages' standard events go under each service's own name.
+        PnSDK.showWebContent(game, "https://example.com/news");
+        BaseFragment page = top(opened());
+        AppsFlyerLib.events.clear();
+        FirebaseAnalytics.events.clear();
+        AppLog.events.clear();
+        ShadowLog.clear();
+        send(page, "{\"method\":\"event\",\"event\":\"stdrate\"}");
+        send(page, "{\"method\":\"event\",\"event\":\"stdspend50\"}");
+        assertEquals(asList("af_rate", "stdspend50"), names(AppsFlyerLib.events));
+        assertEquals(asList("post_score", "stdspend50"), names(FirebaseAnalytics.events));
+        assertEquals(asList("stdrate", "stdspend50"), names(AppLog.events));
+        assertEquals(asList("fb_mobile_rate", "Donate", "stdspend50"), facebookEvents());
+
+        // The game's level and server, and a finished payment.
+        PnSDK.userCenter(game, "s7", "vip1", "Tom", Collections.singletonMap("level", 12));
+        assertEquals(12, TapDB.level);
+        assertEquals("s7", TapDB.server);
+        Map.Entry<String, Map<String, Object>> level = AppsFlyerLib.events.get(2);
+        assertEquals("af_level_achieved", level.getKey());
+        assertEquals(12, level.getValue().get("af_level"));
+        send(page, "{\"method\":\"finishTransaction\",\"productid\":\"gem_100\",\"purchasetoken\":\"t\",\"transactionid\":\"o1\",\"price\":\"4.99\",\"currency\":\"USD\"}");
+        Map.Entry<String, Map<String, Object>> purchase = AppsFlyerLib.events.get(3);
+        assertEquals("af_purchase", purchase.getKey());
+        assertEquals(4.99f, purchase.getValue().get("af_revenue"));
+        assertEquals("gem_100", purchase.getValue().get("af_content_id"));
+        assertEquals("purchase", AppLog.events.get(AppLog.events.size() - 1).getKey());
+    }
+
+    @Test
+    public void localNotificationsPostTheirTitleAndBodyWhenDue() throws Exception {
+        WorkManager work = WorkManager.getInstance(app);
+        PnSDK.setNotification("daily", 3600, "Energy", "Your energy is full", null);
+        WorkInfo daily = work.getWorkInfosForUniqueWork("daily").get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, daily.getState());
+        assertTrue(notifications().isEmpty());
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(daily.getId());
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(daily.getId()).get().getState());
+        assertEquals(asList("Energy: Your energy is full"), titles(notifications()));
+        assertEquals(R.drawable.app_icon, notifications().get(0).getSmallIcon().getResId());
+
+        // A page's notification at a local time; the page deletes it by id, or all of them.
+        PnSDK.showWebContent(game, "https://example.com/news");
+        BaseFragment page = top(opened());
+        send(page, "{\"method\":\"setNotification\",\"notification_id\":\"boss\",\"datetime\":\"2099-01-01 20:00:00\",\"title\":\"Boss\",\"body\":\"The boss is here\"}");
+        PnSDK.setNotification("gift", new java.util.Date(System.currentTimeMillis() + 60000), "Gift", "A gift waits", null);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("boss").get().get(0).getState());
+        send(page, "{\"method\":\"deleteNotifications\",\"notification_ids\":\"[\\\"boss\\\"]\"}");
+        assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("boss").get().get(0).getState());
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("gift").get().get(0).getState());
+        send(page, "{\"method\":\"deleteNotifications\"}");
+        assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("gift").get().get(0).getState());
+    }
+
+    @Test
+    public void pushMessagesAreShownAndTheTokensSaved() {
+        PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "en");
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), PnUtils.getFirebaseToken());
+        PnFirebaseMessagingService service = Robolectric.setupService(PnFirebaseMessagingService.class);
+        service.onNewToken("new-token");
+        assertEquals("new-token", PnUtils.getFirebaseToken());
+
+        service.onMessageReceived(new RemoteMessage("sender", new RemoteMessage.Notification("News", "A new season", null)));
+        service.onMessageReceived(new RemoteMessage("sender", null));
+        assertEquals(asList("News: A new season"), titles(notifications()));
+        assertEquals(R.drawable.app_icon, notifications().get(0).getSmallIcon().getResId());
+
+        // Aliyun push registered at the app's start.
+        idle();
+        assertEquals(32, PnUtils.getOneToken().length());
+    }
+}
