@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.work.Configuration;
@@ -38,6 +41,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
+import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.firebase.PnFirebaseMessagingService;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.fragment.PnPermissionFragment;
@@ -55,11 +59,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +79,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PnSDKServicesTest extends SdkTestCase {
+    static final String PAGES = PnSDKTest.PAGES;
     /** What a listener or a page got, in order. */
     final List<String> got = new ArrayList<>();
 
@@ -236,5 +244,149 @@ public class PnSDKServicesTest extends SdkTestCase {
         // Aliyun push registered at the app's start.
         idle();
         assertEquals(32, PnUtils.getOneToken().length());
+    }
+
+    /** The result of the page's last call that the SDK answered. */
+    static Object answer(BaseFragment page) throws Exception {
+        String js = web(page).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).opt("result");
+    }
+
+    @Test
+    public void permissionsAreAskedForOnThePermissionPage() throws Exception {
+        // The platform's INTERNET is granted at install (Robolectric doesn't know the platform's permissions).
+        PermissionInfo internet = new PermissionInfo();
+        internet.name = Manifest.permission.INTERNET;
+        internet.protectionLevel = PermissionInfo.PROTECTION_NORMAL;
+        shadowOf(app.getPackageManager()).addPermissionInfo(internet);
+        // The translations that init.html hands over.
+        byte[] english = app.getAssets().open("pnsdk/ui/assets/html/pages/i18n/en.json").readAllBytes();
+        PnSP.put("translateContent", "{\"en\":" + new String(english, StandardCharsets.UTF_8) + "}");
+        PnSDK.setLanguage("en");
+        PnSDK.requestPermissions(game, permissionsListener(), false,
+                Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.READ_CONTACTS);
+        PnMainActivity activity = opened();
+        BaseFragment page = top(activity);
+        assertTrue(page instanceof PnPermissionFragment);
+        assertEquals(PAGES + "permission.html", web(page).getLastLoadedUrl());
+        JSONObject data = (JSONObject) ask(page, "{\"method\":\"pageData\",\"promiseId\":\"1\"}");
+        assertEquals("android.permission.CAMERA", data.get("permissionsName"));
+        assertEquals("PERMISSION_CAMERA", data.get("permissionsKey"));
+        assertEquals("Camera", data.get("permissionsText"));
+        assertEquals(false, data.get("isNecessary"));
+
+        assertEquals("-1", ask(page, "{\"method\":\"permission\",\"promiseId\":\"2\",\"action\":\"QUERY\",\"permission\":\"android.permission.CAMERA\"}"));
+        send(page, "{\"method\":\"permission\",\"promiseId\":\"3\",\"action\":\"PERMIT\",\"permission\":\"android.permission.CAMERA\"}");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Api.REQUEST_PERMISSION_CODE, request.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("0", answer(page));
+        assertEquals(asList("success"), got);
+
+        // Granted: at once, with no page.
+        shadowOf(app).clearNextStartedActivities();
+        PnSDK.requestPermissions(game, permissionsListener(), false, Manifest.permission.CAMERA);
+        assertEquals(asList("success", "success"), got);
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void scannedQRCodesReachTheListenerAndThePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PnSDK.scanQRCode(game, got::add, null);
+        Intent scanner = shadowOf(game).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        CaptureActivity.setFrame(qrCode("https://example.com/gift?code=42"));
+        assertTrue(Robolectric.buildActivity(CaptureActivity.class, scanner).setup().get().isFinishing());
+        assertEquals(asList("https://example.com/gift?code=42"), got);
+
+        PnSDK.showWebContent(game, "https://example.com/news");
+        BaseFragment page = top(opened());
+        send(page, "{\"method\":\"scanQRCode\",\"promiseId\":\"7\"}");
+        CaptureActivity.setFrame(qrCode("WELCOME"));
+        Robolectric.buildActivity(CaptureActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
+        assertEquals("WELCOME", answer(page));
+    }
+
+    @Test
+    public void sharesGoThroughFacebooksDialogOrToInstagram() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        install("com.facebook.katana");
+        IFeedListener feed = error -> got.add(String.valueOf(error));
+        Bitmap image = qrCode("picture");
+        PnSDK.facebookFeedWithMessage(game, "Come and play", "https://example.com/game", feed);
+        ShadowActivity.IntentForResult dialog = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(ShareDialog.ACTION_SHARE, dialog.intent.getAction());
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), dialog.requestCode);
+        PnSDK.onActivityResult(dialog.requestCode, Activity.RESULT_OK, null);
+        PnSDK.facebookFeedWithImage(game, image, feed);
+        PnSDK.onActivityResult(shadowOf(game).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        PnSDK.facebookFeedWithImage(game, image, feed);
+        PnSDK.onActivityResult(shadowOf(game).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED,
+                new Intent().putExtra(CallbackManagerImpl.EXTRA_ERROR, "no network"));
+        assertEquals(asList("null", "cancel", "error"), got);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        install("com.instagram.android");
+        PnSDK.instagramFeedWithImage(game, image);
+        Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", share.getPackage());
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("tw.garvelin.and.earth.fileprovider", picture.getAuthority());
+        assertTrue(new File(game.getExternalCacheDir(), picture.getLastPathSegment()).length() > 0);
+    }
+
+    /**
+     * The SDK's app, keeping a copy of each broadcast as it is sent (a device sends a copy; under
+     * Robolectric a reused Intent changes under the receivers).
+     */
+    static class SentBroadcasts extends Application {
+        final List<String> adStatuses = new ArrayList<>();
+
+        SentBroadcasts(Application app) {
+            attachBaseContext(app);
+        }
+
+        @Override
+        public void sendBroadcast(Intent intent) {
+            if (PnSDK.ACTION_AD_REWARDS.equals(intent.getAction())) {
+                adStatuses.add(intent.getStringExtra("status") + " " + intent.getStringExtra("label") + " " + intent.getIntExtra("amount", 0));
+            }
+            super.sendBroadcast(intent);
+        }
+    }
+
+    @Test
+    public void rewardedAdsReportStartCompleteAndReward() throws Exception {
+        PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "en");
+        idle();
+        SentBroadcasts sent = new SentBroadcasts(app);
+        PnApplication.mPnApplication = sent;
+        PnSDK.showAdWithExtra(game, null);
+        idle();
+        assertEquals(asList("start null 0", "reward reward 1", "complete reward 1"), sent.adStatuses);
+        assertEquals(asList("iap_applovin_reward", 10L, "USD", "applovin"), TapDB.charges.get(0).subList(1, 5));
+
+        // The page's ad, loaded when the last one closed; a debug page instead of an ad.
+        PnSDK.showWebContent(game, "https://example.com/news");
+        BaseFragment page = top(opened());
+        send(page, "{\"method\":\"showAd\",\"extra\":\"{\\\"debug\\\":false}\"}");
+        assertEquals(6, sent.adStatuses.size());
+        send(page, "{\"method\":\"showAd\",\"extra\":\"{\\\"debug\\\":true}\"}");
+        assertEquals(AppLovinSdk.ACTION_MEDIATION_DEBUGGER, shadowOf(game).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void storeReviewRunsTheReviewFlowAndRatesOnce() throws Exception {
+        PnSDK.storeReview(game);
+        BaseFragment page = top(opened());
+        send(page, "{\"method\":\"storereview\"}");
+        assertEquals("STOREVIEW_ALERT", ShadowToast.getTextOfLatestToast());
+        send(page, "{\"method\":\"storereview\"}");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(asList("fb_mobile_rate"), facebookEvents());
     }
 }

@@ -183,8 +183,6 @@ public class PnApplication extends Application {
         // The context must be the Application itself. Any other Context throws ClassCastException
         // here, before anything is initialised.
         mPnApplication = (Application) mainActivity;
-        //初始化AppsFlyer
-        initAppFlyer();
         // 初始化config文件 json
         String configJson = PnUtils.getAssetsJson("pnsdk/config.json");
         PnLog.v(TAG,"configJson: " + configJson);
@@ -198,6 +196,8 @@ public class PnApplication extends Application {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        //初始化AppsFlyer
+        initAppFlyer();
         /**
          * 注册Activity的生命周期回调接口
          */

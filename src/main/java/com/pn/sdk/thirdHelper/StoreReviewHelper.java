@@ -39,9 +39,10 @@ public class StoreReviewHelper {
 
     /**
      * Starts Google Play's in-app review flow. If requesting ReviewInfo fails, nothing is shown
-     * and no error reaches the caller.
+     * and no error reaches the caller. The Facebook rated event is logged first, as in goStoreReview.
      */
     public static void openStoreReview(final Activity activity){
+        FacebookHelper.getInstance().appEventNameRated();
         final ReviewManager manager = ReviewManagerFactory.create(PnApplication.mPnApplication);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
