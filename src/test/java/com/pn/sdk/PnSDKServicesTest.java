@@ -8,22 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.applovin.sdk.AppLovinSdk;
@@ -35,26 +29,19 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.firebase.PnFirebaseMessagingService;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.fragment.PnPermissionFragment;
-import com.pn.sdk.permissions.IRequestPermissionsListener;
-import com.pn.sdk.thirdHelper.AppLovinHelper;
 import com.pn.sdk.thirdHelper.IFeedListener;
-import com.pn.sdk.thirdHelper.PnEventHelper;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 import com.tds.tapdb.sdk.TapDB;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,102 +52,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's services from their starts: tracking, local and push notifications, permissions, QR
  * scan, share, rewarded ads and store review.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PnSDKServicesTest extends SdkTestCase {
-    static final String PAGES = PnSDKTest.PAGES;
-    /** What a listener or a page got, in order. */
-    final List<String> got = new ArrayList<>();
-
-    @Before
-    public void freshServices() throws ReflectiveOperationException {
-        setStatic(PnEventHelper.class, "instance", null);
-        setStatic(AppLovinHelper.class, "rewardedAd", null);
-        AppsFlyerLib.events.clear();
-        FirebaseAnalytics.events.clear();
-        AppLog.events.clear();
-        TapDB.charges.clear();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-    }
-
-    static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static List<String> names(List<? extends Map.Entry<String, ?>> events) {
-        List<String> names = new ArrayList<>();
-        for (Map.Entry<String, ?> event : events) {
-            names.add(event.getKey());
-        }
-        return names;
-    }
-
-    /** The Facebook app events that were logged (their logger logs "appid event ..."). */
-    static List<String> facebookEvents() {
-        List<String> names = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) {
-            names.add(item.msg.split(" ")[1]);
-        }
-        return names;
-    }
-
-    IRequestPermissionsListener permissionsListener() {
-        return new IRequestPermissionsListener() {
-            @Override
-            public void onSuccess() {
-                got.add("success");
-            }
-
-            @Override
-            public void onFailed() {
-                got.add("failed");
-            }
-        };
-    }
-
-    static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 120; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return bitmap;
-    }
-
-    void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    static List<String> titles(List<Notification> notifications) {
-        List<String> titles = new ArrayList<>();
-        for (Notification notification : notifications) {
-            titles.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
-        }
-        return titles;
-    }
-
+public class PnSDKServicesTest extends ServicesTestCase {
     @Test
     public void eventsReachTheAttributionServicesOnceOrAlways() throws Exception {
         PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "en");
@@ -246,12 +147,6 @@ public class PnSDKServicesTest extends SdkTestCase {
         assertEquals(32, PnUtils.getOneToken().length());
     }
 
-    /** The result of the page's last call that the SDK answered. */
-    static Object answer(BaseFragment page) throws Exception {
-        String js = web(page).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).opt("result");
-    }
-
     @Test
     public void permissionsAreAskedForOnThePermissionPage() throws Exception {
         // The platform's INTERNET is granted at install (Robolectric doesn't know the platform's permissions).
@@ -277,11 +172,8 @@ public class PnSDKServicesTest extends SdkTestCase {
 
         assertEquals("-1", ask(page, "{\"method\":\"permission\",\"promiseId\":\"2\",\"action\":\"QUERY\",\"permission\":\"android.permission.CAMERA\"}"));
         send(page, "{\"method\":\"permission\",\"promiseId\":\"3\",\"action\":\"PERMIT\",\"permission\":\"android.permission.CAMERA\"}");
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Api.REQUEST_PERMISSION_CODE, request.requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        assertEquals(Api.REQUEST_PERMISSION_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        answerCamera(activity, PackageManager.PERMISSION_GRANTED, false);
         assertEquals("0", answer(page));
         assertEquals(asList("success"), got);
 
@@ -337,26 +229,6 @@ public class PnSDKServicesTest extends SdkTestCase {
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("tw.garvelin.and.earth.fileprovider", picture.getAuthority());
         assertTrue(new File(game.getExternalCacheDir(), picture.getLastPathSegment()).length() > 0);
-    }
-
-    /**
-     * The SDK's app, keeping a copy of each broadcast as it is sent (a device sends a copy; under
-     * Robolectric a reused Intent changes under the receivers).
-     */
-    static class SentBroadcasts extends Application {
-        final List<String> adStatuses = new ArrayList<>();
-
-        SentBroadcasts(Application app) {
-            attachBaseContext(app);
-        }
-
-        @Override
-        public void sendBroadcast(Intent intent) {
-            if (PnSDK.ACTION_AD_REWARDS.equals(intent.getAction())) {
-                adStatuses.add(intent.getStringExtra("status") + " " + intent.getStringExtra("label") + " " + intent.getIntExtra("amount", 0));
-            }
-            super.sendBroadcast(intent);
-        }
     }
 
     @Test
