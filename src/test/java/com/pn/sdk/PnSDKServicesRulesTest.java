@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.zxing.client.android.CaptureActivity;
@@ -82,7 +83,7 @@ public class PnSDKServicesRulesTest extends ServicesTestCase {
         PnSDK.setNotification("daily", 7200, "New", "new", null);
         List<WorkInfo> daily = work.getWorkInfosForUniqueWork("daily").get();
         assertEquals(1, daily.size());
-        androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(daily.get(0).getId());
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(daily.get(0).getId());
         assertEquals(asList("New: new"), titles(notifications()));
 
         PnSDK.showWebContent(game, "https://example.com/news");

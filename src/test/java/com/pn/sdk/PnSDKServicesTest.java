@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -120,7 +121,7 @@ public class PnSDKServicesTest extends ServicesTestCase {
         PnSDK.showWebContent(game, "https://example.com/news");
         BaseFragment page = top(opened());
         send(page, "{\"method\":\"setNotification\",\"notification_id\":\"boss\",\"datetime\":\"2099-01-01 20:00:00\",\"title\":\"Boss\",\"body\":\"The boss is here\"}");
-        PnSDK.setNotification("gift", new java.util.Date(System.currentTimeMillis() + 60000), "Gift", "A gift waits", null);
+        PnSDK.setNotification("gift", new Date(System.currentTimeMillis() + 60000), "Gift", "A gift waits", null);
         assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("boss").get().get(0).getState());
         send(page, "{\"method\":\"deleteNotifications\",\"notification_ids\":\"[\\\"boss\\\"]\"}");
         assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("boss").get().get(0).getState());
