@@ -28,9 +28,11 @@ import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
-import com.pn.sdk.wechat.WechatHelper;
 import com.pn.sdk.wrappWebview.JsApi;
 import com.qk.game.CzSplashActivity;
+import tw.garvelin.and.earth.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -166,13 +168,20 @@ public class PaymentTest extends PaymentTestCase {
         assertEquals("Sign=WXPay", request.getStringExtra("wx_pay_package"));
         assertEquals("{\"productid\":\"gem\",\"orderid\":\"o1\",\"amount\":99}", request.getStringExtra("wx_pay_ext_data"));
 
-        // WeChat's answer comes through the app's wxapi entry activity (issue 7), which hands it on so:
-        WechatHelper.mWechatPayResultListener.onPaymentSuccess("");
-        idle();
+        // WeChat answers by starting the app's pay entry activity with its reply.
+        wechatAnswers(BaseResp.ErrCode.ERR_OK);
         assertEquals("微信支付成功", ShadowToast.getTextOfLatestToast());
-        WechatHelper.mWechatPayResultListener.onCancel();
-        idle();
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("微信支付取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void wechatAnswers(int errCode) {
+        BaseResp resp = new BaseResp(ConstantsAPI.COMMAND_PAY_BY_WX);
+        resp.errCode = errCode;
+        Bundle reply = new Bundle();
+        resp.toBundle(reply);
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(reply)).setup();
+        idle();
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 import com.taptap.sdk.TapLoginHelper;
 import com.tds.tapdb.sdk.TapDB;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -347,18 +346,6 @@ public class SignInTest extends SdkTestCase {
         weChatAnswers("WXEntryActivity", cancel);
         assertNull(resolved(main));
         assertFalse(choices.get().isFinishing());
-    }
-
-    @Test
-    public void weChatPayAnswersThroughItsPayEntryActivity() throws Exception {
-        install("com.tencent.mm");
-        PnSDK.showWebContent(game, "https://example.com/shop");
-        send(top(opened()), "{\"method\":\"pay\",\"productid\":\"gem_100\",\"promiseId\":\"p2\","
-                + "\"data\":\"{\\\"provider\\\":\\\"weixin\\\",\\\"orderid\\\":\\\"o-1\\\",\\\"info\\\":\\\"{}\\\"}\"}");
-        assertEquals(WXAPIFactory.ACTION_REQUEST, shadowOf(app).getNextStartedActivity().getAction());
-
-        weChatAnswers("WXPayEntryActivity", new BaseResp(ConstantsAPI.COMMAND_PAY_BY_WX));
-        assertEquals("微信支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
