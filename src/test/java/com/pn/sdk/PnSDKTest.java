@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
@@ -30,15 +31,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's jobs from their starts: the app start, the game's calls and the pages' calls.
@@ -277,5 +288,60 @@ public class PnSDKTest extends SdkTestCase {
         PnMessage.showMessageTranslate("BYE");
         idle();
         assertEquals("Bye", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Keeps the pages that the SDK loads, also into the WebViews it makes for itself. */
+    @Implements(WebView.class)
+    public static class LoadedPages extends ShadowWebView {
+        static final List<String> urls = new ArrayList<>();
+        @RealObject
+        WebView real;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            urls.add(url);
+            last = real;
+        }
+
+        static WebView last;
+
+        static long count(String page) {
+            return urls.stream().filter((PAGES + page)::equals).count();
+        }
+    }
+
+    @Test
+    @Config(shadows = LoadedPages.class)
+    public void aliveAndAntiAddictionPagesRunEveryTwoMinutesInFrontUntilANoticePausesThem() throws Exception {
+        // The timer is static and outlives earlier tests' apps: start from the background.
+        Method pause = PnApplication.class.getDeclaredMethod("pauseDelayed");
+        pause.setAccessible(true);
+        pause.invoke(null);
+        PnApplication.isForground = false;
+        LoadedPages.urls.clear();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(1, LoadedPages.count("alive.html"));
+        assertEquals(0, LoadedPages.count("antiaddiction.html"));
+
+        // Signed in with a status from the server: both pages every two minutes.
+        PnApplication.tempCache.put("privateSigned", "true");
+        PnApplication.tempCache.put("privateAntiAStatus", "normal");
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(2, LoadedPages.count("alive.html"));
+        assertEquals(1, LoadedPages.count("antiaddiction.html"));
+
+        // The page opens the stop-playing notice: the timer waits until the notice closes.
+        ((JsApi) shadowOf(LoadedPages.last).getJavascriptInterface("PnSDKNative")).Method(
+                "{\"method\":\"open\",\"url\":\"http://127.0.0.1:8866/notice?disable_fcm_dialog=1\",\"target\":\"302\"}");
+        idle();
+        ActivityController<PnMainActivity> notice =
+                Robolectric.buildActivity(PnMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+        assertEquals(1, LoadedPages.count("antiaddiction.html"));
+        notice.destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(2, LoadedPages.count("antiaddiction.html"));
     }
 }
