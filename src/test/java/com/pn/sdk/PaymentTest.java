@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.alipay.sdk.app.AlipayStore;
 import com.alipay.sdk.app.EnvUtils;
@@ -41,12 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,23 +197,8 @@ public class PaymentTest extends PaymentTestCase {
         assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
     }
 
-    /** Keeps the last WebView that loaded a page, which the SDK makes for itself. */
-    @Implements(WebView.class)
-    public static class LastWebView extends ShadowWebView {
-        static WebView last;
-        @RealObject
-        WebView real;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            last = real;
-        }
-    }
-
     @Test
-    @Config(shadows = LastWebView.class)
+    @Config(shadows = PnSDKTest.LoadedPages.class)
     public void queryWithProductsMergesTheStoreOrAsksTheProductsPage() throws Exception {
         PlayStore.addSkuDetails(new SkuDetails(GEM));
         PlayStore.addSkuDetails(new SkuDetails("{\"productId\":\"card\",\"type\":\"subs\",\"price_currency_code\":\"USD\"}"));
@@ -229,10 +209,10 @@ public class PaymentTest extends PaymentTestCase {
 
         PnSDK.queryWithProducts(game, Collections.singletonList("gold"), answers::add);
         idle();
-        assertEquals(PnSDKTest.PAGES + "products.html", shadowOf(LastWebView.last).getLastLoadedUrl());
-        JsApi products = (JsApi) shadowOf(LastWebView.last).getJavascriptInterface("PnSDKNative");
+        assertEquals(PnSDKTest.PAGES + "products.html", shadowOf(PnSDKTest.LoadedPages.last).getLastLoadedUrl());
+        JsApi products = (JsApi) shadowOf(PnSDKTest.LoadedPages.last).getJavascriptInterface("PnSDKNative");
         products.Method(call("pageData"));
-        assertTrue(shadowOf(LastWebView.last).getLastEvaluatedJavascript().contains("\"result\":{\"productIdentifiers\":[\"gold\"]}"));
+        assertTrue(shadowOf(PnSDKTest.LoadedPages.last).getLastEvaluatedJavascript().contains("\"result\":{\"productIdentifiers\":[\"gold\"]}"));
         products.Method(call("products", "products", "[{\"productid\":\"gold\",\"amount\":\"4.99\"}]", "locale", "en_US"));
         SkuDetails gold = answers.get(1).get(0);
         assertEquals("gold", gold.getSku());

@@ -297,6 +297,8 @@ public class PnSDKTest extends SdkTestCase {
         @RealObject
         WebView real;
 
+        static WebView last;
+
         @Implementation
         @Override
         protected void loadUrl(String url) {
@@ -304,8 +306,6 @@ public class PnSDKTest extends SdkTestCase {
             urls.add(url);
             last = real;
         }
-
-        static WebView last;
 
         static long count(String page) {
             return urls.stream().filter((PAGES + page)::equals).count();
