@@ -2,15 +2,7 @@
 package com.facebook.share;
 
 public interface Sharer {
+    /** A share that went through. */
     class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Facebook's share dialog (com.facebook.share.widget); not Facebook's code.
-// The dialog (ACTION_SHARE, the content in its extras) is the user's side: RESULT_OK shares, with
-// EXTRA_POST_ID naming the post; CallbackManagerImpl.EXTRA_ERROR fails; anything else is a cancel.
+// The dialog (ACTION_SHARE, the content in its extras) is the user's side: RESULT_OK shares;
+// CallbackManagerImpl.EXTRA_ERROR fails; anything else is a cancel.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import com.facebook.share.model.ShareContent;
 public class ShareDialog {
     public static final String ACTION_SHARE = "com.facebook.SHARE";
     public static final String EXTRA_MODE = "mode";
-    public static final String EXTRA_POST_ID = "post_id";
 
     public enum Mode {
         AUTOMATIC
@@ -38,7 +37,7 @@ public class ShareDialog {
                         if (error != null) {
                             callback.onError(new FacebookException(error));
                         } else if (resultCode == Activity.RESULT_OK) {
-                            callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                            callback.onSuccess(new Sharer.Result());
                         } else {
                             callback.onCancel();
                         }
