@@ -95,10 +95,10 @@ public class PaymentRulesTest extends PaymentTestCase {
         assertNull(ask(page, call("getProduct", "productid", "gold")));
 
         send(page, pay("google"));
-        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", answer(page).toString()); // the user cancelled
+        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", promise(page).toString()); // the user cancelled
         PlayStore.setNextPurchaseResult(BillingResponseCode.ERROR);
         send(page, pay("google"));
-        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", answer(page).toString());
+        assertEquals("{\"promiseId\":\"1\",\"error\":\"\"}", promise(page).toString());
         assertEquals("ERROR_INFO_RETRY", ShadowToast.getTextOfLatestToast());
         PlayStore.setNextPurchaseResult(BillingResponseCode.OK);
         assertEquals("gem", ((JSONObject) ask(page, pay("google"))).get("productid"));
@@ -115,10 +115,10 @@ public class PaymentRulesTest extends PaymentTestCase {
         });
         code[0] = BillingResponseCode.SERVICE_DISCONNECTED;
         send(page, call("getProduct", "productid", "gem"));
-        assertEquals("12", answer(page).get("error"));
+        assertEquals("12", promise(page).get("error"));
         code[0] = BillingResponseCode.DEVELOPER_ERROR;
         send(page, call("getProduct", "productid", "gem"));
-        assertEquals("10", answer(page).get("error"));
+        assertEquals("10", promise(page).get("error"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class PaymentRulesTest extends PaymentTestCase {
         BaseFragment page = top(deliveryPage());
         send(page, call("notify", "notice", PnSDK.ACTION_PAYMENT, "data", ""));
         PnSDK.payWithProductID(game, "gem", "s1", "n1", null);
-        assertEquals(PnSDKTest.PAGES + "delivery.html", web(top(opened())).getLastLoadedUrl());
+        assertEquals(PAGES + "delivery.html", web(top(opened())).getLastLoadedUrl());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class PaymentTest extends PaymentTestCase {
         signIn();
         PnSDK.payWithProductID(game, "gem", "s1", "n1", Collections.singletonMap("level", 7));
         BaseFragment page = top(opened());
-        assertEquals(PnSDKTest.PAGES + "delivery.html", web(page).getLastLoadedUrl());
+        assertEquals(PAGES + "delivery.html", web(page).getLastLoadedUrl());
         assertEquals("{\"product\":\"gem\",\"srvid\":\"s1\",\"nonce\":\"n1\",\"paytype\":\"google\",\"extra\":\"{\\\"level\\\":7}\"}",
                 ask(page, call("pageData")).toString());
         Map.Entry<String, Bundle> level = FirebaseAnalytics.events.get(FirebaseAnalytics.events.size() - 1);
@@ -132,10 +132,10 @@ public class PaymentTest extends PaymentTestCase {
         assertEquals(bought, new JSONObject(paid.getString("receipt")).get("INAPP_PURCHASE_DATA"));
 
         send(page, pay("huawei"));
-        assertEquals(String.valueOf(IapStore.CANCELLED), answer(page).get("error"));
+        assertEquals(String.valueOf(IapStore.CANCELLED), promise(page).get("error"));
         IapStore.setNextPurchaseResult(IapStore.PAID);
         send(page, pay("huawei"));
-        assertEquals(String.valueOf(IapStore.ALREADY_OWNED), answer(page).get("error"));
+        assertEquals(String.valueOf(IapStore.ALREADY_OWNED), promise(page).get("error"));
 
         send(page, call("finishTransaction", "productid", "gem", "purchasetoken", paid.get("purchasetoken"),
                 "transactionid", "HW.0001", "price", "0.99", "currency", "USD"));
@@ -149,7 +149,7 @@ public class PaymentTest extends PaymentTestCase {
         BaseFragment page = top(activity);
         String order = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pre1\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
         send(page, pay("weixin", "info", order, "price", 99));
-        assertEquals("REQUEST_NATIVE", answer(page).get("error"));
+        assertEquals("REQUEST_NATIVE", promise(page).get("error"));
         assertFalse(activity.isFinishing());
 
         PackageInfo wechat = new PackageInfo();
@@ -198,7 +198,7 @@ public class PaymentTest extends PaymentTestCase {
     }
 
     @Test
-    @Config(shadows = PnSDKTest.LoadedPages.class)
+    @Config(shadows = LoadedPages.class)
     public void queryWithProductsMergesTheStoreOrAsksTheProductsPage() throws Exception {
         PlayStore.addSkuDetails(new SkuDetails(GEM));
         PlayStore.addSkuDetails(new SkuDetails("{\"productId\":\"card\",\"type\":\"subs\",\"price_currency_code\":\"USD\"}"));
@@ -209,10 +209,10 @@ public class PaymentTest extends PaymentTestCase {
 
         PnSDK.queryWithProducts(game, Collections.singletonList("gold"), answers::add);
         idle();
-        assertEquals(PnSDKTest.PAGES + "products.html", shadowOf(PnSDKTest.LoadedPages.last).getLastLoadedUrl());
-        JsApi products = (JsApi) shadowOf(PnSDKTest.LoadedPages.last).getJavascriptInterface("PnSDKNative");
+        assertEquals(PAGES + "products.html", shadowOf(LoadedPages.last).getLastLoadedUrl());
+        JsApi products = (JsApi) shadowOf(LoadedPages.last).getJavascriptInterface("PnSDKNative");
         products.Method(call("pageData"));
-        assertTrue(shadowOf(PnSDKTest.LoadedPages.last).getLastEvaluatedJavascript().contains("\"result\":{\"productIdentifiers\":[\"gold\"]}"));
+        assertTrue(shadowOf(LoadedPages.last).getLastEvaluatedJavascript().contains("\"result\":{\"productIdentifiers\":[\"gold\"]}"));
         products.Method(call("products", "products", "[{\"productid\":\"gold\",\"amount\":\"4.99\"}]", "locale", "en_US"));
         SkuDetails gold = answers.get(1).get(0);
         assertEquals("gold", gold.getSku());

@@ -1,9 +1,6 @@
 package com.pn.sdk;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.alipay.sdk.app.AlipayStore;
 import com.android.billingclient.api.PlayStore;
@@ -13,7 +10,6 @@ import com.huawei.hms.iap.IapStore;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.PnWebView;
 
@@ -54,9 +50,7 @@ public abstract class PaymentTestCase extends SdkTestCase {
 
     void huaweiDevice() {
         ShadowBuild.setManufacturer("HUAWEI");
-        PackageInfo hmsCore = new PackageInfo();
-        hmsCore.packageName = "com.huawei.hwid";
-        shadowOf(app.getPackageManager()).installPackage(hmsCore);
+        install("com.huawei.hwid");
     }
 
     /** The delivery page of the game's payment, signed in. */
@@ -85,16 +79,6 @@ public abstract class PaymentTestCase extends SdkTestCase {
     }
 
     /** The last promise the SDK resolved on the page: result and error. */
-    static JSONObject answer(BaseFragment page) throws JSONException {
-        String js = web(page).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
-    }
-
-    Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
-    }
-
     static Purchase purchase(String sku, boolean acknowledged) throws JSONException {
         return new Purchase(new JSONObject().put("orderId", "GPA." + sku).put("productId", sku).put("purchaseState", 1)
                 .put("purchaseToken", "token-" + sku).put("acknowledged", acknowledged).toString(), "");

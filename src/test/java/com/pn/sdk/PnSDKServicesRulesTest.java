@@ -105,11 +105,11 @@ public class PnSDKServicesRulesTest extends ServicesTestCase {
         BaseFragment page = top(activity);
         send(page, PERMIT);
         answerCamera(activity, PackageManager.PERMISSION_DENIED, true);
-        assertEquals("-1", answer(page));
+        assertEquals("-1", resolved(page));
         // Refused for good: only the app's settings can grant it.
         send(page, PERMIT);
         answerCamera(activity, PackageManager.PERMISSION_DENIED, false);
-        assertEquals("100", answer(page));
+        assertEquals("100", resolved(page));
         lastStarted();
         send(page, "{\"method\":\"permission\",\"action\":\"SETTING\",\"permission\":\"android.permission.CAMERA\"}");
         Intent settings = lastStarted();
@@ -126,7 +126,7 @@ public class PnSDKServicesRulesTest extends ServicesTestCase {
         activity = opened();
         send(top(activity), PERMIT);
         answerCamera(activity, PackageManager.PERMISSION_DENIED, false);
-        assertEquals("100", answer(top(activity)));
+        assertEquals("100", resolved(top(activity)));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class PnSDKServicesTest extends ServicesTestCase {
         send(page, "{\"method\":\"permission\",\"promiseId\":\"3\",\"action\":\"PERMIT\",\"permission\":\"android.permission.CAMERA\"}");
         assertEquals(Api.REQUEST_PERMISSION_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
         answerCamera(activity, PackageManager.PERMISSION_GRANTED, false);
-        assertEquals("0", answer(page));
+        assertEquals("0", resolved(page));
         assertEquals(asList("success"), got);
 
         // Granted: at once, with no page.
@@ -201,7 +201,7 @@ public class PnSDKServicesTest extends ServicesTestCase {
         CaptureActivity.setFrame(qrCode("WELCOME"));
         Robolectric.buildActivity(CaptureActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         idle();
-        assertEquals("WELCOME", answer(page));
+        assertEquals("WELCOME", resolved(page));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
@@ -33,21 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -56,16 +49,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PnSDKTest extends SdkTestCase {
-    static final String PAGES = "file:///android_asset/pnsdk/ui/assets/html/pages/";
-
     static String jwt(String payload) {
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
         return "e30." + base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
-    }
-
-    private Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
     }
 
     @Test
@@ -288,28 +274,6 @@ public class PnSDKTest extends SdkTestCase {
         PnMessage.showMessageTranslate("BYE");
         idle();
         assertEquals("Bye", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Keeps the pages that the SDK loads, also into the WebViews it makes for itself. */
-    @Implements(WebView.class)
-    public static class LoadedPages extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-        @RealObject
-        WebView real;
-
-        static WebView last;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            urls.add(url);
-            last = real;
-        }
-
-        static long count(String page) {
-            return urls.stream().filter((PAGES + page)::equals).count();
-        }
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,13 +24,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pn.sdk.activitys.PnMainActivity;
-import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.permissions.IRequestPermissionsListener;
 import com.pn.sdk.thirdHelper.AppLovinHelper;
 import com.pn.sdk.thirdHelper.PnEventHelper;
 import com.tds.tapdb.sdk.TapDB;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
 
@@ -45,7 +42,6 @@ import java.util.Map;
  * player, the device and the other apps for them.
  */
 public abstract class ServicesTestCase extends SdkTestCase {
-    static final String PAGES = PnSDKTest.PAGES;
     /** What a listener or a page got, in order. */
     final List<String> got = new ArrayList<>();
 
@@ -63,12 +59,6 @@ public abstract class ServicesTestCase extends SdkTestCase {
         ((Map<?, ?>) roots.get(null)).clear();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-    }
-
-    static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     static List<String> names(List<? extends Map.Entry<String, ?>> events) {
@@ -113,12 +103,6 @@ public abstract class ServicesTestCase extends SdkTestCase {
         return bitmap;
     }
 
-    void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -132,11 +116,6 @@ public abstract class ServicesTestCase extends SdkTestCase {
     }
 
     /** The result of the page's last call that the SDK answered. */
-    static Object answer(BaseFragment page) throws Exception {
-        String js = web(page).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).opt("result");
-    }
-
     /**
      * The SDK's app, keeping a copy of each broadcast as it is sent (a device sends a copy; under
      * Robolectric a reused Intent changes under the receivers).

@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
@@ -50,11 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,7 +61,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends SdkTestCase {
-    static final String PAGES = PnSDKTest.PAGES;
 
     private ActivityController<PnMainActivity> choices;
 
@@ -113,11 +107,6 @@ public class SignInTest extends SdkTestCase {
     /**
      * What the SDK last resolved the page's promise with.
      */
-    static Object resolved(BaseFragment page) throws JSONException {
-        String js = web(page).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).opt("result");
-    }
-
     /**
      * The page that the sign-in choices opened in a new activity.
      */
@@ -395,26 +384,5 @@ public class SignInTest extends SdkTestCase {
         assertTrue(activity.exported);
         Robolectric.buildActivity(Class.forName(activity.name).asSubclass(Activity.class), answer).setup();
         idle();
-    }
-
-    void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /**
-     * Every page that a WebView loads, the SDK's hidden ones too.
-     */
-    @Implements(WebView.class)
-    public static class LoadedPages extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
     }
 }
