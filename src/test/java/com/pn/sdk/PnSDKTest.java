@@ -263,6 +263,19 @@ public class PnSDKTest extends SdkTestCase {
     }
 
     @Test
+    public void startWithAppIDSwitchesTheTranslations() {
+        PnSP.put("translateContent", "{\"zh\":{\"BYE\":\"再见\"},\"en\":{\"BYE\":\"Bye\"}}");
+        PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "zh");
+        PnMessage.showMessageTranslate("BYE");
+        idle();
+        assertEquals("再见", ShadowToast.getTextOfLatestToast());
+        PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "en");
+        PnMessage.showMessageTranslate("BYE");
+        idle();
+        assertEquals("Bye", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void setLanguageSwitchesTheTranslations() {
         PnSP.put("translateContent", "{\"tw\":{\"BYE\":\"再見\"},\"en\":{\"BYE\":\"Bye\"}}");
         PnSDK.setLanguage("tw");

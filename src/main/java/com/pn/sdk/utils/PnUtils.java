@@ -52,10 +52,11 @@ public class PnUtils {
     private static WeakReference<Activity> signActivity;
 
     /**
-     * The texts of the current language, and the saved translateContent they were read from.
+     * The texts of the current language, and the saved translateContent and language they were read from.
      */
     private static JSONObject translateTexts;
     private static String translateSource;
+    private static String translateLanguage;
 
     public interface IReadFileContent {
         void onReadFileContent(String result);
@@ -67,15 +68,17 @@ public class PnUtils {
      */
     public static String getTextTranslate(String key) {
         String content = String.valueOf(PnSP.get("translateContent", ""));
-        if (translateTexts == null || !TextUtils.equals(content, translateSource)) {
+        String language = getLanguage();
+        if (translateTexts == null || !TextUtils.equals(content, translateSource) || !TextUtils.equals(language, translateLanguage)) {
             JSONObject texts = null;
             try {
-                texts = new JSONObject(content).optJSONObject(getLanguage());
+                texts = new JSONObject(content).optJSONObject(language);
             } catch (JSONException e) {
                 PnLog.w(TAG, "getTextTranslate(), no translations saved");
             }
             translateTexts = texts != null ? texts : new JSONObject();
             translateSource = content;
+            translateLanguage = language;
         }
         return translateTexts.optString(key, key);
     }
