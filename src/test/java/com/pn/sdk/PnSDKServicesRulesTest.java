@@ -132,14 +132,52 @@ public class PnSDKServicesRulesTest extends ServicesTestCase {
     @Test
     public void scanningWithoutTheCameraAsksForItFirst() throws Exception {
         PnSDK.scanQRCode(game, got::add, null);
-        PnMainActivity activity = opened();
-        send(top(activity), PERMIT);
-        answerCamera(activity, PackageManager.PERMISSION_GRANTED, false);
+        ActivityController<PnMainActivity> opened = Robolectric.buildActivity(PnMainActivity.class, lastStarted()).setup();
+        idle();
+        send(top(opened.get()), PERMIT);
+        answerCamera(opened.get(), PackageManager.PERMISSION_GRANTED, false);
         Intent scanner = lastStarted();
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         CaptureActivity.setFrame(qrCode("SCANNED"));
         Robolectric.buildActivity(CaptureActivity.class, scanner).setup();
         assertEquals(asList("SCANNED"), got);
+        // The page closing after the dialog's grant answers nothing more.
+        send(top(opened.get()), "{\"method\":\"close\"}");
+        opened.destroy();
+        idle();
+        assertNull(lastStarted());
+    }
+
+    @Test
+    public void aCameraGrantedInTheAppSettingsAnswersTheRequestAndTheScan() throws Exception {
+        PnSDK.requestPermissions(game, permissionsListener(), true, Manifest.permission.CAMERA);
+        grantCameraInTheSettings();
+        assertEquals(asList("success"), got);
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PnSDK.scanQRCode(game, got::add, null);
+        grantCameraInTheSettings();
+        Intent scanner = lastStarted();
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        CaptureActivity.setFrame(qrCode("SCANNED"));
+        Robolectric.buildActivity(CaptureActivity.class, scanner).setup();
+        assertEquals(asList("success", "SCANNED"), got);
+    }
+
+    /** The permission page that the last request opened: refused for good, granted in the app's settings, then the page's check and close. */
+    private void grantCameraInTheSettings() throws Exception {
+        ActivityController<PnMainActivity> opened = Robolectric.buildActivity(PnMainActivity.class, lastStarted()).setup();
+        idle();
+        BaseFragment page = top(opened.get());
+        send(page, PERMIT);
+        answerCamera(opened.get(), PackageManager.PERMISSION_DENIED, false);
+        send(page, "{\"method\":\"permission\",\"action\":\"SETTING\",\"permission\":\"android.permission.CAMERA\"}");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, lastStarted().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("0", ask(page, PERMIT.replace("PERMIT", "QUERY")));
+        send(page, "{\"method\":\"close\"}");
+        opened.destroy();
+        idle();
     }
 
     @Test
