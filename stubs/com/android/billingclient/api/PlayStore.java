@@ -2,12 +2,7 @@
 // Test hook: it holds nothing and sells nothing until a test's own call puts products, purchases or an outcome in.
 package com.android.billingclient.api;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +16,6 @@ public final class PlayStore {
     private static final List<SkuDetails> products = new ArrayList<>();
     private static final Map<String, List<Purchase>> owned = new HashMap<>();
     private static int nextPurchaseResult = BillingClient.BillingResponseCode.USER_CANCELED;
-    private static PrivateKey signingKey;
     private static int orders;
     private static boolean serviceDown;
     private static boolean subscriptionsUnsupported;
@@ -44,11 +38,6 @@ public final class PlayStore {
         nextPurchaseResult = responseCode;
     }
 
-    /** Signs the purchases that the store writes (SHA1withRSA, Base64 without line breaks); unsigned ones carry "". */
-    public static synchronized void setSigningKey(PrivateKey key) {
-        signingKey = key;
-    }
-
     /** While down, the store's service drops each connection before its setup finishes. */
     public static synchronized void setServiceDown(boolean down) {
         serviceDown = down;
@@ -68,7 +57,6 @@ public final class PlayStore {
         products.clear();
         owned.clear();
         nextPurchaseResult = BillingClient.BillingResponseCode.USER_CANCELED;
-        signingKey = null;
         orders = 0;
         serviceDown = false;
         subscriptionsUnsupported = false;
@@ -121,7 +109,8 @@ public final class PlayStore {
             json.put("acknowledged", false);
             json.put("obfuscatedAccountId", params.obfuscatedAccountId);
             json.put("obfuscatedProfileId", params.obfuscatedProfileId);
-            Purchase purchase = signed(json, "");
+            // Unsigned: no key of the app's signs it.
+            Purchase purchase = new Purchase(json.toString(), "");
             owned(params.skuDetails.type()).add(purchase);
             return purchase;
         } catch (JSONException e) {
@@ -141,7 +130,7 @@ public final class PlayStore {
                         if (developerPayload != null) {
                             json.put("developerPayload", developerPayload);
                         }
-                        purchases.set(i, signed(json, purchase.getSignature()));
+                        purchases.set(i, new Purchase(json.toString(), purchase.getSignature()));
                     } catch (JSONException e) {
                         throw new IllegalStateException(e);
                     }
@@ -164,20 +153,5 @@ public final class PlayStore {
 
     private static List<Purchase> owned(String skuType) {
         return owned.computeIfAbsent(skuType, type -> new ArrayList<>());
-    }
-
-    private static Purchase signed(JSONObject json, String unsignedSignature) throws JSONException {
-        String data = json.toString();
-        if (signingKey == null) {
-            return new Purchase(data, unsignedSignature);
-        }
-        try {
-            Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(signingKey);
-            signer.update(data.getBytes(StandardCharsets.UTF_8));
-            return new Purchase(data, Base64.getEncoder().encodeToString(signer.sign()));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

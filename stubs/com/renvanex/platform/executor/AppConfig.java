@@ -31,7 +31,7 @@ public class AppConfig {
         return values.getProperty(key);
     }
 
-    /** Overrides one setting (e.g. a test's own server address or public key). */
+    /** Overrides one setting (e.g. a test's own server address). */
     public static synchronized void set(String key, String value) {
         values.setProperty(key, value);
     }

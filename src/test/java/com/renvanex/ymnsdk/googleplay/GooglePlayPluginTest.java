@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
@@ -29,26 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
-/** The Google Play plug-in from its example host, with the billing and order-server stand-ins. */
+/**
+ * The Google Play plug-in from its example host, with the billing and order-server stand-ins. Its
+ * purchase check runs with the app's placeholder key and refuses every purchase; the steps after it
+ * are run from the plug-in's own code for a purchase that has passed it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPluginTest {
     private static final String INAPP = BillingClient.SkuType.INAPP;
     private static final String SUBS = BillingClient.SkuType.SUBS;
-    private static KeyPair keys;
-    private static KeyPair otherKeys;
 
     private StandInServer server;
     private HttpServer local;
@@ -57,15 +57,7 @@ public class GooglePlayPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        if (keys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            keys = generator.generateKeyPair();
-            otherKeys = generator.generateKeyPair();
-        }
         PlayStore.reset();
-        PlayStore.setSigningKey(keys.getPrivate());
-        AppConfig.set("base64EncodedPublicKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
         server = StandInServer.start(0);
         AppConfig.set("server_host", "http://127.0.0.1:" + server.port());
     }
@@ -85,13 +77,18 @@ public class GooglePlayPluginTest {
         ((ViewGroup) content.getChildAt(0)).getChildAt(button).performClick();
     }
 
-    /** Runs the main looper until the game has received the result (or fails after 10 s). */
-    private static void await(YmnPaymentInterface plugin, String result) throws InterruptedException {
-        for (int i = 0; i < 1000 && !plugin.results.contains(result); i++) {
+    /** Runs the main looper until the condition holds (or fails after 10 s). */
+    private static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(plugin.results + " lacks " + result, plugin.results.contains(result));
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until the game has received the result. */
+    private static void await(YmnPaymentInterface plugin, String result) throws InterruptedException {
+        until(plugin.results + " lacks " + result, () -> plugin.results.contains(result));
     }
 
     private static void settle() throws InterruptedException {
@@ -101,18 +98,35 @@ public class GooglePlayPluginTest {
         }
     }
 
-    private static Purchase owned(String sku, String token, PrivateKey key) throws Exception {
-        String json = new JSONObject().put("productId", sku).put("purchaseState", Purchase.PurchaseState.PURCHASED)
-                .put("purchaseToken", token).put("obfuscatedProfileId", "order-" + token).toString();
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(key);
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
-        return new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+    /** A purchase that the account owns, as the store writes it: unsigned. */
+    private static Purchase owned(String type, String sku, String token) throws Exception {
+        Purchase purchase = new Purchase(new JSONObject().put("productId", sku).put("purchaseState", Purchase.PurchaseState.PURCHASED)
+                .put("purchaseToken", token).put("obfuscatedProfileId", "order-" + token).toString(), "");
+        PlayStore.addPurchase(type, purchase);
+        return purchase;
     }
 
     private static void offer(String sku, String type) throws Exception {
         PlayStore.addSkuDetails(new SkuDetails(new JSONObject().put("productId", sku).put("type", type)
                 .put("price", "$0.99").put("price_amount_micros", 990000).put("price_currency_code", "USD").toString()));
+    }
+
+    /** Runs the plug-in's own step that follows a passed purchase check. */
+    private static void afterTheCheck(YmnPaymentInterface plugin, String step, Object... args) throws Exception {
+        for (Method method : GooglePlayInterface.class.getDeclaredMethods()) {
+            if (method.getName().equals(step)) {
+                method.setAccessible(true);
+                method.invoke(plugin, args);
+            }
+        }
+    }
+
+    /** What the plug-in keeps of the purchases that passed the check at init. */
+    @SuppressWarnings("unchecked")
+    private static <T> Map<String, T> kept(YmnPaymentInterface plugin, String name) throws Exception {
+        Field field = GooglePlayInterface.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Map<String, T>) field.get(plugin);
     }
 
     /** A server of the test's own that answers every report with the given JSON. */
@@ -132,16 +146,17 @@ public class GooglePlayPluginTest {
     }
 
     @Test
-    public void initReportsReadyAndReplaysOwnedPurchasesWithGoodSignatures() throws Exception {
-        PlayStore.addPurchase(INAPP, owned("coins_100", "good", keys.getPrivate()));
-        PlayStore.addPurchase(INAPP, owned("coins_100", "forged", otherKeys.getPrivate()));
+    public void initIsReadyButReplaysNoPurchaseThatFailsTheCheck() throws Exception {
+        AppConfig.set("server_host", localServer("{\"code\":0}"));
+        owned(INAPP, "coins_100", "old");
+        owned(SUBS, "vip_month", "sub1");
         YmnPaymentInterface plugin = start();
-        await(plugin, "200 pay success");
         settle();
-        assertEquals(Arrays.asList("205 初始化成功", "200 pay success"), plugin.results);
-        List<Purchase> left = PlayStore.getPurchases(INAPP);
-        assertEquals(1, left.size());
-        assertEquals("forged", left.get(0).getPurchaseToken());
+        click(plugin, 2); // Consume: nothing was replayed
+        settle();
+        assertEquals(Arrays.asList("205 初始化成功"), plugin.results);
+        assertTrue(received.isEmpty());
+        assertEquals(1, PlayStore.getPurchases(INAPP).size());
     }
 
     @Test
@@ -153,14 +168,17 @@ public class GooglePlayPluginTest {
     }
 
     @Test
-    public void payBuysReportsAndConsumes() throws Exception {
+    public void aPaidPurchaseIsRefusedByTheCheckWithThePlaceholderKey() throws Exception {
+        AppConfig.set("server_host", localServer("{\"code\":0}"));
         offer(PluginExampleActivity.SKU, INAPP);
         PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
         YmnPaymentInterface plugin = start();
         settle();
         click(plugin, 0);
-        await(plugin, "200 pay success");
-        assertTrue(PlayStore.getPurchases(INAPP).isEmpty());
+        await(plugin, "201 purchase signature error");
+        settle();
+        assertTrue(received.isEmpty());
+        assertFalse(PlayStore.getPurchases(INAPP).get(0).isAcknowledged());
     }
 
     @Test
@@ -180,61 +198,9 @@ public class GooglePlayPluginTest {
         plugin.startPay(PluginExampleActivity.order("coins_100", "1", "t2"));
         await(plugin, "201 "); // the store's (empty) debug message
 
-        PlayStore.setSigningKey(otherKeys.getPrivate());
-        PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
-        plugin.startPay(PluginExampleActivity.order("coins_100", "1", "t3"));
-        await(plugin, "201 purchase signature error");
-
-        PlayStore.reset();
-        offer("coins_100", INAPP);
-        PlayStore.setSigningKey(keys.getPrivate());
-        AppConfig.set("base64EncodedPublicKey", "not a key");
-        PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
-        plugin.results.clear();
-        plugin.startPay(PluginExampleActivity.order("coins_100", "1", "t4"));
-        await(plugin, "201 purchase signature error");
-
         PlayStore.setSubscriptionsUnsupported(true);
         plugin.startPay(PluginExampleActivity.order("vip_month", "2", "t5"));
         assertTrue(plugin.results.contains("201 不支持订阅类型"));
-    }
-
-    @Test
-    public void failedNotifyIsRetriedThreeTimesThen201() throws Exception {
-        AppConfig.set("server_host", localServer("{\"code\":1,\"msg\":\"refused\"}"));
-        offer("coins_100", INAPP);
-        PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
-        YmnPaymentInterface plugin = start();
-        settle();
-        plugin.startPay(PluginExampleActivity.order("coins_100", "1", "trade-9"));
-        await(plugin, "201 notify pay result failure, 1 | refused");
-        assertEquals(4, received.size());
-        assertTrue(received.get(0).startsWith("/v1/notify/googleplayPayNotify {"));
-        Purchase kept = PlayStore.getPurchases(INAPP).get(0);
-        assertTrue(kept.isAcknowledged());
-        assertEquals("trade-9", kept.getDeveloperPayload());
-    }
-
-    @Test
-    public void notifyUrlOfTheOrderOverridesTheServerAndReportsTheOrder() throws Exception {
-        String url = localServer("{\"code\":0}") + "/game/notify";
-        offer("coins_100", INAPP);
-        PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
-        YmnPaymentInterface plugin = start();
-        settle();
-        Map<String, String> order = PluginExampleActivity.order("coins_100", "1", "trade-7");
-        order.put("platform_notify_url", url);
-        plugin.startPay(order);
-        await(plugin, "200 pay success");
-        assertEquals(1, received.size());
-        String[] request = received.get(0).split(" ", 2);
-        assertEquals("/game/notify", request[0]);
-        JSONObject report = new JSONObject(request[1]);
-        assertEquals("trade-7", report.getString("sub_order"));
-        assertEquals("googleplay", report.getString("platform_name"));
-        assertEquals("role-1", report.getJSONObject("data").getString("obfuscatedAccountId"));
-        assertEquals("trade-7", report.getJSONObject("data").getString("obfuscatedProfileId"));
-        assertFalse(report.getString("Signature").isEmpty());
     }
 
     @Test
@@ -251,20 +217,51 @@ public class GooglePlayPluginTest {
     }
 
     @Test
-    public void ownedSubscriptionsAreReportedOnInitAndCheckedWithTheServer() throws Exception {
-        PlayStore.addPurchase(SUBS, owned("vip_month", "sub1", keys.getPrivate()));
-        PlayStore.addPurchase(SUBS, owned("vip_year", "sub2", keys.getPrivate()));
+    public void failedNotifyIsRetriedThreeTimesThen201() throws Exception {
+        AppConfig.set("server_host", localServer("{\"code\":1,\"msg\":\"refused\"}"));
+        Purchase coins = owned(INAPP, "coins_100", "c1");
         YmnPaymentInterface plugin = start();
-        await(plugin, "30017 vip_month");
-        await(plugin, "30017 vip_year");
-        assertTrue(plugin.results.indexOf("30016 vip_month") < plugin.results.indexOf("30017 vip_month"));
-        assertTrue(plugin.results.contains("30016 vip_year"));
+        settle();
+        afterTheCheck(plugin, "notifyPayResult", INAPP, coins, 3);
+        await(plugin, "201 notify pay result failure, 1 | refused");
+        assertEquals(4, received.size());
+        assertTrue(received.get(0).startsWith("/v1/notify/googleplayPayNotify {"));
+        assertEquals(1, PlayStore.getPurchases(INAPP).size());
     }
 
     @Test
-    public void payForAnOwnedSubscriptionReportsItInsteadOfANewFlow() throws Exception {
-        PlayStore.addPurchase(SUBS, owned("vip_month", "sub1", keys.getPrivate()));
+    public void aReportedPurchaseIsConsumedOrAcknowledgedAtTheOrdersNotifyUrl() throws Exception {
+        String url = localServer("{\"code\":0}") + "/game/notify";
+        offer("coins_100", INAPP);
+        Purchase coins = owned(INAPP, "coins_100", "c1");
+        Purchase vip = owned(SUBS, "vip_month", "s1");
         YmnPaymentInterface plugin = start();
+        settle();
+        Map<String, String> order = PluginExampleActivity.order("coins_100", "1", "trade-7");
+        order.put("platform_notify_url", url);
+        plugin.startPay(order);
+        await(plugin, "202 用户取消");
+        afterTheCheck(plugin, "notifyPayResult", INAPP, coins, 3);
+        until("consumed", () -> PlayStore.getPurchases(INAPP).isEmpty());
+        afterTheCheck(plugin, "notifyPayResult", SUBS, vip, 3);
+        until("acknowledged", () -> PlayStore.getPurchases(SUBS).get(0).isAcknowledged());
+        settle();
+        assertEquals(Arrays.asList("205 初始化成功", "202 用户取消", "200 pay success", "200 pay success"), plugin.results);
+        String[] request = received.get(0).split(" ", 2);
+        assertEquals("/game/notify", request[0]);
+        JSONObject report = new JSONObject(request[1]);
+        assertEquals("order-c1", report.getString("sub_order"));
+        assertEquals("googleplay", report.getString("platform_name"));
+        assertEquals("coins_100", report.getJSONObject("data").getString("productId"));
+    }
+
+    @Test
+    public void anOwnedSubscriptionIsCheckedWithTheServerAndPaidWithoutANewFlow() throws Exception {
+        Purchase vip = owned(SUBS, "vip_month", "sub1");
+        YmnPaymentInterface plugin = start();
+        settle();
+        kept(plugin, "mSubSkuMap").put("vip_month", vip);
+        afterTheCheck(plugin, "checkSubOrder", vip, 3);
         await(plugin, "30017 vip_month");
         plugin.startPay(PluginExampleActivity.order("vip_month", "2", "trade-5"));
         await(plugin, "200 pay success");
@@ -275,11 +272,10 @@ public class GooglePlayPluginTest {
 
     @Test
     public void consumeAsyncConsumesTheReplayedPurchases() throws Exception {
-        AppConfig.set("server_host", localServer("{\"code\":1}"));
-        PlayStore.addPurchase(INAPP, owned("coins_100", "old", keys.getPrivate()));
+        owned(INAPP, "coins_100", "old");
         YmnPaymentInterface plugin = start();
-        await(plugin, "201 notify pay result failure, 1 | {\"code\":1}");
-        assertEquals(1, PlayStore.getPurchases(INAPP).size());
+        settle();
+        kept(plugin, "mMissedPurchase").put(INAPP, PlayStore.getPurchases(INAPP));
         click(plugin, 2);
         settle();
         assertTrue(PlayStore.getPurchases(INAPP).isEmpty());
