@@ -7,6 +7,10 @@ var pn = (function () {
     var waiting = {};
     var next = 0;
 
+    // The shown pages lie over the game: the SDK dialogs' background and text (res/values/pn_sdk.xml
+    // dialog_bg #F2FFFFFF, pn_dialog_text #FF222222).
+    document.documentElement.style.cssText = 'background: #fffffff2; color: #222222';
+
     window.PnSDK = {
         resolvePromise: function (data) {
             var resolve = waiting[data.promiseId];
