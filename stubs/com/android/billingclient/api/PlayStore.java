@@ -141,14 +141,9 @@ public final class PlayStore {
         return false;
     }
 
-    /** The account gives the purchase up; false when it isn't owned. */
+    /** The account gives the in-app purchase up; false when it owns no such one (subscriptions aren't consumed). */
     static synchronized boolean consume(String purchaseToken) {
-        for (List<Purchase> purchases : owned.values()) {
-            if (purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken))) {
-                return true;
-            }
-        }
-        return false;
+        return owned(BillingClient.SkuType.INAPP).removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
     }
 
     private static List<Purchase> owned(String skuType) {

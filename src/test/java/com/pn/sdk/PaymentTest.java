@@ -143,25 +143,25 @@ public class PaymentTest extends PaymentTestCase {
     }
 
     @Test
-    public void wechatPayClosesThePageAndSendsTheOrderToWechat() throws Exception {
+    public void wechatPayTakesTheOrdersInfoClosesThePageAndSendsItToWechat() throws Exception {
         PnSDK.startWithAppID(game, "GAME_APP_ID", "GAME_APP_KEY", "game_channel", "tw");
+        JSONObject order = order("weixin");
         PnMainActivity activity = deliveryPage();
         BaseFragment page = top(activity);
-        String order = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pre1\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
-        send(page, pay("weixin", "info", order, "price", 99));
+        send(page, payFor(order));
         assertEquals("REQUEST_NATIVE", promise(page).get("error"));
         assertFalse(activity.isFinishing());
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = WXAPIFactory.WECHAT_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(wechat);
-        send(page, pay("weixin", "info", order, "price", 99));
+        send(page, payFor(order));
         assertTrue(activity.isFinishing());
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(WXAPIFactory.ACTION_REQUEST, request.getAction());
-        assertEquals("pre1", request.getStringExtra("wx_pay_prepay_id"));
+        assertEquals("wx" + order.get("orderid"), request.getStringExtra("wx_pay_prepay_id"));
         assertEquals("Sign=WXPay", request.getStringExtra("wx_pay_package"));
-        assertEquals("{\"productid\":\"gem\",\"orderid\":\"o1\",\"amount\":99}", request.getStringExtra("wx_pay_ext_data"));
+        assertEquals(order.get("orderid"), new JSONObject(request.getStringExtra("wx_pay_ext_data")).get("orderid"));
 
         // WeChat answers by starting the app's pay entry activity with its reply.
         wechatAnswers(BaseResp.ErrCode.ERR_OK);
@@ -180,11 +180,12 @@ public class PaymentTest extends PaymentTestCase {
     }
 
     @Test
-    public void alipayClosesThePageAndPaysTheOrderInTheSandboxWhenAsked() throws Exception {
+    public void alipayClosesThePageAndPaysTheOrdersInfoInTheSandboxWhenAsked() throws Exception {
+        JSONObject order = order("alipay");
         PnMainActivity activity = deliveryPage();
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
         AlipayStore.setNextResult(AlipayStore.PAID, "{}");
-        send(top(activity), pay("alipay", "info", "app_id=1&biz_content=gem", "mode", "sandbox"));
+        send(top(activity), payFor(order));
         assertTrue(activity.isFinishing());
         // Alipay answers on its own thread.
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -192,7 +193,7 @@ public class PaymentTest extends PaymentTestCase {
             idle();
         }
         assertEquals("支付宝支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("app_id=1&biz_content=gem", AlipayStore.getLastOrderInfo());
+        assertEquals(order.get("info"), AlipayStore.getLastOrderInfo());
         assertTrue(EnvUtils.isSandBox());
         assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
     }
@@ -252,6 +253,23 @@ public class PaymentTest extends PaymentTestCase {
         assertEquals(Collections.singletonList("card"), purchased(answers.get(3)));
     }
 
+    @Test
+    public void aSubscriptionBoughtOnTheDeliveryPageStaysOwned() throws Exception {
+        PlayStore.addSkuDetails(new SkuDetails(GEM.replace("gem", "card").replace("inapp", "subs")));
+        PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
+        BaseFragment page = top(deliveryPage());
+        assertNull(ask(page, call("getPendingTransaction")));
+        JSONObject paid = (JSONObject) ask(page, call("pay", "productid", "card", "data", "{\"provider\":\"google\",\"orderid\":\"o1\"}"));
+        send(page, call("finishTransaction", "productid", "card", "purchasetoken", paid.get("purchasetoken"),
+                "transactionid", paid.get("transactionid"), "price", "0.99", "currency", "USD"));
+        List<Object> answers = new ArrayList<>();
+        PnSDK.querySubscription(game, "card", answers::add);
+        PnSDK.querySubscriptions(game, answers::add);
+        idle();
+        assertTrue(((Purchase) answers.get(0)).isAcknowledged());
+        assertEquals(Collections.singletonList("card"), purchased(answers.get(1)));
+    }
+
     private static List<String> purchased(Object purchases) {
         List<String> skus = new ArrayList<>();
         for (Object purchase : (List<?>) purchases) {
@@ -299,9 +317,17 @@ public class PaymentTest extends PaymentTestCase {
         assertEquals("gem", lastBroadcast().getStringExtra("productid"));
         assertTrue(lastBroadcast().getBooleanExtra("exchange", false));
 
+        // delivery.html delivers it in place of a new purchase, then buys anew next time.
         JSONObject pending = (JSONObject) ask(page, call("getPendingTransaction"));
         assertEquals("gem", pending.get("productid"));
         assertEquals("token-gem", pending.get("purchasetoken"));
+        send(page, call("finishTransaction", "productid", "gem", "purchasetoken", "token-gem",
+                "transactionid", pending.get("transactionid"), "price", "0.99", "currency", "USD"));
+        assertTrue(PlayStore.getPurchases(BillingClient.SkuType.INAPP).isEmpty());
+        assertNull(ask(page, call("getPendingTransaction")));
+        PlayStore.addSkuDetails(new SkuDetails(GEM));
+        PlayStore.setNextPurchaseResult(BillingClient.BillingResponseCode.OK);
+        assertEquals("gem", ((JSONObject) ask(page, pay("google"))).get("productid"));
     }
 
     @Test

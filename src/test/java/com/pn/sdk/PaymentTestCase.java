@@ -19,8 +19,13 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.StandInServer;
 
 /**
  * The payment tests' start: empty stores, and the player's, the device's and the pages' part.
@@ -78,7 +83,33 @@ public abstract class PaymentTestCase extends SdkTestCase {
         return call("pay", "productid", "gem", "data", json.toString());
     }
 
-    /** The last promise the SDK resolved on the page: result and error. */
+    /** The order server's answer to a signed-in player's order, with its pay method set to paytype. */
+    static JSONObject order(String paytype) throws Exception {
+        System.setProperty("paytype", paytype);
+        StandInServer server = StandInServer.start(0);
+        try {
+            String jwt = post(server, "/v1/signin", "provider=guest&guid=g1").getString("jwt");
+            return post(server, "/v1/order", "jwt=" + jwt + "&product=earth.gems.60&paytype=google");
+        } finally {
+            server.stop();
+            System.clearProperty("paytype");
+        }
+    }
+
+    private static JSONObject post(StandInServer server, String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The pay call that delivery.html makes with the order's pay method, info and mode. */
+    static String payFor(JSONObject order) throws JSONException {
+        return call("pay", "productid", "gem", "data", new JSONObject().put("provider", order.get("paytype"))
+                .put("orderid", order.get("orderid")).put("info", order.opt("info")).put("mode", order.opt("mode")).toString());
+    }
+
+
     static Purchase purchase(String sku, boolean acknowledged) throws JSONException {
         return new Purchase(new JSONObject().put("orderId", "GPA." + sku).put("productId", sku).put("purchaseState", 1)
                 .put("purchaseToken", "token-" + sku).put("acknowledged", acknowledged).toString(), "");
