@@ -102,7 +102,7 @@ public class sdkHelper {
 
     public static void userCenter(String server, String pid, String pname, int lv, String vip) {
         Map extraMaps = new HashMap();
-        extraMaps.put("roleid", accountId);
+        extraMaps.put("roleid", pid);
         extraMaps.put("level", lv);
         Log.d(TAG, "userCenter=");
         sdkHelper.serId = server;
@@ -128,7 +128,7 @@ public class sdkHelper {
 
     public static void appReview(String server, String pid, String pname, int lv, String vip) {
         Map extraMaps = new HashMap();
-        extraMaps.put("roleid", accountId);
+        extraMaps.put("roleid", pid);
         extraMaps.put("level", lv);
         Log.d(TAG, "appReview");
         sdkHelper.serId = server;

@@ -13,6 +13,7 @@ import com.example.launchlibrary.R;
 
 public class SplashActivity extends Activity {
     private SoundPool mSoundPool;
+    private final Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,12 +25,13 @@ public class SplashActivity extends Activity {
 
         // The Handler is created on the main thread, so the runnable runs only after onCreate
         // returns. By then playSound has assigned mSoundPool.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSoundPool.release();
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         }, 2000);
         playSound();
@@ -50,4 +52,11 @@ public class SplashActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left or recreated within the two seconds: the game is not opened from here.
+        mHandler.removeCallbacksAndMessages(null);
+        mSoundPool.release();
+        super.onDestroy();
+    }
 }

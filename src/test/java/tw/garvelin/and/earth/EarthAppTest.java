@@ -78,6 +78,7 @@ public class EarthAppTest extends SdkTestCase {
         idle(100);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         Field state = sound.getClass().getSuperclass().getDeclaredField("mState");
         state.setAccessible(true);
         assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, state.get(sound));
@@ -87,6 +88,18 @@ public class EarthAppTest extends SdkTestCase {
         assertEquals("YOUR_APP_KEY", PnSP.get("appkey", ""));
         assertTrue(unity().contains("created"));
         assertSame(main, main.mUnityPlayer.getContext());
+    }
+
+    @Test
+    public void aSplashLeftOrRecreatedWithinTwoSecondsOpensTheGameOnce() {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(1000);
+        left.pause().stop().destroy();
+        rotated.recreate();
+        idle(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
