@@ -3,7 +3,7 @@ package com.alipay.sdk.app;
 
 public class EnvUtils {
     public enum EnvEnum {
-        SANDBOX
+        ONLINE, SANDBOX
     }
 
     private static EnvEnum env;

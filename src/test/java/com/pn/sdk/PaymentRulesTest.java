@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PlayStore;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +179,45 @@ public class PaymentRulesTest extends PaymentTestCase {
         PnApplication.isForground = false;
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(PnSDK.ACTION_SDK_PASSPORT, lastBroadcast().getAction());
+    }
+
+    @Test
+    public void aFinishWithoutAPriceStillFinishesThePurchase() throws Exception {
+        PlayStore.addPurchase(BillingClient.SkuType.INAPP, purchase("gem", true));
+        BaseFragment page = top(deliveryPage());
+        send(page, call("finishTransaction", "productid", "gem", "purchasetoken", "token-gem", "transactionid", "GPA.gem", "currency", "USD"));
+        assertTrue(PlayStore.getPurchases(BillingClient.SkuType.INAPP).isEmpty());
+    }
+
+    @Test
+    public void aStoreWithoutBillingAnswersTheProductAndPayCallsWithItsCode() throws Exception {
+        BaseFragment page = top(deliveryPage());
+        Field field = JsApi.class.getDeclaredField("mBillingManager");
+        field.setAccessible(true);
+        field.set(web(page).getJavascriptInterface("PnSDKNative"), new BillingManager(page.getActivity(), null) {
+            @Override
+            public void queryProductDetailsAsync(String type, List<String> ids, SkuDetailsResponseListener listener) {
+                listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, ""), null);
+            }
+        });
+        send(page, call("getProduct", "productid", "gem"));
+        assertEquals("3", promise(page).get("error"));
+        send(page, call("pay", "productid", "card", "data", "{\"provider\":\"google\"}"));
+        assertEquals("{\"promiseId\":\"1\",\"error\":\"3\"}", promise(page).toString());
+    }
+
+    @Test
+    @Config(shadows = LoadedPages.class)
+    public void theProductsPageLeavesOutProductsWithoutAnAmountOrACountrysCurrency() throws Exception {
+        List<List<SkuDetails>> answers = new ArrayList<>();
+        PnSDK.queryWithProducts(game, Arrays.asList("gold", "gem"), answers::add);
+        idle();
+        JsApi products = (JsApi) shadowOf(LoadedPages.last).getJavascriptInterface("PnSDKNative");
+        String gold = "{\"productid\":\"gold\",\"amount\":\"4.99\"}";
+        products.Method(call("products", "products", "[" + gold + "]"));
+        products.Method(call("products", "products", "[" + gold + "]", "locale", "en"));
+        products.Method(call("products", "products", "[{\"productid\":\"gem\"}," + gold + "]", "locale", "en_US"));
+        assertEquals(Arrays.asList(Arrays.asList(), Arrays.asList(), Arrays.asList("gold")),
+                Arrays.asList(skus(answers.get(0)), skus(answers.get(1)), skus(answers.get(2))));
     }
 }

@@ -7,20 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.fragment.PnFragmentParamsHelper;
+import com.pn.sdk.fragment.SingleFragmentManager;
+import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
+import com.pn.sdk.wrappWebview.CallJsThread;
+import com.pn.sdk.wrappWebview.PnWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The rules and error paths that the SDK's start, session, pages and links rest on.
@@ -79,10 +92,75 @@ public class PnSDKRulesTest extends SdkTestCase {
         installBrowser();
         PnSP.put("jwt", "j.w.t");
         PnApplication.tempCache.put("privateSigned", "true");
+        String server = PnConfigParameterUtil.getConfig("server");
         link = Robolectric.buildActivity(PnMainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("pnsdk://open?action=authorizeIntent&url=" + Uri.encode(server + "/auth")))).setup().get();
+        assertTrue(link.isFinishing());
+        assertEquals(server + "/auth?&jwt=j.w.t", shadowOf(link).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anAuthorizeLinkToAnotherHostGetsNoSession() {
+        installBrowser();
+        PnSP.put("jwt", "j.w.t");
+        PnApplication.tempCache.put("privateSigned", "true");
+        PnMainActivity link = Robolectric.buildActivity(PnMainActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("pnsdk://open?action=authorizeIntent&url=https%3A%2F%2Fexample.com%2Fauth"))).setup().get();
         assertTrue(link.isFinishing());
-        assertEquals("https://example.com/auth?&jwt=j.w.t", shadowOf(link).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(link).getNextStartedActivity());
+    }
+
+    /** A device's WebView: its methods throw on another thread than its own; keeps the debugging switch. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on another thread");
+            }
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceWebView.class)
+    public void thePagesWebViewIsDebuggableOnlyInADebuggableApp() {
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        new PnWebView(app);
+        assertFalse(DeviceWebView.debugging);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        new PnWebView(app);
+        assertTrue(DeviceWebView.debugging);
+    }
+
+    @Test
+    @Config(shadows = DeviceWebView.class)
+    public void aScriptStartedOnItsOwnThreadRunsInTheWebView() throws InterruptedException {
+        PnWebView view = new PnWebView(app);
+        Thread script = new CallJsThread(view, "PnSDK.resolvePromise({})");
+        script.start();
+        script.join();
+        idle();
+        assertEquals("PnSDK.resolvePromise({})", shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aClosedPagesFragmentManagerReplacesNothing() {
+        PnSDK.showWebContent(game, "https://example.com/news");
+        PnMainActivity page = opened();
+        SingleFragmentManager manager = top(page).getSingleFragmentManager();
+        manager.finishActivity();
+        manager.replaceFramment(BaseFragment.class, new Bundle());
+        idle();
+        assertTrue(page.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -127,6 +128,16 @@ public class PnSDKServicesRulesTest extends ServicesTestCase {
         send(top(activity), PERMIT);
         answerCamera(activity, PackageManager.PERMISSION_DENIED, false);
         assertEquals("100", resolved(top(activity)));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestAnswersThePageAsRefused() throws Exception {
+        PnSDK.requestPermissions(game, permissionsListener(), true, Manifest.permission.CAMERA);
+        PnMainActivity activity = opened();
+        send(top(activity), PERMIT);
+        shadowOf(activity).receiveResult(lastStarted(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("-1", resolved(top(activity)));
     }
 
     @Test

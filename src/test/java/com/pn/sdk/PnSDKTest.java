@@ -19,6 +19,7 @@ import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.fragment.PnWaitFragment;
+import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnMessage;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
@@ -249,8 +250,9 @@ public class PnSDKTest extends SdkTestCase {
         assertEquals("PnSDKRequestPaymentNotification", lastBroadcast().getAction());
         assertEquals("gem_100", lastBroadcast().getStringExtra("productid"));
 
+        String server = PnConfigParameterUtil.getConfig("server");
         Intent authorize = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("pnsdk://open?action=authorizeIntent&url=https%3A%2F%2Fexample.com%2Fauth%3Fgame%3D1"));
+                Uri.parse("pnsdk://open?action=authorizeIntent&url=" + Uri.encode(server + "/auth?game=1")));
         Robolectric.buildActivity(PnMainActivity.class, authorize).setup();
         idle();
         assertEquals("ERROR_NOT_LOGIN", ShadowToast.getTextOfLatestToast());
@@ -259,7 +261,7 @@ public class PnSDKTest extends SdkTestCase {
         PnSP.put("jwt", "j.w.t");
         PnApplication.tempCache.put("privateSigned", "true");
         link = Robolectric.buildActivity(PnMainActivity.class, authorize).setup().get();
-        assertEquals("https://example.com/auth?game=1&jwt=j.w.t", shadowOf(link).getNextStartedActivity().getDataString());
+        assertEquals(server + "/auth?game=1&jwt=j.w.t", shadowOf(link).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -67,7 +67,7 @@ public abstract class SdkTestCase {
     }
 
     /**
-     * A browser for https links, as devices have.
+     * A browser for http and https links, as devices have.
      */
     protected void installBrowser() {
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
@@ -75,6 +75,7 @@ public abstract class SdkTestCase {
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addCategory(Intent.CATEGORY_BROWSABLE);
         web.addDataScheme("https");
+        web.addDataScheme("http");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
     }

@@ -3,6 +3,7 @@ package com.pn.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +247,25 @@ public class SignInTest extends SdkTestCase {
         BaseFragment email = openedFromChoices();
         assertEquals(PAGES + "email.html", web(email).getLastLoadedUrl());
         assertEquals("{\"extra\":\"bind\"}", ask(email, "{\"method\":\"pageData\",\"promiseId\":\"1\"}").toString());
+    }
+
+    @Test
+    public void smsAndEmailPagesAreNotOpenedAgainOnResume() throws Exception {
+        PnSDK.signIn(game);
+        login(mainPage(), "sms", "");
+        choices.pause().newIntent(shadowOf(choices.get()).getNextStartedActivity()).resume();
+        idle();
+        BaseFragment sms = top(choices.get());
+        choices.pause().resume();
+        idle();
+        assertSame(sms, top(choices.get()));
+
+        PnUtils.lastClick = 0;
+        login(sms, "email", "bind");
+        ActivityController<PnMainActivity> email = Robolectric.buildActivity(PnMainActivity.class,
+                shadowOf(choices.get()).getNextStartedActivity()).setup().pause().resume();
+        idle();
+        assertEquals(1, email.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

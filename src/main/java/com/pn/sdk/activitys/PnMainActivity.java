@@ -37,6 +37,7 @@ import com.pn.sdk.thirdHelper.FacebookHelper;
 import com.pn.sdk.thirdHelper.GoogleHelper;
 import com.pn.sdk.thirdHelper.TencentHelper;
 import com.pn.sdk.utils.CometUtility;
+import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnHelper;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
@@ -219,6 +220,7 @@ public class PnMainActivity extends BaseActivity {
 						if (onlyOpenApp(data.toString())) {
 							startActivity(
 								getPackageManager().getLaunchIntentForPackage(getPackageName()));
+							finish();
 							return;
 						}
 
@@ -372,6 +374,14 @@ public class PnMainActivity extends BaseActivity {
 					PnLog.e(TAG, "url is empty,please check service config!");
 					return;
 				}
+				// the session token goes only to the operator's server (config's "server")
+				Uri target = Uri.parse(url);
+				Uri server = Uri.parse(PnConfigParameterUtil.getConfig("server"));
+				if (!TextUtils.equals(target.getScheme(), server.getScheme())
+					|| !TextUtils.equals(target.getAuthority(), server.getAuthority())) {
+					PnLog.e(TAG, "authorizeIntent,url is not the server's, return!");
+					return;
+				}
 				StringBuffer stringBuffer = new StringBuffer(url);
 				if (!url.contains("?")) {
 					PnLog.d(TAG, "url canot contains '?' ");
@@ -436,10 +446,13 @@ public class PnMainActivity extends BaseActivity {
 
 			} else if (TextUtils.equals(type, TYPE_REQUEST_SMS_LOGIN)) {
 				requestSmsLoginFragment();
+				// clear the type so the page is not opened again on the next resume
+				intent.removeExtra("type");
 			}
 
 			if (TextUtils.equals(type, TYPE_REQUEST_EMAIL_LOGIN)) {
 				requestEmailLoginFragment();
+				intent.removeExtra("type");
 			}
 		}
 	}
@@ -481,6 +494,10 @@ public class PnMainActivity extends BaseActivity {
 		PnLog.d(TAG, "onRequestPermissionsResult");
 
 		if (requestCode == 50001) {
+			if (grantResults.length == 0) { // the request was interrupted: answered as refused
+				Api.getInstance().onRequestPermissionsResult(null, PackageManager.PERMISSION_DENIED);
+				return;
+			}
 			if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 				boolean show = shouldShowRequestPermissionRationale(permissions[0]);
 				if (show) {
@@ -651,7 +668,7 @@ public class PnMainActivity extends BaseActivity {
 					
 					// 3、WebView 有可回退的页面
 					PnWebView pnWebView = baseFragment.getPnWebview();
-					if (pnWebView.canGoBackOrForward(-2)) {
+					if (pnWebView != null && pnWebView.canGoBackOrForward(-2)) {
 						PnLog.d(TAG, "pnWebView canGoBackOrForward(-2): " +pnWebView.canGoBackOrForward(-2));
 						pnWebView.goBack();	// 返回上一页面
 						PnLog.d(TAG, "pnWebView canGoBackOrForward(-2): " +pnWebView.canGoBackOrForward(-2));

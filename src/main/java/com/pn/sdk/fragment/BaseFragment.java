@@ -457,6 +457,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             pnWebview.clearHistory();
             pnWebview.clearCache(true);
             pnWebview.loadUrl("about:blank");
+            pnWebview.destroy();
             pnWebview = null;
         }
     }
@@ -562,7 +563,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         //加载本地页面和设置了隐藏关闭按钮不处理返回键点击
         String currentUrl = pnWebview.getUrl();
         PnLog.d(TAG,"currentUrl:" +currentUrl);
-        if (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn")) {
+        if (currentUrl != null && (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn"))) {
             PnLog.d(TAG, "onBackPressed() currentUrl.startsWith(file:///) || currentUrl.contains(disable_close_btn) ");
             PnUtils.isExitGame(getActivity());
             return true;
@@ -633,7 +634,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pnWebview.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/error.html");
+                if (pnWebview != null) { // null once the page is destroyed
+                    pnWebview.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/error.html");
+                }
             }
         }, 50);
     }

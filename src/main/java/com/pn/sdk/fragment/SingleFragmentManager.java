@@ -47,6 +47,7 @@ public class SingleFragmentManager {
 
     private void replaceFragment(Class<? extends BaseFragment> fClass, Bundle params){
         PnLog.v(TAG,"replaceFragment()");
+        if(managerIsNull("replaceFragment")) return;
         BaseFragment frag = null;
         try {
             // Needs a public no-argument constructor on fClass.

@@ -4,7 +4,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 /**
- * Evaluates jsMethodName as a full script in the given WebView and discards the result.
+ * Evaluates jsMethodName as a full script in the given WebView, on the main thread, and discards
+ * the result.
  */
 public class CallJsThread extends Thread {
     private final String TAG = "PnSDK CallJsThread";
@@ -19,10 +20,16 @@ public class CallJsThread extends Thread {
 
     @Override
     public void run() {
-        mWebView.evaluateJavascript(jsMethodName, new ValueCallback<String>() {
+        // A WebView's methods run on its own (the main) thread: at once when there, else posted.
+        JsUtils.executeMain(new Runnable() {
             @Override
-            public void onReceiveValue(String value) {
-                // do nothing
+            public void run() {
+                mWebView.evaluateJavascript(jsMethodName, new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                        // do nothing
+                    }
+                });
             }
         });
     }

@@ -815,7 +815,7 @@ public class JsApi {
                         exMap.put("roleid", roleId);
                         exMap.put("nickname", nickname);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -946,7 +946,7 @@ public class JsApi {
                     DataHelper.paymentSuccess(mActivity, productid, Float.parseFloat(price),
                             transactionid, currency, "google");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     PnLog.e(TAG, "API_FINISH_TRANSACTION has exception!");
                     e.printStackTrace();
                 }
@@ -984,6 +984,7 @@ public class JsApi {
                             int purchaseState = data.getPurchaseState();
                             if (purchaseState != 0) {
                                 PnLog.d(TAG, "huawei: getPendingTransaction(),onResultListener()" + " purchaseState:" + purchaseState);
+                                callJs(mPromiseId, null, null);
                                 return;
                             }
 
@@ -1108,6 +1109,10 @@ public class JsApi {
                             callJs(promiseId, null, "10");
                             return;
                         }
+                        if (skuDetailsList == null) { // another failure, e.g. billing unavailable
+                            callJs(promiseId, null, String.valueOf(billingResult.getResponseCode()));
+                            return;
+                        }
                         boolean hasProduct = false;
                         for (SkuDetails skuDetail : skuDetailsList) {
                             String sku = skuDetail.getSku();
@@ -1168,6 +1173,10 @@ public class JsApi {
 
                 if (object.has("price")) {
                     price = object.getInt("price");
+                }
+
+                if (TextUtils.equals(provider, "alipay")) {
+                    EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE); // the live environment unless mode (below) asks for the sandbox
                 }
 
                 if (object.has("mode")) {
@@ -1415,6 +1424,10 @@ public class JsApi {
                 if (billingResult.getResponseCode() == 5) { //参数无效
                     PnLog.e(TAG, "Please fix the input params. SKU type can't be empty. ");
                     callJs(promiseId, null, "12");
+                    return;
+                }
+                if (skuDetailsList == null) { // another failure, e.g. billing unavailable
+                    callJs(promiseId, null, String.valueOf(billingResult.getResponseCode()));
                     return;
                 }
                 boolean hasProduct = false;
@@ -1954,7 +1967,7 @@ public class JsApi {
             PnLog.v(TAG, "crateSkuDetails(), jsonSkuDetails: " + jsonSkuDetails);
             return new SkuDetails(jsonSkuDetails);
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) { // also a locale without a country, or no amount
             e.printStackTrace();
         }
 

@@ -1,6 +1,7 @@
 package com.pn.sdk.wrappWebview;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -84,8 +85,8 @@ public class PnWebView extends WebView {
         // Colour 0 is fully transparent, so the layout behind shows until the page paints.
         this.setBackgroundColor(0);
         // A static switch: it enables remote debugging for every WebView in the process, not only
-        // this one.
-        setWebContentsDebuggingEnabled(true);
+        // this one; so only in a debuggable build.
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     @Override
