@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -216,5 +217,25 @@ public class PnSDKServicesRulesTest extends ServicesTestCase {
         assertTrue(ShadowLog.getLogsForTag("MaxRewardedAd").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("loadAd YOUR_APPLOVIN_UNIT_ID", ShadowLog.getLogsForTag("MaxRewardedAd").get(0).msg);
+    }
+
+    @Test
+    public void anAdThatFailsToShowIsCancelled() {
+        SentBroadcasts sent = new SentBroadcasts(app);
+        PnApplication.mPnApplication = sent;
+        AppLovinHelper ads = AppLovinHelper.getInstance(game);
+        idle();
+        ads.onAdDisplayFailed(null, null);
+        assertEquals(asList("cancel null 0"), sent.adStatuses);
+    }
+
+    @Test
+    public void anInstagramShareWhoseCacheFileCannotBeMadeStartsNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        install("com.instagram.android");
+        File cache = game.getExternalCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        PnSDK.instagramFeedWithImage(game, qrCode("picture"));
+        assertNull(lastStarted());
     }
 }

@@ -321,4 +321,35 @@ public class PnSDKTest extends SdkTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals(2, LoadedPages.count("antiaddiction.html"));
     }
+
+    @Test
+    public void aStoredNumberIsReadBackWithoutADefault() throws Exception {
+        PnSDK.showWebContent(game, "https://example.com/news");
+        BaseFragment page = top(opened());
+        send(page, "{\"method\":\"save\",\"key\":\"coins\",\"value\":5,\"persistence\":true}");
+        assertEquals("5", ask(page, "{\"method\":\"get\",\"promiseId\":\"3\",\"key\":\"coins\",\"persistence\":true}"));
+    }
+
+    @Test
+    @Config(shadows = LoadedPages.class)
+    public void aNoticeLoadedAgainInItsPageStillResumesTheTimerWhenItCloses() throws Exception {
+        Method pause = PnApplication.class.getDeclaredMethod("pauseDelayed");
+        pause.setAccessible(true);
+        pause.invoke(null);
+        PnApplication.isForground = false;
+        PnApplication.disableFcmDialogNum = 0;
+        LoadedPages.urls.clear();
+        Robolectric.buildActivity(Activity.class).setup();
+        PnApplication.tempCache.put("privateSigned", "true");
+        PnApplication.tempCache.put("privateAntiAStatus", "normal");
+        String open = "{\"method\":\"open\",\"url\":\"http://127.0.0.1:8866/notice?disable_fcm_dialog=1\",\"target\":\"30";
+        ((JsApi) shadowOf(LoadedPages.last).getJavascriptInterface("PnSDKNative")).Method(open + "2\"}");
+        idle();
+        ActivityController<PnMainActivity> notice =
+                Robolectric.buildActivity(PnMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        send(top(notice.get()), open + "1\"}");
+        notice.destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(1, LoadedPages.count("antiaddiction.html"));
+    }
 }

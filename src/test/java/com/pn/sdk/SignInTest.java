@@ -1,5 +1,6 @@
 package com.pn.sdk;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.ali.AliMobileLoginHelper;
 import com.pn.sdk.fragment.BaseFragment;
+import com.pn.sdk.huawei.HuaweiLoginHelper;
 import com.pn.sdk.netease.NeteaseQuicklogin;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
@@ -384,5 +386,42 @@ public class SignInTest extends SdkTestCase {
         assertTrue(activity.exported);
         Robolectric.buildActivity(Class.forName(activity.name).asSubclass(Activity.class), answer).setup();
         idle();
+    }
+
+    @Test
+    public void anIdTokenSignInAfterAPlainOneAndARepeatedFacebookLoginHandOnTheToken() throws Exception {
+        PnSDK.signIn(game);
+        BaseFragment main = mainPage();
+        login(main, "google", "");
+        answer(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-7"));
+        PnUtils.lastClick = 0;
+        login(main, "google", "idtoken");
+        answer(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-7").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token"));
+        assertEquals("g-token", ((JSONObject) resolved(main)).opt("idtoken"));
+
+        PnUtils.lastClick = 0;
+        login(main, "facebook", "");
+        answer(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-3").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "EAAB"));
+        PnUtils.lastClick = 0;
+        login(main, "facebook", "");
+        // Signed in already: no dialog, the saved token.
+        assertEquals("EAAB", ((JSONObject) resolved(main)).opt("idtoken"));
+    }
+
+    @Test
+    public void huaweiSignInsAnswerWithWhatTheyAskFor() {
+        List<String> got = new ArrayList<>();
+        HuaweiLoginHelper huawei = HuaweiLoginHelper.getInstance(game);
+        Intent account = new Intent().putExtra(AuthAccount.EXTRA_OPEN_ID, "hw-5")
+                .putExtra(AuthAccount.EXTRA_ID_TOKEN, "hw-token").putExtra(AuthAccount.EXTRA_AUTHORIZATION_CODE, "hw-code");
+        huawei.SignInAuthorizationCode(game);
+        huawei.SignInIdToken(game, (success, openId, idToken, code, msg) -> got.add(openId + " " + idToken + " " + code));
+        huawei.onActivityResult(8888, Activity.RESULT_OK, account);
+        huawei.SignInAuthorizationCode(game);
+        huawei.onActivityResult(8888, Activity.RESULT_OK, account);
+        // Silent sign-in of the account signed in last.
+        huawei.SignInSilent(game);
+        idle();
+        assertEquals(asList("hw-5 hw-token null", "hw-5 null hw-code", "hw-5 null hw-code"), got);
     }
 }

@@ -420,9 +420,10 @@ public class PnApplication extends Application {
                         repay = true;
                     }
                     //app从后台切换到前台恢复防沉迷定时
-                    if (handler != null) {
+                    if (handler != null && disableFcmDialogNum <= 0) {
                         // One post per foreground entry, paired with the removeCallbacks in
-                        // onActivityStopped, so only one chain runs.
+                        // onActivityStopped, so only one chain runs. While an anti-addiction
+                        // dialog is open the timer stays paused; its close restarts it.
                         handler.postDelayed(runnable, 2 * 60 * 1000);
                     }
                     onAlive();
@@ -640,6 +641,7 @@ public class PnApplication extends Application {
             //防沉迷，不执行
             PnLog.d(TAG, "checkAntiAddiction contains: disable_fcm_dialog");
             if (!addictionList.contains(message)) {
+                addictionList.add(message);
                 disableFcmDialogNum++;
                 PnLog.d(TAG, "checkAntiAddiction , pauseDelayed , disableFcmDialogNum: " + disableFcmDialogNum);
                 pauseDelayed();

@@ -168,18 +168,25 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
     //用网络图片的URL进行转换
     public Bitmap getBitmapfromUrl(String imageUrl) {
         // Any exception (bad URL, network or decode error) returns null instead of propagating.
+        // The connection is released either way.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -40,8 +40,8 @@ public class HuaweiLoginHelper {
     private String signInModeType = "";
 
     /**
-     * The first service asks for an ID token, which is what SignInIdToken relies on until another
-     * sign-in method replaces the service.
+     * The first service asks for an ID token. SignInIdToken builds such a service again, as another
+     * sign-in method may have replaced it.
      */
     private HuaweiLoginHelper(Activity activity) {
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.
@@ -66,8 +66,8 @@ public class HuaweiLoginHelper {
     }
 
     /**
-     * Only logs the account and never calls the listener. A silent sign-in that succeeds therefore
-     * reports nothing to the caller.
+     * Logs the account of a silent sign-in that succeeded and reports it to the listener left by an
+     * earlier SignInIdToken call, if any.
      */
     private void dealWithResultOfSignIn(AuthAccount authAccount) {
         PnLog.i(TAG,"dealWithResultOfSignIn()");
@@ -88,6 +88,9 @@ public class HuaweiLoginHelper {
         // Tokens are not written to the log, only whether they are present
         PnLog.i(TAG, "idToken:" + (TextUtils.isEmpty(authAccount.getIdToken()) ? "empty" : "***"));
         PnLog.i(TAG, "serverAuthCode:" + (TextUtils.isEmpty(authAccount.getAuthorizationCode()) ? "empty" : "***"));
+        if (null != loginListener) {
+            loginListener.onLoginResult(true, authAccount.getOpenId(), authAccount.getIdToken(), authAccount.getAuthorizationCode(), "");
+        }
     }
 
     /**
@@ -98,8 +101,10 @@ public class HuaweiLoginHelper {
         PnLog.i(TAG,"SignInIdToken()");
         loginListener = listener;
         signInModeType = SIGN_IN_MODE_ID_TOKEN;
-        // Uses the current service. If SignInAuthorizationCode or SignInSilent ran earlier, this
-        // is their service, not the ID-token one built in the constructor.
+        // Builds the ID-token service again: SignInAuthorizationCode or SignInSilent may have
+        // replaced it with one that asks for no ID token.
+        service = AccountAuthManager.getService(activity, new AccountAuthParamsHelper(AccountAuthParams.
+                DEFAULT_AUTH_REQUEST_PARAM).setIdToken().createParams());
         activity.startActivityForResult(service.getSignInIntent(), REQUEST_CODE_SIGN_IN);
     }
 
@@ -204,8 +209,8 @@ public class HuaweiLoginHelper {
         }
 
         if (requestCode == REQUEST_CODE_SIGN_IN) {
-            // The listener receives (success, openId, idToken, "", error message); the fourth
-            // argument is always empty here.
+            // The listener receives (success, openId, idToken, authorizationCode, error message);
+            // the token and the code are null when the sign-in did not ask for them.
             Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
                 // The sign-in is successful, and the user's ID information is obtained.
@@ -221,7 +226,7 @@ public class HuaweiLoginHelper {
                 if (TextUtils.isEmpty(openId)) {
                     loginListener.onLoginResult(false, "","","","华为登录获取openid失败！");
                 } else {
-                    loginListener.onLoginResult(true,openId,idToken,"","");
+                    loginListener.onLoginResult(true,openId,idToken,authAccount.getAuthorizationCode(),"");
                 }
             } else {
                 // The sign-in failed.

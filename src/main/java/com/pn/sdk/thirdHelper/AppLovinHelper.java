@@ -214,6 +214,8 @@ public class AppLovinHelper implements MaxRewardedAdListener {
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         PnLog.d(TAG, "onAdDisplayFailed.");
+        intent.putExtra("status", STATUS_CANCEL);
+        PnApplication.mPnApplication.sendBroadcast(intent);
         rewardedAd.loadAd();
     }
 }

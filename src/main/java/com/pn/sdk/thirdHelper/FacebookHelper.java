@@ -123,11 +123,11 @@ public class FacebookHelper {
 			// dialog.
 			boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 			if (isLoggedIn) {
-				// The shortcut applies only when a cached Profile exists. On this path the access
-				// token passed to the listener is always empty, unlike a fresh login.
+				// The shortcut applies only when a cached Profile exists. The listener gets the
+				// current access token, as after a fresh login.
 				Profile profile = Profile.getCurrentProfile();		// 已有登录态则直接返回，不弹窗
 				if (profile != null) {
-					listener.onLoginResult(true, profile.getId(), "", "", "");
+					listener.onLoginResult(true, profile.getId(), accessToken.getToken(), "", "");
 					return;
 				}
 			}
@@ -471,6 +471,8 @@ public class FacebookHelper {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// The cache file could not be made, so there is nothing to share.
+				return;
 			}
 			try {
 				fos.flush();

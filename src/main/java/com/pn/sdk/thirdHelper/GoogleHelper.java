@@ -25,8 +25,8 @@ public class GoogleHelper  {
 	 */
 	private static final int RC_SIGN_IN = 9001;
 	/**
-	 * Built once and reused. The loginType of the first call that builds it fixes the options, so
-	 * a later "idtoken" sign-in after signOut("") has no id token request.
+	 * Built again by each signIn for its loginType, so an "idtoken" sign-in always asks for the id
+	 * token. signOut builds it only when none exists.
 	 */
 	private static GoogleSignInClient mGoogleSignInClient = null;
 	private static ILoginListener loginListener = null;
@@ -54,9 +54,7 @@ public class GoogleHelper  {
 
 	public static void signIn(Activity activity, String loginType, ILoginListener listener) {
 		PnLog.d(TAG, "GooglHelper-->login");
-		if (null == mGoogleSignInClient) {
-			initGoogleSignInClient(activity, loginType);
-		}
+		initGoogleSignInClient(activity, loginType);
 
 		// Only the latest listener is kept. A result for an earlier sign-in is delivered to it.
 		loginListener = listener;

@@ -40,10 +40,10 @@ public class ClipboardUtil {
     
     /**
      * Only a non-empty value is written, because the shared helpers treat an empty value as a read
-     * request.
+     * request. An empty value takes the direct path, whose read needs no callback.
      */
     public static void setClipboardText(Activity activity, String value) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null && !TextUtils.isEmpty(value)) {
             PnLog.d(TAG, "setClipboardText  >=Build.VERSION_CODES.Q");
             getTextFromClipFroAndroidQ(activity, null, value);
         } else {
@@ -58,9 +58,11 @@ public class ClipboardUtil {
      * a view that is not yet attached holds it until it is.
      */
     private static void getTextFromClipFroAndroidQ(Activity activity, ClipboardCallback callback, String value) {
+        Application.ActivityLifecycleCallbacks[] watch = new Application.ActivityLifecycleCallbacks[1];
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                activity.unregisterActivityLifecycleCallbacks(watch[0]);
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm == null) {
                     if (callback != null) {
@@ -98,8 +100,8 @@ public class ClipboardUtil {
         };
         // Activity.registerActivityLifecycleCallbacks exists only from API 29, which the caller's
         // version check ensures. On destroy the pending runnable is dropped, so it never reaches a
-        // destroyed activity or its callback.
-        activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // destroyed activity or its callback; once the runnable runs, it unregisters this watch.
+        activity.registerActivityLifecycleCallbacks(watch[0] = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }

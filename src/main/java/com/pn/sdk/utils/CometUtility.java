@@ -160,13 +160,18 @@ public class CometUtility {
 	 * @return sig
 	 */
 	public static String getSig(String method, String token) {
-		// The method is URL-decoded before signing, so callers pass it encoded. The HMAC-SHA1 key
+		// The method is URL-decoded before signing, so callers pass it encoded; one holding a "%"
+		// that starts no escape (such as "50%") is plain text and signed as given. The HMAC-SHA1 key
 		// is the ASCII bytes of the 32-character hex md5(md5(token) + salt). The 20-byte MAC
 		// Base64-encodes to 28 characters ending in one "=". trim drops the line break that
 		// Base64.DEFAULT appends, and URL encoding escapes "+", "/" and "=". Any crypto or
 		// encoding failure gives "".
 		try {
-			method = URLDecoder.decode(method, "UTF-8");
+			try {
+				method = URLDecoder.decode(method, "UTF-8");
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			token = CometUtility.md5(CometUtility.md5(token) + "YOUR_SIG_SALT");
 			byte[] byteHMAC = null;
 			Mac mac = null;
@@ -194,7 +199,8 @@ public class CometUtility {
     {	
 		 // Url and body are joined and URL-decoded as one string before hashing, so encoded and
 		 // plain forms of the same text sign alike. The hex digest contains only 0-9 and a-f, so
-		 // the final encode returns it unchanged.
+		 // the final encode returns it unchanged. Text holding a "%" that starts no escape (such as
+		 // "50%") is plain and hashed as given.
 		 String data =  url + body; 
 				try {
 
@@ -202,6 +208,8 @@ public class CometUtility {
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					return CometUtility.md5(data);
 				}
 			return "";
     }

@@ -133,7 +133,7 @@ public class PnSP {
 		}
 		Object tempObject;
 		// Past this check the key exists, so the defaults passed below are never returned by the
-		// getters. They only need to parse.
+		// getters; the number getters take 0, whatever defaultValue is.
 		if (!sharedPreferences.contains(key)) {
 			PnLog.d(TAG, "sharedPreferences not contains '" + key + "', return defaultValue");
 			return defaultValue;
@@ -147,15 +147,13 @@ public class PnSP {
 		} catch (Exception e) {
 			PnLog.w(TAG, "sharedPreferences.getString(" + key + ") has exception,return defaultValue: " + defaultValue);
 			try {
-				// defaultValue is parsed before each read, so it must parse as the stored type.
-				// Stored 5 with default 0 returns 5. With default null, "null" fails to parse as
-				// int, long and float, so the method returns null instead of 5.
-				tempObject = sharedPreferences.getInt(key, Integer.valueOf(String.valueOf(defaultValue)));
+				// Stored 5 returns 5 with any default, such as 0, null, "" or 0.5.
+				tempObject = sharedPreferences.getInt(key, 0);
 				return tempObject;
 			} catch (Exception e2) {
 				PnLog.w(TAG, "sharedPreferences.getInt(" + key + ") has exception,return defaultValue: " + defaultValue);
 				try {
-					tempObject = sharedPreferences.getLong(key, Long.valueOf(String.valueOf(defaultValue)));
+					tempObject = sharedPreferences.getLong(key, 0L);
 					return tempObject;
 				} catch (Exception e3) {
 					PnLog.w(TAG, "sharedPreferences.getLong(" + key + ") has exception,return defaultValue: " + defaultValue);
@@ -167,7 +165,7 @@ public class PnSP {
 					} catch (Exception e4) {
 						PnLog.w(TAG, "sharedPreferences.getBoolean(" + key + ") has exception,return defaultValue: " + defaultValue);
 						try {
-							tempObject = sharedPreferences.getFloat(key, Float.valueOf(String.valueOf(defaultValue)));
+							tempObject = sharedPreferences.getFloat(key, 0f);
 							return tempObject;
 						} catch (Exception e5) {
 							PnLog.w(TAG, "sharedPreferences.getFloat(" + key + ") has exception,return defaultValue: " + defaultValue);

@@ -26,11 +26,12 @@ public class NotificationHelper {
 
     /**
      * Starts at 1000 on every process start. It is raised after each post so a new message gets
-     * its own entry instead of replacing the last one.
+     * its own entry instead of replacing the last one; sendNotification is synchronized, so two
+     * workers never take the same id.
      */
     private static int nId = 1000;
 
-    public static void sendNotification(String title, String messageBody) {
+    public static synchronized void sendNotification(String title, String messageBody) {
         PnLog.v(TAG, "**--sendNotification()--**");
         PnLog.d(TAG, "title: " + title + " messageBody: " + messageBody);
 
