@@ -291,16 +291,21 @@ public class PnSDKTest extends SdkTestCase {
         assertEquals("Bye", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    @Config(shadows = LoadedPages.class)
-    public void aliveAndAntiAddictionPagesRunEveryTwoMinutesInFrontUntilANoticePausesThem() throws Exception {
-        // The timer is static and outlives earlier tests' apps: start from the background.
+    /** The timer is static and outlives earlier tests' apps: start from the background, no notice open. */
+    private static void comeToTheFrontWithTheTimerStopped() throws Exception {
         Method pause = PnApplication.class.getDeclaredMethod("pauseDelayed");
         pause.setAccessible(true);
         pause.invoke(null);
         PnApplication.isForground = false;
+        PnApplication.disableFcmDialogNum = 0;
         LoadedPages.urls.clear();
         Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @Test
+    @Config(shadows = LoadedPages.class)
+    public void aliveAndAntiAddictionPagesRunEveryTwoMinutesInFrontUntilANoticePausesThem() throws Exception {
+        comeToTheFrontWithTheTimerStopped();
         assertEquals(1, LoadedPages.count("alive.html"));
         assertEquals(0, LoadedPages.count("antiaddiction.html"));
 
@@ -335,13 +340,7 @@ public class PnSDKTest extends SdkTestCase {
     @Test
     @Config(shadows = LoadedPages.class)
     public void aNoticeLoadedAgainInItsPageStillResumesTheTimerWhenItCloses() throws Exception {
-        Method pause = PnApplication.class.getDeclaredMethod("pauseDelayed");
-        pause.setAccessible(true);
-        pause.invoke(null);
-        PnApplication.isForground = false;
-        PnApplication.disableFcmDialogNum = 0;
-        LoadedPages.urls.clear();
-        Robolectric.buildActivity(Activity.class).setup();
+        comeToTheFrontWithTheTimerStopped();
         PnApplication.tempCache.put("privateSigned", "true");
         PnApplication.tempCache.put("privateAntiAStatus", "normal");
         String open = "{\"method\":\"open\",\"url\":\"http://127.0.0.1:8866/notice?disable_fcm_dialog=1\",\"target\":\"30";
