@@ -42,9 +42,9 @@ public class sdkHelper {
      * Resets the login flag and starts a fresh product-to-order map. Orders remembered before this
      * call are lost.
      */
-    public static void init(Activity act1) {
+    public static void init(Activity activity) {
         Log.d(TAG, "init");
-        act = act1;
+        act = activity;
         PnSDK.startWithAppID(act, appId, appKey, channel, langID);
         isLogined = false;
         extraMapOrder = new HashMap();
