@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
         // Reads the "isFirstLaunch" preference, which is true when the key has never been stored.
-        if (getAndSetFirstLaunch(this)) {
+        if (isFirstLaunch(this)) {
             requestPhoneStatePermission();
         } else {
             Log.e("MainActivity", "Tracker.start");
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         sdkHelper.init(this);
     }
 
-    private boolean getAndSetFirstLaunch(Context context) {
+    private boolean isFirstLaunch(Context context) {
         SharedPreferences pref = context.getSharedPreferences("my_game_sp", Context.MODE_PRIVATE);
         boolean is = pref.getBoolean("isFirstLaunch", true);
         return is;
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     public void requestPhoneStatePermission() {
-        if (getAndSetFirstLaunch(this)) {
+        if (isFirstLaunch(this)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.READ_PHONE_STATE,}, REQUEST_CODE);
             setNotFirstLaunch(this);
