@@ -134,10 +134,10 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     /**
      * The key names, including "massage", and the class value are what the Unity side reads.
      */
-    public static void sendToUnity(int code, String massage){
+    public static void sendToUnity(int code, String message){
         Map<String, String> params = new HashMap<>();
         params.put("code", String.valueOf(code));
-        params.put("massage", massage);
+        params.put("massage", message);
         params.put("class", "com.renvanex.platform.BFPlatformExecutor");
         UnityExtension.sendToUnity(params);
     }
