@@ -85,10 +85,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             // this product. It is "" when nothing was stored. The pair is then stored again by
             // payWithProductID.
             String productID = intent.getStringExtra("productid");
-            String nsdate =sdkHelper.getOrderId(productID);
+            String orderId =sdkHelper.getOrderId(productID);
 
             Log.d(TAG, "需要发起购买的产品项ID: " + productID);
-            sdkHelper.payWithProductID(productID,nsdate);
+            sdkHelper.payWithProductID(productID,orderId);
         }
     }
 }
