@@ -80,8 +80,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 
     private boolean isFirstLaunch(Context context) {
         SharedPreferences pref = context.getSharedPreferences("my_game_sp", Context.MODE_PRIVATE);
-        boolean is = pref.getBoolean("isFirstLaunch", true);
-        return is;
+        return pref.getBoolean("isFirstLaunch", true);
     }
 
     private void setNotFirstLaunch(Context context) {
