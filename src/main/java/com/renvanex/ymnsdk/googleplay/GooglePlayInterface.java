@@ -323,9 +323,9 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
         // A platform_notify_url in the last pay order overrides the default server path for both
         // the pay and queryOrder notifications.
         if (orderInfo != null) {
-            String platfromUrl = orderInfo.get("platform_notify_url");
-            if (!TextUtils.isEmpty(platfromUrl)) {
-                return platfromUrl;
+            String platformUrl = orderInfo.get("platform_notify_url");
+            if (!TextUtils.isEmpty(platformUrl)) {
+                return platformUrl;
             }
         }
         return String.format("%s/v1/notify/googleplayPayNotify", getServerHost());
@@ -333,9 +333,9 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
 
     public String getqueryOrderNotifyUrl() {
         if (orderInfo != null) {
-            String platfromUrl = orderInfo.get("platform_notify_url");
-            if (!TextUtils.isEmpty(platfromUrl)) {
-                return platfromUrl;
+            String platformUrl = orderInfo.get("platform_notify_url");
+            if (!TextUtils.isEmpty(platformUrl)) {
+                return platformUrl;
             }
         }
         return String.format("%s/v1/notify/googleplayPayNotify/queryOrder", getServerHost());
