@@ -163,9 +163,9 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
     public void getGpProductInfo(String productIdArray, final String type) { //根据所传商品id的json数组，获取商品信息
         List<String> productIds = new ArrayList<>();
         try {
-            JSONArray productJsonArry = new JSONArray(productIdArray);
-            for (int i = 0; i < productJsonArry.length(); i++) {
-                productIds.add(productJsonArry.getString(i));
+            JSONArray productJsonArray = new JSONArray(productIdArray);
+            for (int i = 0; i < productJsonArray.length(); i++) {
+                productIds.add(productJsonArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
