@@ -331,7 +331,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
         return String.format("%s/v1/notify/googleplayPayNotify", getServerHost());
     }
 
-    public String getqueryOrderNotifyUrl() {
+    public String getQueryOrderNotifyUrl() {
         if (orderInfo != null) {
             String platformUrl = orderInfo.get("platform_notify_url");
             if (!TextUtils.isEmpty(platformUrl)) {
@@ -476,7 +476,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
         // The subscription check sends an empty sub_order.
         final String orderID = "";
         Log.e(TAG, "sku____" + purchase.getSku() + "\n jsonData___" + jsonObject + "\n signature__" + signature);
-        NotifyPayResultAction.request(GooglePlayInterface.this, orderID, getqueryOrderNotifyUrl(), jsonObject, signature, new NetResultCallback() {
+        NotifyPayResultAction.request(GooglePlayInterface.this, orderID, getQueryOrderNotifyUrl(), jsonObject, signature, new NetResultCallback() {
             @Override
             void onSuccess(JSONObject responseBody) {
                 Map<String, Object> mapStr = getMap(String.valueOf(responseBody));
