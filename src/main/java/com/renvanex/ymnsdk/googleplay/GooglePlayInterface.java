@@ -620,7 +620,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
             Iterator<String> iterators = jsonObject.keys();
             Map<String, Object> valueMap = new HashMap<>();
             while (iterators.hasNext()) {
-                String key = (String) iterators.next();
+                String key = iterators.next();
                 Object value = jsonObject.get(key);
                 valueMap.put(key, value);
             }
