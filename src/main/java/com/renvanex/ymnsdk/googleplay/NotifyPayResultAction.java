@@ -23,7 +23,7 @@ public class NotifyPayResultAction {
         }
 
         HttpHelper helper = new HttpHelper(plugin.getContext());
-        helper.setMethod(2);
+        helper.setMethod(HttpHelper.POST);
         // The whole JSON body is URL-encoded as one string before sending.
         helper.createHttpRequest(requestUrl, URLEncoder.encode(content.toString()), NetResultCallback.createHttpWrapper(callback));
 
