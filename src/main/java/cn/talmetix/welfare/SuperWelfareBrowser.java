@@ -109,10 +109,10 @@ public final class SuperWelfareBrowser {
             titleText.setTextSize(22);
             titleText.setTextColor(0xffffefc7);
             titleText.setGravity(Gravity.CENTER);
-            title.addView(titleText, new LinearLayout.LayoutParams(0, -1, 1));
-            title.addView(button(activity, "关闭", view -> dismiss()), new LinearLayout.LayoutParams(-2, -1));
+            title.addView(titleText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            title.addView(button(activity, "关闭", view -> dismiss()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // 56 dp is converted to pixels, so a density of 2.0 gives 112 px.
-            root.addView(title, new LinearLayout.LayoutParams(-1, (int) (56 * activity.getResources().getDisplayMetrics().density)));
+            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (56 * activity.getResources().getDisplayMetrics().density)));
 
             FrameLayout content = new FrameLayout(activity);
             web = new WebView(activity);
@@ -127,8 +127,8 @@ public final class SuperWelfareBrowser {
             status.setTextColor(0xffffefc7);
             status.setBackgroundColor(0xff30231b);
             status.setGravity(Gravity.CENTER);
-            content.addView(web, new FrameLayout.LayoutParams(-1, -1));
-            content.addView(status, new FrameLayout.LayoutParams(-1, -1));
+            content.addView(web, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            content.addView(status, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             web.setWebViewClient(new WebViewClient() {
                 private void fail(WebView view) {
                     // Ignores callbacks from a WebView that has been replaced or destroyed.
@@ -178,12 +178,12 @@ public final class SuperWelfareBrowser {
                     return true;
                 }
             });
-            root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
             LinearLayout footer = new LinearLayout(activity);
-            footer.addView(button(activity, "刷新", view -> reload(url)), new LinearLayout.LayoutParams(0, -1, 1));
-            footer.addView(button(activity, "浏览器打开", view -> external(activity, url)), new LinearLayout.LayoutParams(0, -1, 1));
-            root.addView(footer, new LinearLayout.LayoutParams(-1, (int) (56 * activity.getResources().getDisplayMetrics().density)));
+            footer.addView(button(activity, "刷新", view -> reload(url)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            footer.addView(button(activity, "浏览器打开", view -> external(activity, url)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            root.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (56 * activity.getResources().getDisplayMetrics().density)));
 
             dialog.setContentView(root);
             // Dismissing by any route runs cleanup. After that a later show builds a fresh dialog.
