@@ -163,9 +163,9 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
     public void getGpProductInfo(String productIdArray, final String type) { //根据所传商品id的json数组，获取商品信息
         List<String> productIds = new ArrayList<>();
         try {
-            JSONArray productJsonArry = new JSONArray(productIdArray);
-            for (int i = 0; i < productJsonArry.length(); i++) {
-                productIds.add(productJsonArry.getString(i));
+            JSONArray productJsonArray = new JSONArray(productIdArray);
+            for (int i = 0; i < productJsonArray.length(); i++) {
+                productIds.add(productJsonArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -323,19 +323,19 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
         // A platform_notify_url in the last pay order overrides the default server path for both
         // the pay and queryOrder notifications.
         if (orderInfo != null) {
-            String platfromUrl = orderInfo.get("platform_notify_url");
-            if (!TextUtils.isEmpty(platfromUrl)) {
-                return platfromUrl;
+            String platformUrl = orderInfo.get("platform_notify_url");
+            if (!TextUtils.isEmpty(platformUrl)) {
+                return platformUrl;
             }
         }
         return String.format("%s/v1/notify/googleplayPayNotify", getServerHost());
     }
 
-    public String getqueryOrderNotifyUrl() {
+    public String getQueryOrderNotifyUrl() {
         if (orderInfo != null) {
-            String platfromUrl = orderInfo.get("platform_notify_url");
-            if (!TextUtils.isEmpty(platfromUrl)) {
-                return platfromUrl;
+            String platformUrl = orderInfo.get("platform_notify_url");
+            if (!TextUtils.isEmpty(platformUrl)) {
+                return platformUrl;
             }
         }
         return String.format("%s/v1/notify/googleplayPayNotify/queryOrder", getServerHost());
@@ -476,7 +476,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
         // The subscription check sends an empty sub_order.
         final String orderID = "";
         Log.e(TAG, "sku____" + purchase.getSku() + "\n jsonData___" + jsonObject + "\n signature__" + signature);
-        NotifyPayResultAction.request(GooglePlayInterface.this, orderID, getqueryOrderNotifyUrl(), jsonObject, signature, new NetResultCallback() {
+        NotifyPayResultAction.request(GooglePlayInterface.this, orderID, getQueryOrderNotifyUrl(), jsonObject, signature, new NetResultCallback() {
             @Override
             void onSuccess(JSONObject responseBody) {
                 Map<String, Object> mapStr = getMap(String.valueOf(responseBody));
@@ -620,7 +620,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
             Iterator<String> iterators = jsonObject.keys();
             Map<String, Object> valueMap = new HashMap<>();
             while (iterators.hasNext()) {
-                String key = (String) iterators.next();
+                String key = iterators.next();
                 Object value = jsonObject.get(key);
                 valueMap.put(key, value);
             }
