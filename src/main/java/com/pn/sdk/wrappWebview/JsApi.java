@@ -321,7 +321,7 @@ public class JsApi {
 
             case API_HOMEPAGE: { //打开首页
                 PnLog.i(TAG, "API_HOMEPAGE");
-                homePgae();
+                homePage();
                 break;
             }
 
@@ -1788,7 +1788,7 @@ public class JsApi {
 
     }
 
-    private void homePgae() {
+    private void homePage() {
         JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
@@ -1797,10 +1797,10 @@ public class JsApi {
                 if (mActivity != null && mActivity.getIntent() != null) {
                     String typeContent = mActivity.getIntent().getStringExtra("type");
                     if (typeContent != null) {
-                        PnLog.d(TAG, "homePgae,清除type: " + typeContent);
+                        PnLog.d(TAG, "homePage,清除type: " + typeContent);
                         mActivity.getIntent().removeExtra("type");
                     } else {
-                        PnLog.d(TAG, "homePgae,type is null");
+                        PnLog.d(TAG, "homePage,type is null");
                     }
                 }
 
