@@ -1920,7 +1920,7 @@ public class JsApi {
                         if (jsonObject.has("amount")) {
                             price = jsonObject.getString("amount");
                         }
-                        SkuDetails skuD = crateSkuDetails(productid, price, locale);//需要传价格和地区
+                        SkuDetails skuD = createSkuDetails(productid, price, locale);//需要传价格和地区
                         if (skuD != null) {
                             skuDetailsList.add(skuD);
                             PnLog.d(TAG, "parseSkuDetails(), skuDetailsList: " + skuDetailsList);
@@ -1936,9 +1936,9 @@ public class JsApi {
         return skuDetailsList;
     }
 
-    private SkuDetails crateSkuDetails(String productid, String price, String countryCode) {
+    private SkuDetails createSkuDetails(String productid, String price, String countryCode) {
 
-        PnLog.d(TAG, String.format(Locale.CHINA,"crateSkuDetails(%s , %s , %s)", productid, price, countryCode));
+        PnLog.d(TAG, String.format(Locale.CHINA,"createSkuDetails(%s , %s , %s)", productid, price, countryCode));
 
         JSONObject object = new JSONObject();
         try {
@@ -1955,7 +1955,7 @@ public class JsApi {
 
             String symbol = Currency.getInstance(locale).getSymbol(locale);
 
-            PnLog.v(TAG, "crateSkuDetails(), symbol: " + symbol);
+            PnLog.v(TAG, "createSkuDetails(), symbol: " + symbol);
             object.put("price", symbol + price);//货币符号 + 价格
             object.put("price_currency_code", Currency.getInstance(locale).getCurrencyCode());
             object.put("price_amount_micros", Float.parseFloat(price) * 1000000);//价格 * 1000000
@@ -1964,7 +1964,7 @@ public class JsApi {
             object.put("subscriptionPeriod", "");//订阅周期，inapp为空
 
             String jsonSkuDetails = object.toString();
-            PnLog.v(TAG, "crateSkuDetails(), jsonSkuDetails: " + jsonSkuDetails);
+            PnLog.v(TAG, "createSkuDetails(), jsonSkuDetails: " + jsonSkuDetails);
             return new SkuDetails(jsonSkuDetails);
 
         } catch (JSONException | IllegalArgumentException e) { // also a locale without a country, or no amount
