@@ -597,8 +597,8 @@ public class JsApi {
                 break;
             }
 
-            case API_SET_NOTIFICAYION: { //设置本地推送
-                PnLog.i(TAG, "API_SET_NOTIFICAYION");
+            case API_SET_NOTIFICATION: { //设置本地推送
+                PnLog.i(TAG, "API_SET_NOTIFICATION");
                 String notification_id = "";
                 String datetime = "";
                 String title = "";
@@ -632,8 +632,8 @@ public class JsApi {
                 break;
             }
 
-            case API_DELETE_NOTIFICAYIONS: { //删除本地推送信息
-                PnLog.i(TAG, "API_DELETE_NOTIFICAYIONS");
+            case API_DELETE_NOTIFICATIONS: { //删除本地推送信息
+                PnLog.i(TAG, "API_DELETE_NOTIFICATIONS");
                 String notification_ids = "";
 
                 try {
@@ -1889,8 +1889,8 @@ public class JsApi {
     private static final String API_TRANLATES = "tranlates";
     private static final String API_CLIPBOARD = "clipboard";
     private static final String API_LOG = "log";
-    private static final String API_SET_NOTIFICAYION = "setNotification";
-    private static final String API_DELETE_NOTIFICAYIONS = "deleteNotifications";
+    private static final String API_SET_NOTIFICATION = "setNotification";
+    private static final String API_DELETE_NOTIFICATIONS = "deleteNotifications";
     private static final String API_SCAN_QR_CODE = "scanQRCode";
     private static final String API_PERMISSION = "permission";
     private static final String API_PAGE_DATA = "pageData";
