@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.alipay.sdk.app.EnvUtils;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -1098,13 +1099,13 @@ public class JsApi {
                                                      List<SkuDetails> skuDetailsList) {
                         PnLog.d(TAG, "billingResult.getResponseCode(): " + billingResult.getResponseCode());
 
-                        if (billingResult.getResponseCode() == -1) { //服务未连接
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { //服务未连接
                             PnLog.e(TAG, "billingClient isReady == false! showFail(12)  ");
                             callJs(promiseId, null, "12");
                             return;
                         }
 
-                        if (billingResult.getResponseCode() == 5) { //参数无效
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) { //参数无效
                             PnLog.e(TAG, "Please fix the input params. SKU type can't be empty.");
                             callJs(promiseId, null, "10");
                             return;
@@ -1415,13 +1416,13 @@ public class JsApi {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 PnLog.d(TAG, "billingResult.getResponseCode(): " + billingResult.getResponseCode());
-                if (billingResult.getResponseCode() == -1) { //服务未连接
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { //服务未连接
                     PnLog.e(TAG, "billingClient isReady == false! showFail(12)  ");
                     callJs(promiseId, null, "12");
                     return;
                 }
 
-                if (billingResult.getResponseCode() == 5) { //参数无效
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) { //参数无效
                     PnLog.e(TAG, "Please fix the input params. SKU type can't be empty. ");
                     callJs(promiseId, null, "12");
                     return;
@@ -1492,7 +1493,7 @@ public class JsApi {
             @Override
             public void onConsumeFinished(String purchaseTokens, int result) {
 
-                if (result == 0) {
+                if (result == BillingClient.BillingResponseCode.OK) {
                     PnLog.i(TAG, "Billing: onConsumeFinished完成消费");
                 } else {
                     PnLog.i(TAG, "Billing: onConsumeFinished消费失败");
@@ -1572,7 +1573,7 @@ public class JsApi {
             public void onBillingStates(int billingResponse) {
                 PnLog.d(TAG, "Billing: onBillingStates()" + billingResponse);
 
-                if (billingResponse != 0) {
+                if (billingResponse != BillingClient.BillingResponseCode.OK) {
                     PnLog.e(TAG, "Billing: 支付过程发生异常：" + billingResponse);
                     callJs(mPromiseId, null, "");
                     PnLog.v(TAG, "Billing: 支付过程发生异常callJs end");
