@@ -1085,7 +1085,7 @@ public class JsApi {
         List<String> skuList = new ArrayList<>();
         skuList.add(productid);
 
-        String skuType = "inapp";
+        String skuType = BillingClient.SkuType.INAPP;
         if (!TextUtils.isEmpty(productType)) {
             skuType = productType;
         }
@@ -1136,7 +1136,7 @@ public class JsApi {
 
                             if (TextUtils.isEmpty(productType)) {
                                 PnLog.d(TAG, "未查询到消费型商品，开始查询订阅");
-                                getProduct("subs", promiseId, productid);
+                                getProduct(BillingClient.SkuType.SUBS, promiseId, productid);
                                 return;
                             }
 
@@ -1407,7 +1407,7 @@ public class JsApi {
         List<String> skuList = new ArrayList<>();
         skuList.add(productid);
 
-        String skuType = "inapp";
+        String skuType = BillingClient.SkuType.INAPP;
         if (!TextUtils.isEmpty(productType)) {
             skuType = productType;
         }
@@ -1444,7 +1444,7 @@ public class JsApi {
                 if (!hasProduct) {
                     if (TextUtils.isEmpty(productType)) {
                         PnLog.d(TAG, "执行购买时，未查询到消费型商品，开始查询订阅");
-                        startPurchaseFlow("subs", productid, promiseId);
+                        startPurchaseFlow(BillingClient.SkuType.SUBS, productid, promiseId);
                         return;
                     }
                     PnLog.e(TAG, "执行购买时，消耗型商品和订阅都不存在");
