@@ -1051,10 +1051,10 @@ public class JsApi {
                                 }
                                 PnLog.d(TAG, "huawei getProduct(),存在商品：" + productid);
                                 hasProduct = true;
-                                String price = info.getCurrency();
+                                String currency = info.getCurrency();
                                 Parameter parameter = new Parameter();
                                 parameter.add("productid", product);
-                                parameter.add("currency", price);
+                                parameter.add("currency", currency);
                                 JSONObject object = new JSONObject(parameter);
                                 PnLog.d(TAG, "huawei getProduct(): " + object.toString());
                                 callJs(promiseId, object, "");
@@ -1122,10 +1122,10 @@ public class JsApi {
                             }
                             PnLog.d(TAG, "getProduct(),存在商品：" + sku);
                             hasProduct = true;
-                            String prince = skuDetail.getPriceCurrencyCode();
+                            String currency = skuDetail.getPriceCurrencyCode();
                             Parameter parameter = new Parameter();
                             parameter.add("productid", sku);
-                            parameter.add("currency", prince);
+                            parameter.add("currency", currency);
                             JSONObject object = new JSONObject(parameter);
                             PnLog.d(TAG, "getProduct(): " + object.toString());
                             callJs(promiseId, object, "");
