@@ -483,27 +483,27 @@ public class JsApi {
 
                         PnLog.d(TAG, "data: " + data);
 
-                        JSONObject object1 = new JSONObject(data);
+                        JSONObject dataObject = new JSONObject(data);
 
                         String productid = "";
                         String nonce = "";
                         String orderid = "";
                         String transactionid = "";
 
-                        if (object1.has("productid")) {
-                            productid = object1.getString("productid");
+                        if (dataObject.has("productid")) {
+                            productid = dataObject.getString("productid");
                         }
 
-                        if (object1.has("nonce")) {
-                            nonce = object1.getString("nonce");
+                        if (dataObject.has("nonce")) {
+                            nonce = dataObject.getString("nonce");
                         }
 
-                        if (object1.has("orderid")) {
-                            orderid = object1.getString("orderid");
+                        if (dataObject.has("orderid")) {
+                            orderid = dataObject.getString("orderid");
                         }
 
-                        if (object1.has("transactionid")) {
-                            transactionid = object1.getString("transactionid");
+                        if (dataObject.has("transactionid")) {
+                            transactionid = dataObject.getString("transactionid");
                         }
                         PnLog.i(TAG, "充值成功，发送广播！");
                         Api.getInstance().sendPaymentEndBroadcast(productid, nonce, orderid, transactionid);
@@ -1531,10 +1531,10 @@ public class JsApi {
 
                 String productid = "";
                 String orderid = purchase.getOrderId();
-                String jsonObject = purchase.getOriginalJson();
+                String originalJson = purchase.getOriginalJson();
                 try {
                     PnLog.d(TAG, "解析purchases.getOriginalJson()");
-                    JSONObject object = new JSONObject(jsonObject);
+                    JSONObject object = new JSONObject(originalJson);
                     productid = object.getString("productId");
 
                 } catch (JSONException e) {
