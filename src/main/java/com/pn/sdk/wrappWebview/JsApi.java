@@ -395,8 +395,7 @@ public class JsApi {
                     //默认false：从内存缓存获取；为true时从本地持久化存储获取
                     boolean persistence = false;
                     if (object.has("persistence")) {
-                        Object persistenceObj = object.get("persistence");
-                        persistence = (boolean) persistenceObj;
+                        persistence = (boolean) object.get("persistence");
                     }
 
                     String getValue;
