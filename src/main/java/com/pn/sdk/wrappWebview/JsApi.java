@@ -1960,7 +1960,7 @@ public class JsApi {
             object.put("price_currency_code", Currency.getInstance(locale).getCurrencyCode());
             object.put("price_amount_micros", Float.parseFloat(price) * 1000000);//价格 * 1000000
             object.put("skuDetailsToken", "");
-            object.put("productId", productid.toString());
+            object.put("productId", productid);
             object.put("subscriptionPeriod", "");//订阅周期，inapp为空
 
             String jsonSkuDetails = object.toString();
