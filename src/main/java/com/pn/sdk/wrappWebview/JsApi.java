@@ -110,9 +110,9 @@ public class JsApi {
         singleFragmentManager = fragmentManager;
     }
 
-    public JsApi(Activity activity, BaseFragment fragment, boolean isOrder) {
+    public JsApi(Activity activity, BaseFragment fragment, boolean openBilling) {
         this(activity, fragment);
-        if (isOrder) {
+        if (openBilling) {
             try {
                 mBillingManager = new BillingManager(mActivity, getBillingUpdatesListener());
             } catch (NoClassDefFoundError e) {
