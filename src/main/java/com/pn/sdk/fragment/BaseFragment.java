@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         this.webviewLayoutView = inflater.inflate(R.layout.pn_webview_layout, null);
         this.pnWebview = this.webviewLayoutView.findViewById(R.id.pnWebview);
 
-        pnWebview.setBackgroundColor(0);
+        pnWebview.setBackgroundColor(Color.TRANSPARENT);
 
         if (getArguments().containsKey("openBilling")) {
             this.openBilling = getArguments().getBoolean("openBilling");

@@ -2,6 +2,7 @@ package com.pn.sdk.wrappWebview;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -82,8 +83,8 @@ public class PnWebView extends WebView {
         // Together these scale the page to the view width and honour the page's viewport meta tag.
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setUseWideViewPort(true);
-        // Colour 0 is fully transparent, so the layout behind shows until the page paints.
-        this.setBackgroundColor(0);
+        // Transparent, so the layout behind shows until the page paints.
+        this.setBackgroundColor(Color.TRANSPARENT);
         // A static switch: it enables remote debugging for every WebView in the process, not only
         // this one; so only in a debuggable build.
         setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
