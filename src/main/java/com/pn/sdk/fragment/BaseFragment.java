@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         if (!FacebookHelper.hasFacebookAppId()) {
             openBilling = false;
         }
-        pnWebview.addJavascriptInterface(new JsApi(getActivity(), this, openBilling), "PnSDKNative");
+        pnWebview.addJavascriptInterface(new JsApi(getActivity(), this, openBilling), JsApi.PNSDK_NATIVE);
         if (getArguments().containsKey("type")) {
             type = getArguments().getString("type");
             PnLog.d(TAG, "打开页面的type：" + type);
