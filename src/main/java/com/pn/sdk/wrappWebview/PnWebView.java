@@ -65,8 +65,8 @@ public class PnWebView extends WebView {
         init();
     }
 
-    public PnWebView(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-        super(context, attrs, defStyle, defStyle2);
+    public PnWebView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
         init();
     }
 
