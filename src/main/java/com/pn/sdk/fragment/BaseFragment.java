@@ -592,9 +592,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         isReceivedError = true;
         String pageData = pnWebview.getPageData();
         String pageDataNew = "";
-        String reffer = request.getUrl().toString();
-        PnLog.d(TAG, "referUrl: " + reffer);
-        if (!URLUtil.isNetworkUrl(reffer)) {
+        String refer = request.getUrl().toString();
+        PnLog.d(TAG, "referUrl: " + refer);
+        if (!URLUtil.isNetworkUrl(refer)) {
             PnLog.d(TAG, "不是网络请求，不显示error.html");
             return;
         }
@@ -614,7 +614,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "pageData is jsonStr");
             try {
                 JSONObject jsonObj = new JSONObject(pageData);
-                jsonObj.put("refer", reffer);
+                jsonObj.put("refer", refer);
                 pageDataNew = jsonObj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -624,7 +624,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "pageData not jsonStr");
             JSONObject jsonObj = new JSONObject();
             try {
-                jsonObj.put("refer", reffer);
+                jsonObj.put("refer", refer);
                 pageDataNew = jsonObj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
