@@ -395,9 +395,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                     String packName = uri.getHost();
                     if (!TextUtils.isEmpty(packName)) {
                         PnLog.d(TAG, "packName: " + packName);
-                        Intent intent2 = pm.getLaunchIntentForPackage(packName);
-                        if (intent2 != null) {
-                            getActivity().startActivity(intent2);
+                        Intent launchIntent = pm.getLaunchIntentForPackage(packName);
+                        if (launchIntent != null) {
+                            getActivity().startActivity(launchIntent);
                             return true;
                         }
                         PnLog.d(TAG, packName + "not install or not config queries!");
