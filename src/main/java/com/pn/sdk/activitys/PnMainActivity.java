@@ -493,7 +493,7 @@ public class PnMainActivity extends BaseActivity {
 
 		PnLog.d(TAG, "onRequestPermissionsResult");
 
-		if (requestCode == 50001) {
+		if (requestCode == Api.REQUEST_PERMISSION_CODE) {
 			if (grantResults.length == 0) { // the request was interrupted: answered as refused
 				Api.getInstance().onRequestPermissionsResult(null, PackageManager.PERMISSION_DENIED);
 				return;
