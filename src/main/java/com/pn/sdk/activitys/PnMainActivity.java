@@ -416,7 +416,7 @@ public class PnMainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		registBroadcast(new BroadcastReceiver() {
+		registerBroadcast(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// 暂时处理登录成功的响应
@@ -459,8 +459,8 @@ public class PnMainActivity extends BaseActivity {
 
 	private BroadcastReceiver mBroadcastReceiver;
 
-	private void registBroadcast(BroadcastReceiver receiver) {
-		PnLog.v(TAG, "registBroadcast.");
+	private void registerBroadcast(BroadcastReceiver receiver) {
+		PnLog.v(TAG, "registerBroadcast.");
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
