@@ -647,19 +647,19 @@ public class PnMainActivity extends BaseActivity {
 	private boolean onBackEvent(){
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null && fragments.size() > 0) {
-			Fragment currentFragmet = fragments.get(fragments.size() - 1);
-			if (currentFragmet != null && currentFragmet.isVisible()) {
-				if (currentFragmet instanceof BaseFragment) {
+			Fragment currentFragment = fragments.get(fragments.size() - 1);
+			if (currentFragment != null && currentFragment.isVisible()) {
+				if (currentFragment instanceof BaseFragment) {
 					// 1、等待界面 禁止返回
-					if(TextUtils.equals(currentFragmet.getClass().getName(), PnWaitFragment.class.getName())){
+					if(TextUtils.equals(currentFragment.getClass().getName(), PnWaitFragment.class.getName())){
 						// 直接弹出是否退出提示框
 						PnUtils.isExitGame(this);
 
 						return true;
 					}
-					PnLog.d(TAG, "onKeyDown: currentFragmet: " + currentFragmet.getClass().getName());
+					PnLog.d(TAG, "onKeyDown: currentFragment: " + currentFragment.getClass().getName());
 					// 2、隐藏关闭 禁止返回
-					BaseFragment baseFragment = (BaseFragment) currentFragmet;
+					BaseFragment baseFragment = (BaseFragment) currentFragment;
 					if (baseFragment.isHiddenClose()) {
 						// 直接弹出是否退出游戏提示框
 						PnUtils.isExitGame(this);
@@ -685,8 +685,8 @@ public class PnMainActivity extends BaseActivity {
 				}
 			}
 
-			if (!(currentFragmet instanceof BaseFragment) && !currentFragmet.isVisible()) {
-				Activity activity = currentFragmet.getActivity();
+			if (!(currentFragment instanceof BaseFragment) && !currentFragment.isVisible()) {
+				Activity activity = currentFragment.getActivity();
 				activity.finish();
 			}
 		}
