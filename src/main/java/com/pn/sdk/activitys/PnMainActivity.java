@@ -505,8 +505,8 @@ public class PnMainActivity extends BaseActivity {
 					tempDeniedPermissionsList.add(permissions[0]);
 				}
 
-				boolean b = Api.getInstance().isDeniedPermission(permissions[0]);
-				if (!show && (tempDeniedPermissionsList.contains(permissions[0]) || b)) {
+				boolean deniedBefore = Api.getInstance().isDeniedPermission(permissions[0]);
+				if (!show && (tempDeniedPermissionsList.contains(permissions[0]) || deniedBefore)) {
 					PnLog.d(TAG, "已经禁止权限");
 					Api.getInstance().onRequestPermissionsResult(permissions[0], 100);
 					return;
