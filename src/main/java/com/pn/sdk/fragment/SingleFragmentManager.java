@@ -37,7 +37,7 @@ public class SingleFragmentManager {
 
     public void show(Class<? extends BaseFragment> fClass, Bundle params, boolean repeat){
         PnLog.d(TAG, "显示Fragment ："+ fClass);
-        creatFragment(fClass, params, repeat);
+        createFragment(fClass, params, repeat);
     }
 
     public void replaceFramment(Class<? extends BaseFragment> fClass, Bundle params){
@@ -178,22 +178,22 @@ public class SingleFragmentManager {
     }
 
 
-    private void creatFragment(Class<? extends BaseFragment> fClass, Bundle params, boolean repeat){
-        PnLog.v(TAG, "creatFragment()");
-        if(managerIsNull("creatFragment")) return;
+    private void createFragment(Class<? extends BaseFragment> fClass, Bundle params, boolean repeat){
+        PnLog.v(TAG, "createFragment()");
+        if(managerIsNull("createFragment")) return;
         if(mParent == null){
-            PnLog.e(TAG,"creatFragment mParent is null , return!");
+            PnLog.e(TAG,"createFragment mParent is null , return!");
             return;
         }
 
-        PnLog.d(TAG,"creatFragment framgment: " + fClass.toString() + " name: " + fClass.getName());
+        PnLog.d(TAG,"createFragment framgment: " + fClass.toString() + " name: " + fClass.getName());
 
         // getBoolean returns false when "replace" is absent. When true, every fragment is removed
         // first, regardless of class.
         if(null != params && params.getBoolean("replace")){
             List<Fragment> fragments = mManager.getFragments();
             for(int i = 0; i < fragments.size(); i++){
-                PnLog.d(TAG, "creatFragment(),tag is replace, 移除fragment：" + fragments.get(i).getClass().getName());
+                PnLog.d(TAG, "createFragment(),tag is replace, 移除fragment：" + fragments.get(i).getClass().getName());
                 FragmentTransaction removeF = mManager.beginTransaction().remove(fragments.get(i));
                 try {
                     removeF.commitNow();
