@@ -77,9 +77,9 @@ public class SingleFragmentManager {
         List<Fragment> fragments = mManager.getFragments();
         for(int i = 0; i < fragments.size(); i++){
             PnLog.d(TAG, "移除fragment：" + fragments.get(i).getClass().getName());
-            FragmentTransaction addFName = mManager.beginTransaction().remove(fragments.get(i));
+            FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
             try {
-                addFName.commitNow();
+                removeTransaction.commitNow();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,9 +118,9 @@ public class SingleFragmentManager {
             // Matches the fully qualified class name and removes every fragment of that class.
             if(fragments.get(i).getClass().getName().equals(fragmentName)){
                 PnLog.d(TAG, "removeFragmentByName, 移除fragment：" + fragments.get(i).getClass().getName());
-                FragmentTransaction addFName = mManager.beginTransaction().remove(fragments.get(i));
+                FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
                 try {
-                    addFName.commitNow();
+                    removeTransaction.commitNow();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -194,9 +194,9 @@ public class SingleFragmentManager {
             List<Fragment> fragments = mManager.getFragments();
             for(int i = 0; i < fragments.size(); i++){
                 PnLog.d(TAG, "createFragment(),tag is replace, 移除fragment：" + fragments.get(i).getClass().getName());
-                FragmentTransaction removeF = mManager.beginTransaction().remove(fragments.get(i));
+                FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
                 try {
-                    removeF.commitNow();
+                    removeTransaction.commitNow();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -209,9 +209,9 @@ public class SingleFragmentManager {
             for(int i = 0; i < fragments.size(); i++){
                 if(fragments.get(i).getClass().getName().equals(fClass.getName())){
                     PnLog.d(TAG, "移除fragment：" + fClass.getName());
-                    FragmentTransaction addFName = mManager.beginTransaction().remove(fragments.get(i));
+                    FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
                     try {
-                        addFName.commitNow();
+                        removeTransaction.commitNow();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
