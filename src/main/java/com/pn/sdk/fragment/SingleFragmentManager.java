@@ -155,8 +155,8 @@ public class SingleFragmentManager {
         return false;
     }
 
-    public void ouputFragments(){
-        if(managerIsNull("ouputFragments")) return;
+    public void outputFragments(){
+        if(managerIsNull("outputFragments")) return;
         List<Fragment> fragments = mManager.getFragments();
         for(int i = 0; i < fragments.size(); i++){
             PnLog.d(TAG, "存在的Fragment" + fragments.get(i).getClass().getName());
