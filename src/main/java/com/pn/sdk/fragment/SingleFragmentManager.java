@@ -241,9 +241,9 @@ public class SingleFragmentManager {
     /**
      * The argument is only a caller label for the log line.
      */
-    private boolean managerIsNull(String className){
+    private boolean managerIsNull(String caller){
         if(mManager == null){
-            PnLog.e(TAG, className + ", mManager is null!");
+            PnLog.e(TAG, caller + ", mManager is null!");
             return true;
         }
         return false;
