@@ -534,9 +534,9 @@ public class PnMainActivity extends BaseActivity {
 	//充值页面方式
 	private void initPaymentFragment(){
 		PnLog.v(TAG, "initPaymentFragment()");
-		Bundle paymentParmas = PnFragmentParamsHelper.getPaymentParmas(getIntent());
+		Bundle paymentParams = PnFragmentParamsHelper.getPaymentParams(getIntent());
 		SingleFragmentManager singleFragmentManager = new SingleFragmentManager(frameLayout, getSupportFragmentManager());
-		singleFragmentManager.show(BaseFragment.class, paymentParmas, false);
+		singleFragmentManager.show(BaseFragment.class, paymentParams, false);
 	}
 
 	private void initStorereviewFragment() {

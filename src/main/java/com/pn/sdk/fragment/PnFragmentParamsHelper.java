@@ -266,7 +266,7 @@ public class PnFragmentParamsHelper {
     }
 
     //params: {"product":"", "srvid":"", "nonce":"", "paytype":"", "extra":""}
-    public static Bundle getPaymentParmas(Intent intent){
+    public static Bundle getPaymentParams(Intent intent){
         String product = intent.getStringExtra("product");
         // The "srvid" extra is held as roleid and "nonce" as transno. The JSON keys keep the
         // intent's names.
@@ -291,7 +291,7 @@ public class PnFragmentParamsHelper {
 
             payJObj.put("extra", extra);
             strParams = payJObj.toString();
-            PnLog.d(TAG, "getPaymentParmas params: " + strParams);
+            PnLog.d(TAG, "getPaymentParams params: " + strParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
