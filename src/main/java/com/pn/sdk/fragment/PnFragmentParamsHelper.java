@@ -196,7 +196,7 @@ public class PnFragmentParamsHelper {
             // Comma-joined with no spaces, e.g.
             // ["android.permission.CAMERA","android.permission.RECORD_AUDIO"] becomes
             // "android.permission.CAMERA,android.permission.RECORD_AUDIO".
-            permissionJObj.put("permissionsName", arrysToString(parsedPermissions));
+            permissionJObj.put("permissionsName", arrayToString(parsedPermissions));
             permissionJObj.put("permissionsText", getPermissionsText(parsedPermissions));
             permissionJObj.put("permissionsKey", getPermissionsKey(parsedPermissions));
             // Stored as a JSON boolean, not a string. It defaults to false when the intent lacks
@@ -357,7 +357,7 @@ public class PnFragmentParamsHelper {
      * Null gives the literal text "null" and an empty array gives "". Otherwise elements are
      * joined by "," with no trailing comma, e.g. ["a","b"] becomes "a,b".
      */
-    private static String arrysToString(String[] arrays){
+    private static String arrayToString(String[] arrays){
         if(arrays == null){
             return "null";
         }
@@ -378,7 +378,7 @@ public class PnFragmentParamsHelper {
     }
 
     /**
-     * Same output rules as arrysToString, applied to a List.
+     * Same output rules as arrayToString, applied to a List.
      */
     private static String listToString(List<String> list){
         if(list == null){
