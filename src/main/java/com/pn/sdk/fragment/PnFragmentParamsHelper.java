@@ -306,16 +306,16 @@ public class PnFragmentParamsHelper {
     ///////////////////////////////////////permission name utils///////////////////////////////////////
 
     //drops READ_EXTERNAL_STORAGE when WRITE_EXTERNAL_STORAGE is also requested
-    private static String[] parsePermissionsName(String[] permissionList2){
+    private static String[] parsePermissionsName(String[] permissionNames){
 
-        for(int i = 0; i < permissionList2.length; i++){
-            PnLog.d(TAG, "before权限名称" + i + "：" + permissionList2[i]);
+        for(int i = 0; i < permissionNames.length; i++){
+            PnLog.d(TAG, "before权限名称" + i + "：" + permissionNames[i]);
         }
 
         List<String> permissionList = new ArrayList<String>();
-        if(permissionList2.length > 0){
-            for(int i =0; i < permissionList2.length; i++){
-                permissionList.add(permissionList2[i]);
+        if(permissionNames.length > 0){
+            for(int i =0; i < permissionNames.length; i++){
+                permissionList.add(permissionNames[i]);
             }
         }
 
@@ -323,7 +323,7 @@ public class PnFragmentParamsHelper {
         // length, so i stays in bounds. Example: [WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE,
         // CAMERA] becomes [WRITE_EXTERNAL_STORAGE, CAMERA].
         for(int i = 0; i < permissionList.size(); i++){
-            if(TextUtils.equals(permissionList2[i], "android.permission.WRITE_EXTERNAL_STORAGE") &&
+            if(TextUtils.equals(permissionNames[i], "android.permission.WRITE_EXTERNAL_STORAGE") &&
                     permissionList.contains("android.permission.READ_EXTERNAL_STORAGE")){
                 // remove(Object) drops only the first READ_EXTERNAL_STORAGE entry found.
                 permissionList.remove("android.permission.READ_EXTERNAL_STORAGE");
