@@ -143,10 +143,10 @@ public class PnFragmentParamsHelper {
         String extra = intent.getStringExtra("extra");
 
         String strParams = "";
-        JSONObject emailJObj = new JSONObject();
+        JSONObject smsJObj = new JSONObject();
         try {
-            emailJObj.put("extra", extra);
-            strParams = emailJObj.toString();
+            smsJObj.put("extra", extra);
+            strParams = smsJObj.toString();
             PnLog.d(TAG, "getRequestSmsLoginParams params: " + strParams);
         } catch (JSONException e) {
             e.printStackTrace();
