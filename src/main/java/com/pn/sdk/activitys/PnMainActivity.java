@@ -121,10 +121,10 @@ public class PnMainActivity extends BaseActivity {
 
 		setContentView(R.layout.pn_activity_main);
 
-		frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-		btnLayout = (RelativeLayout) findViewById(R.id.btnLayout);
-		backBtn = (Button) findViewById(R.id.backBtn);
-		closeBtn = (Button) findViewById(R.id.closeBtn);
+		frameLayout = findViewById(R.id.frameLayout);
+		btnLayout = findViewById(R.id.btnLayout);
+		backBtn = findViewById(R.id.backBtn);
+		closeBtn = findViewById(R.id.closeBtn);
 
 		if (backBtn != null) {
 			backBtn.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class PnMainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		registBroadcast(new BroadcastReceiver() {
+		registerBroadcast(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// 暂时处理登录成功的响应
@@ -459,8 +459,8 @@ public class PnMainActivity extends BaseActivity {
 
 	private BroadcastReceiver mBroadcastReceiver;
 
-	private void registBroadcast(BroadcastReceiver receiver) {
-		PnLog.v(TAG, "registBroadcast.");
+	private void registerBroadcast(BroadcastReceiver receiver) {
+		PnLog.v(TAG, "registerBroadcast.");
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
@@ -493,7 +493,7 @@ public class PnMainActivity extends BaseActivity {
 
 		PnLog.d(TAG, "onRequestPermissionsResult");
 
-		if (requestCode == 50001) {
+		if (requestCode == Api.REQUEST_PERMISSION_CODE) {
 			if (grantResults.length == 0) { // the request was interrupted: answered as refused
 				Api.getInstance().onRequestPermissionsResult(null, PackageManager.PERMISSION_DENIED);
 				return;
@@ -505,8 +505,8 @@ public class PnMainActivity extends BaseActivity {
 					tempDeniedPermissionsList.add(permissions[0]);
 				}
 
-				boolean b = Api.getInstance().isDeniedPermission(permissions[0]);
-				if (!show && (tempDeniedPermissionsList.contains(permissions[0]) || b)) {
+				boolean deniedBefore = Api.getInstance().isDeniedPermission(permissions[0]);
+				if (!show && (tempDeniedPermissionsList.contains(permissions[0]) || deniedBefore)) {
 					PnLog.d(TAG, "已经禁止权限");
 					Api.getInstance().onRequestPermissionsResult(permissions[0], 100);
 					return;
@@ -534,9 +534,9 @@ public class PnMainActivity extends BaseActivity {
 	//充值页面方式
 	private void initPaymentFragment(){
 		PnLog.v(TAG, "initPaymentFragment()");
-		Bundle paymentParmas = PnFragmentParamsHelper.getPaymentParmas(getIntent());
+		Bundle paymentParams = PnFragmentParamsHelper.getPaymentParams(getIntent());
 		SingleFragmentManager singleFragmentManager = new SingleFragmentManager(frameLayout, getSupportFragmentManager());
-		singleFragmentManager.show(BaseFragment.class, paymentParmas, false);
+		singleFragmentManager.show(BaseFragment.class, paymentParams, false);
 	}
 
 	private void initStorereviewFragment() {
@@ -647,19 +647,19 @@ public class PnMainActivity extends BaseActivity {
 	private boolean onBackEvent(){
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null && fragments.size() > 0) {
-			Fragment currentFragmet = fragments.get(fragments.size() - 1);
-			if (currentFragmet != null && currentFragmet.isVisible()) {
-				if (currentFragmet instanceof BaseFragment) {
+			Fragment currentFragment = fragments.get(fragments.size() - 1);
+			if (currentFragment != null && currentFragment.isVisible()) {
+				if (currentFragment instanceof BaseFragment) {
 					// 1、等待界面 禁止返回
-					if(TextUtils.equals(currentFragmet.getClass().getName(), PnWaitFragment.class.getName())){
+					if(TextUtils.equals(currentFragment.getClass().getName(), PnWaitFragment.class.getName())){
 						// 直接弹出是否退出提示框
 						PnUtils.isExitGame(this);
 
 						return true;
 					}
-					PnLog.d(TAG, "onKeyDown: currentFragmet: " + currentFragmet.getClass().getName());
+					PnLog.d(TAG, "onKeyDown: currentFragment: " + currentFragment.getClass().getName());
 					// 2、隐藏关闭 禁止返回
-					BaseFragment baseFragment = (BaseFragment) currentFragmet;
+					BaseFragment baseFragment = (BaseFragment) currentFragment;
 					if (baseFragment.isHiddenClose()) {
 						// 直接弹出是否退出游戏提示框
 						PnUtils.isExitGame(this);
@@ -685,8 +685,8 @@ public class PnMainActivity extends BaseActivity {
 				}
 			}
 
-			if (!(currentFragmet instanceof BaseFragment) && !currentFragmet.isVisible()) {
-				Activity activity = currentFragmet.getActivity();
+			if (!(currentFragment instanceof BaseFragment) && !currentFragment.isVisible()) {
+				Activity activity = currentFragment.getActivity();
 				activity.finish();
 			}
 		}

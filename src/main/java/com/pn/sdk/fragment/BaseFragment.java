@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         this.webviewLayoutView = inflater.inflate(R.layout.pn_webview_layout, null);
         this.pnWebview = this.webviewLayoutView.findViewById(R.id.pnWebview);
 
-        pnWebview.setBackgroundColor(0);
+        pnWebview.setBackgroundColor(Color.TRANSPARENT);
 
         if (getArguments().containsKey("openBilling")) {
             this.openBilling = getArguments().getBoolean("openBilling");
@@ -109,7 +110,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         if (!FacebookHelper.hasFacebookAppId()) {
             openBilling = false;
         }
-        pnWebview.addJavascriptInterface(new JsApi(getActivity(), this, openBilling), "PnSDKNative");
+        pnWebview.addJavascriptInterface(new JsApi(getActivity(), this, openBilling), JsApi.PNSDK_NATIVE);
         if (getArguments().containsKey("type")) {
             type = getArguments().getString("type");
             PnLog.d(TAG, "打开页面的type：" + type);
@@ -394,9 +395,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                     String packName = uri.getHost();
                     if (!TextUtils.isEmpty(packName)) {
                         PnLog.d(TAG, "packName: " + packName);
-                        Intent intent2 = pm.getLaunchIntentForPackage(packName);
-                        if (intent2 != null) {
-                            getActivity().startActivity(intent2);
+                        Intent launchIntent = pm.getLaunchIntentForPackage(packName);
+                        if (launchIntent != null) {
+                            getActivity().startActivity(launchIntent);
                             return true;
                         }
                         PnLog.d(TAG, packName + "not install or not config queries!");
@@ -591,9 +592,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         isReceivedError = true;
         String pageData = pnWebview.getPageData();
         String pageDataNew = "";
-        String reffer = request.getUrl().toString();
-        PnLog.d(TAG, "referUrl: " + reffer);
-        if (!URLUtil.isNetworkUrl(reffer)) {
+        String refer = request.getUrl().toString();
+        PnLog.d(TAG, "referUrl: " + refer);
+        if (!URLUtil.isNetworkUrl(refer)) {
             PnLog.d(TAG, "不是网络请求，不显示error.html");
             return;
         }
@@ -613,7 +614,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "pageData is jsonStr");
             try {
                 JSONObject jsonObj = new JSONObject(pageData);
-                jsonObj.put("refer", reffer);
+                jsonObj.put("refer", refer);
                 pageDataNew = jsonObj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -623,7 +624,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "pageData not jsonStr");
             JSONObject jsonObj = new JSONObject();
             try {
-                jsonObj.put("refer", reffer);
+                jsonObj.put("refer", refer);
                 pageDataNew = jsonObj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -143,10 +143,10 @@ public class PnFragmentParamsHelper {
         String extra = intent.getStringExtra("extra");
 
         String strParams = "";
-        JSONObject emailJObj = new JSONObject();
+        JSONObject smsJObj = new JSONObject();
         try {
-            emailJObj.put("extra", extra);
-            strParams = emailJObj.toString();
+            smsJObj.put("extra", extra);
+            strParams = smsJObj.toString();
             PnLog.d(TAG, "getRequestSmsLoginParams params: " + strParams);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class PnFragmentParamsHelper {
             // Comma-joined with no spaces, e.g.
             // ["android.permission.CAMERA","android.permission.RECORD_AUDIO"] becomes
             // "android.permission.CAMERA,android.permission.RECORD_AUDIO".
-            permissionJObj.put("permissionsName", arrysToString(parsedPermissions));
+            permissionJObj.put("permissionsName", arrayToString(parsedPermissions));
             permissionJObj.put("permissionsText", getPermissionsText(parsedPermissions));
             permissionJObj.put("permissionsKey", getPermissionsKey(parsedPermissions));
             // Stored as a JSON boolean, not a string. It defaults to false when the intent lacks
@@ -266,7 +266,7 @@ public class PnFragmentParamsHelper {
     }
 
     //params: {"product":"", "srvid":"", "nonce":"", "paytype":"", "extra":""}
-    public static Bundle getPaymentParmas(Intent intent){
+    public static Bundle getPaymentParams(Intent intent){
         String product = intent.getStringExtra("product");
         // The "srvid" extra is held as roleid and "nonce" as transno. The JSON keys keep the
         // intent's names.
@@ -291,7 +291,7 @@ public class PnFragmentParamsHelper {
 
             payJObj.put("extra", extra);
             strParams = payJObj.toString();
-            PnLog.d(TAG, "getPaymentParmas params: " + strParams);
+            PnLog.d(TAG, "getPaymentParams params: " + strParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -306,16 +306,16 @@ public class PnFragmentParamsHelper {
     ///////////////////////////////////////permission name utils///////////////////////////////////////
 
     //drops READ_EXTERNAL_STORAGE when WRITE_EXTERNAL_STORAGE is also requested
-    private static String[] parsePermissionsName(String[] permissionList2){
+    private static String[] parsePermissionsName(String[] permissionNames){
 
-        for(int i = 0; i < permissionList2.length; i++){
-            PnLog.d(TAG, "before权限名称" + i + "：" + permissionList2[i]);
+        for(int i = 0; i < permissionNames.length; i++){
+            PnLog.d(TAG, "before权限名称" + i + "：" + permissionNames[i]);
         }
 
         List<String> permissionList = new ArrayList<String>();
-        if(permissionList2.length > 0){
-            for(int i =0; i < permissionList2.length; i++){
-                permissionList.add(permissionList2[i]);
+        if(permissionNames.length > 0){
+            for(int i =0; i < permissionNames.length; i++){
+                permissionList.add(permissionNames[i]);
             }
         }
 
@@ -323,7 +323,7 @@ public class PnFragmentParamsHelper {
         // length, so i stays in bounds. Example: [WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE,
         // CAMERA] becomes [WRITE_EXTERNAL_STORAGE, CAMERA].
         for(int i = 0; i < permissionList.size(); i++){
-            if(TextUtils.equals(permissionList2[i], "android.permission.WRITE_EXTERNAL_STORAGE") &&
+            if(TextUtils.equals(permissionNames[i], "android.permission.WRITE_EXTERNAL_STORAGE") &&
                     permissionList.contains("android.permission.READ_EXTERNAL_STORAGE")){
                 // remove(Object) drops only the first READ_EXTERNAL_STORAGE entry found.
                 permissionList.remove("android.permission.READ_EXTERNAL_STORAGE");
@@ -357,7 +357,7 @@ public class PnFragmentParamsHelper {
      * Null gives the literal text "null" and an empty array gives "". Otherwise elements are
      * joined by "," with no trailing comma, e.g. ["a","b"] becomes "a,b".
      */
-    private static String arrysToString(String[] arrays){
+    private static String arrayToString(String[] arrays){
         if(arrays == null){
             return "null";
         }
@@ -378,7 +378,7 @@ public class PnFragmentParamsHelper {
     }
 
     /**
-     * Same output rules as arrysToString, applied to a List.
+     * Same output rules as arrayToString, applied to a List.
      */
     private static String listToString(List<String> list){
         if(list == null){

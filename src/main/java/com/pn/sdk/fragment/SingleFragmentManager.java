@@ -37,7 +37,7 @@ public class SingleFragmentManager {
 
     public void show(Class<? extends BaseFragment> fClass, Bundle params, boolean repeat){
         PnLog.d(TAG, "显示Fragment ："+ fClass);
-        creatFragment(fClass, params, repeat);
+        createFragment(fClass, params, repeat);
     }
 
     public void replaceFramment(Class<? extends BaseFragment> fClass, Bundle params){
@@ -77,9 +77,9 @@ public class SingleFragmentManager {
         List<Fragment> fragments = mManager.getFragments();
         for(int i = 0; i < fragments.size(); i++){
             PnLog.d(TAG, "移除fragment：" + fragments.get(i).getClass().getName());
-            FragmentTransaction addFName = mManager.beginTransaction().remove(fragments.get(i));
+            FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
             try {
-                addFName.commitNow();
+                removeTransaction.commitNow();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,9 +118,9 @@ public class SingleFragmentManager {
             // Matches the fully qualified class name and removes every fragment of that class.
             if(fragments.get(i).getClass().getName().equals(fragmentName)){
                 PnLog.d(TAG, "removeFragmentByName, 移除fragment：" + fragments.get(i).getClass().getName());
-                FragmentTransaction addFName = mManager.beginTransaction().remove(fragments.get(i));
+                FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
                 try {
-                    addFName.commitNow();
+                    removeTransaction.commitNow();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,8 +155,8 @@ public class SingleFragmentManager {
         return false;
     }
 
-    public void ouputFragments(){
-        if(managerIsNull("ouputFragments")) return;
+    public void outputFragments(){
+        if(managerIsNull("outputFragments")) return;
         List<Fragment> fragments = mManager.getFragments();
         for(int i = 0; i < fragments.size(); i++){
             PnLog.d(TAG, "存在的Fragment" + fragments.get(i).getClass().getName());
@@ -178,25 +178,25 @@ public class SingleFragmentManager {
     }
 
 
-    private void creatFragment(Class<? extends BaseFragment> fClass, Bundle params, boolean repeat){
-        PnLog.v(TAG, "creatFragment()");
-        if(managerIsNull("creatFragment")) return;
+    private void createFragment(Class<? extends BaseFragment> fClass, Bundle params, boolean repeat){
+        PnLog.v(TAG, "createFragment()");
+        if(managerIsNull("createFragment")) return;
         if(mParent == null){
-            PnLog.e(TAG,"creatFragment mParent is null , return!");
+            PnLog.e(TAG,"createFragment mParent is null , return!");
             return;
         }
 
-        PnLog.d(TAG,"creatFragment framgment: " + fClass.toString() + " name: " + fClass.getName());
+        PnLog.d(TAG,"createFragment framgment: " + fClass.toString() + " name: " + fClass.getName());
 
         // getBoolean returns false when "replace" is absent. When true, every fragment is removed
         // first, regardless of class.
         if(null != params && params.getBoolean("replace")){
             List<Fragment> fragments = mManager.getFragments();
             for(int i = 0; i < fragments.size(); i++){
-                PnLog.d(TAG, "creatFragment(),tag is replace, 移除fragment：" + fragments.get(i).getClass().getName());
-                FragmentTransaction removeF = mManager.beginTransaction().remove(fragments.get(i));
+                PnLog.d(TAG, "createFragment(),tag is replace, 移除fragment：" + fragments.get(i).getClass().getName());
+                FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
                 try {
-                    removeF.commitNow();
+                    removeTransaction.commitNow();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -209,9 +209,9 @@ public class SingleFragmentManager {
             for(int i = 0; i < fragments.size(); i++){
                 if(fragments.get(i).getClass().getName().equals(fClass.getName())){
                     PnLog.d(TAG, "移除fragment：" + fClass.getName());
-                    FragmentTransaction addFName = mManager.beginTransaction().remove(fragments.get(i));
+                    FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragments.get(i));
                     try {
-                        addFName.commitNow();
+                        removeTransaction.commitNow();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -241,9 +241,9 @@ public class SingleFragmentManager {
     /**
      * The argument is only a caller label for the log line.
      */
-    private boolean managerIsNull(String className){
+    private boolean managerIsNull(String caller){
         if(mManager == null){
-            PnLog.e(TAG, className + ", mManager is null!");
+            PnLog.e(TAG, caller + ", mManager is null!");
             return true;
         }
         return false;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.alipay.sdk.app.EnvUtils;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -109,9 +110,9 @@ public class JsApi {
         singleFragmentManager = fragmentManager;
     }
 
-    public JsApi(Activity activity, BaseFragment fragment, boolean isOrder) {
+    public JsApi(Activity activity, BaseFragment fragment, boolean openBilling) {
         this(activity, fragment);
-        if (isOrder) {
+        if (openBilling) {
             try {
                 mBillingManager = new BillingManager(mActivity, getBillingUpdatesListener());
             } catch (NoClassDefFoundError e) {
@@ -321,7 +322,7 @@ public class JsApi {
 
             case API_HOMEPAGE: { //打开首页
                 PnLog.i(TAG, "API_HOMEPAGE");
-                homePgae();
+                homePage();
                 break;
             }
 
@@ -394,8 +395,7 @@ public class JsApi {
                     //默认false：从内存缓存获取；为true时从本地持久化存储获取
                     boolean persistence = false;
                     if (object.has("persistence")) {
-                        Object persistenceObj = object.get("persistence");
-                        persistence = (boolean) persistenceObj;
+                        persistence = (boolean) object.get("persistence");
                     }
 
                     String getValue;
@@ -482,27 +482,27 @@ public class JsApi {
 
                         PnLog.d(TAG, "data: " + data);
 
-                        JSONObject object1 = new JSONObject(data);
+                        JSONObject dataObject = new JSONObject(data);
 
                         String productid = "";
                         String nonce = "";
                         String orderid = "";
                         String transactionid = "";
 
-                        if (object1.has("productid")) {
-                            productid = object1.getString("productid");
+                        if (dataObject.has("productid")) {
+                            productid = dataObject.getString("productid");
                         }
 
-                        if (object1.has("nonce")) {
-                            nonce = object1.getString("nonce");
+                        if (dataObject.has("nonce")) {
+                            nonce = dataObject.getString("nonce");
                         }
 
-                        if (object1.has("orderid")) {
-                            orderid = object1.getString("orderid");
+                        if (dataObject.has("orderid")) {
+                            orderid = dataObject.getString("orderid");
                         }
 
-                        if (object1.has("transactionid")) {
-                            transactionid = object1.getString("transactionid");
+                        if (dataObject.has("transactionid")) {
+                            transactionid = dataObject.getString("transactionid");
                         }
                         PnLog.i(TAG, "充值成功，发送广播！");
                         Api.getInstance().sendPaymentEndBroadcast(productid, nonce, orderid, transactionid);
@@ -597,8 +597,8 @@ public class JsApi {
                 break;
             }
 
-            case API_SET_NOTIFICAYION: { //设置本地推送
-                PnLog.i(TAG, "API_SET_NOTIFICAYION");
+            case API_SET_NOTIFICATION: { //设置本地推送
+                PnLog.i(TAG, "API_SET_NOTIFICATION");
                 String notification_id = "";
                 String datetime = "";
                 String title = "";
@@ -632,8 +632,8 @@ public class JsApi {
                 break;
             }
 
-            case API_DELETE_NOTIFICAYIONS: { //删除本地推送信息
-                PnLog.i(TAG, "API_DELETE_NOTIFICAYIONS");
+            case API_DELETE_NOTIFICATIONS: { //删除本地推送信息
+                PnLog.i(TAG, "API_DELETE_NOTIFICATIONS");
                 String notification_ids = "";
 
                 try {
@@ -1050,10 +1050,10 @@ public class JsApi {
                                 }
                                 PnLog.d(TAG, "huawei getProduct(),存在商品：" + productid);
                                 hasProduct = true;
-                                String price = info.getCurrency();
+                                String currency = info.getCurrency();
                                 Parameter parameter = new Parameter();
                                 parameter.add("productid", product);
-                                parameter.add("currency", price);
+                                parameter.add("currency", currency);
                                 JSONObject object = new JSONObject(parameter);
                                 PnLog.d(TAG, "huawei getProduct(): " + object.toString());
                                 callJs(promiseId, object, "");
@@ -1084,7 +1084,7 @@ public class JsApi {
         List<String> skuList = new ArrayList<>();
         skuList.add(productid);
 
-        String skuType = "inapp";
+        String skuType = BillingClient.SkuType.INAPP;
         if (!TextUtils.isEmpty(productType)) {
             skuType = productType;
         }
@@ -1098,13 +1098,13 @@ public class JsApi {
                                                      List<SkuDetails> skuDetailsList) {
                         PnLog.d(TAG, "billingResult.getResponseCode(): " + billingResult.getResponseCode());
 
-                        if (billingResult.getResponseCode() == -1) { //服务未连接
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { //服务未连接
                             PnLog.e(TAG, "billingClient isReady == false! showFail(12)  ");
                             callJs(promiseId, null, "12");
                             return;
                         }
 
-                        if (billingResult.getResponseCode() == 5) { //参数无效
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) { //参数无效
                             PnLog.e(TAG, "Please fix the input params. SKU type can't be empty.");
                             callJs(promiseId, null, "10");
                             return;
@@ -1121,10 +1121,10 @@ public class JsApi {
                             }
                             PnLog.d(TAG, "getProduct(),存在商品：" + sku);
                             hasProduct = true;
-                            String prince = skuDetail.getPriceCurrencyCode();
+                            String currency = skuDetail.getPriceCurrencyCode();
                             Parameter parameter = new Parameter();
                             parameter.add("productid", sku);
-                            parameter.add("currency", prince);
+                            parameter.add("currency", currency);
                             JSONObject object = new JSONObject(parameter);
                             PnLog.d(TAG, "getProduct(): " + object.toString());
                             callJs(promiseId, object, "");
@@ -1135,7 +1135,7 @@ public class JsApi {
 
                             if (TextUtils.isEmpty(productType)) {
                                 PnLog.d(TAG, "未查询到消费型商品，开始查询订阅");
-                                getProduct("subs", promiseId, productid);
+                                getProduct(BillingClient.SkuType.SUBS, promiseId, productid);
                                 return;
                             }
 
@@ -1406,7 +1406,7 @@ public class JsApi {
         List<String> skuList = new ArrayList<>();
         skuList.add(productid);
 
-        String skuType = "inapp";
+        String skuType = BillingClient.SkuType.INAPP;
         if (!TextUtils.isEmpty(productType)) {
             skuType = productType;
         }
@@ -1415,13 +1415,13 @@ public class JsApi {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 PnLog.d(TAG, "billingResult.getResponseCode(): " + billingResult.getResponseCode());
-                if (billingResult.getResponseCode() == -1) { //服务未连接
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { //服务未连接
                     PnLog.e(TAG, "billingClient isReady == false! showFail(12)  ");
                     callJs(promiseId, null, "12");
                     return;
                 }
 
-                if (billingResult.getResponseCode() == 5) { //参数无效
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) { //参数无效
                     PnLog.e(TAG, "Please fix the input params. SKU type can't be empty. ");
                     callJs(promiseId, null, "12");
                     return;
@@ -1443,7 +1443,7 @@ public class JsApi {
                 if (!hasProduct) {
                     if (TextUtils.isEmpty(productType)) {
                         PnLog.d(TAG, "执行购买时，未查询到消费型商品，开始查询订阅");
-                        startPurchaseFlow("subs", productid, promiseId);
+                        startPurchaseFlow(BillingClient.SkuType.SUBS, productid, promiseId);
                         return;
                     }
                     PnLog.e(TAG, "执行购买时，消耗型商品和订阅都不存在");
@@ -1492,7 +1492,7 @@ public class JsApi {
             @Override
             public void onConsumeFinished(String purchaseTokens, int result) {
 
-                if (result == 0) {
+                if (result == BillingClient.BillingResponseCode.OK) {
                     PnLog.i(TAG, "Billing: onConsumeFinished完成消费");
                 } else {
                     PnLog.i(TAG, "Billing: onConsumeFinished消费失败");
@@ -1530,10 +1530,10 @@ public class JsApi {
 
                 String productid = "";
                 String orderid = purchase.getOrderId();
-                String jsonObject = purchase.getOriginalJson();
+                String originalJson = purchase.getOriginalJson();
                 try {
                     PnLog.d(TAG, "解析purchases.getOriginalJson()");
-                    JSONObject object = new JSONObject(jsonObject);
+                    JSONObject object = new JSONObject(originalJson);
                     productid = object.getString("productId");
 
                 } catch (JSONException e) {
@@ -1572,7 +1572,7 @@ public class JsApi {
             public void onBillingStates(int billingResponse) {
                 PnLog.d(TAG, "Billing: onBillingStates()" + billingResponse);
 
-                if (billingResponse != 0) {
+                if (billingResponse != BillingClient.BillingResponseCode.OK) {
                     PnLog.e(TAG, "Billing: 支付过程发生异常：" + billingResponse);
                     callJs(mPromiseId, null, "");
                     PnLog.v(TAG, "Billing: 支付过程发生异常callJs end");
@@ -1788,7 +1788,7 @@ public class JsApi {
 
     }
 
-    private void homePgae() {
+    private void homePage() {
         JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
@@ -1797,10 +1797,10 @@ public class JsApi {
                 if (mActivity != null && mActivity.getIntent() != null) {
                     String typeContent = mActivity.getIntent().getStringExtra("type");
                     if (typeContent != null) {
-                        PnLog.d(TAG, "homePgae,清除type: " + typeContent);
+                        PnLog.d(TAG, "homePage,清除type: " + typeContent);
                         mActivity.getIntent().removeExtra("type");
                     } else {
-                        PnLog.d(TAG, "homePgae,type is null");
+                        PnLog.d(TAG, "homePage,type is null");
                     }
                 }
 
@@ -1889,8 +1889,8 @@ public class JsApi {
     private static final String API_TRANLATES = "tranlates";
     private static final String API_CLIPBOARD = "clipboard";
     private static final String API_LOG = "log";
-    private static final String API_SET_NOTIFICAYION = "setNotification";
-    private static final String API_DELETE_NOTIFICAYIONS = "deleteNotifications";
+    private static final String API_SET_NOTIFICATION = "setNotification";
+    private static final String API_DELETE_NOTIFICATIONS = "deleteNotifications";
     private static final String API_SCAN_QR_CODE = "scanQRCode";
     private static final String API_PERMISSION = "permission";
     private static final String API_PAGE_DATA = "pageData";
@@ -1920,7 +1920,7 @@ public class JsApi {
                         if (jsonObject.has("amount")) {
                             price = jsonObject.getString("amount");
                         }
-                        SkuDetails skuD = crateSkuDetails(productid, price, locale);//需要传价格和地区
+                        SkuDetails skuD = createSkuDetails(productid, price, locale);//需要传价格和地区
                         if (skuD != null) {
                             skuDetailsList.add(skuD);
                             PnLog.d(TAG, "parseSkuDetails(), skuDetailsList: " + skuDetailsList);
@@ -1936,9 +1936,9 @@ public class JsApi {
         return skuDetailsList;
     }
 
-    private SkuDetails crateSkuDetails(String productid, String price, String countryCode) {
+    private SkuDetails createSkuDetails(String productid, String price, String countryCode) {
 
-        PnLog.d(TAG, String.format(Locale.CHINA,"crateSkuDetails(%s , %s , %s)", productid, price, countryCode));
+        PnLog.d(TAG, String.format(Locale.CHINA,"createSkuDetails(%s , %s , %s)", productid, price, countryCode));
 
         JSONObject object = new JSONObject();
         try {
@@ -1955,16 +1955,16 @@ public class JsApi {
 
             String symbol = Currency.getInstance(locale).getSymbol(locale);
 
-            PnLog.v(TAG, "crateSkuDetails(), symbol: " + symbol);
+            PnLog.v(TAG, "createSkuDetails(), symbol: " + symbol);
             object.put("price", symbol + price);//货币符号 + 价格
             object.put("price_currency_code", Currency.getInstance(locale).getCurrencyCode());
             object.put("price_amount_micros", Float.parseFloat(price) * 1000000);//价格 * 1000000
             object.put("skuDetailsToken", "");
-            object.put("productId", productid.toString());
+            object.put("productId", productid);
             object.put("subscriptionPeriod", "");//订阅周期，inapp为空
 
             String jsonSkuDetails = object.toString();
-            PnLog.v(TAG, "crateSkuDetails(), jsonSkuDetails: " + jsonSkuDetails);
+            PnLog.v(TAG, "createSkuDetails(), jsonSkuDetails: " + jsonSkuDetails);
             return new SkuDetails(jsonSkuDetails);
 
         } catch (JSONException | IllegalArgumentException e) { // also a locale without a country, or no amount
