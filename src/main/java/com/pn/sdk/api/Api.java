@@ -318,8 +318,8 @@ public class Api {
         activity.startActivity(intent);
     }
 
-    public void requesSmstLogin(Activity activity, String extra) {
-        PnLog.d(TAG, String.format(Locale.CHINA, "requesSmstLogin(activity,%s)",extra));
+    public void requestSmsLogin(Activity activity, String extra) {
+        PnLog.d(TAG, String.format(Locale.CHINA, "requestSmsLogin(activity,%s)",extra));
         Intent intent = new Intent(activity, PnMainActivity.class);
 
         // A "bind" request starts a new activity on top. Any other value, including null, uses
@@ -333,8 +333,8 @@ public class Api {
         activity.startActivity(intent);
     }
 
-    public void requesEmailLogin(Activity activity, String extra) {
-        PnLog.d(TAG, String.format(Locale.CHINA, "requesEmailLogin(activity,%s)",extra));
+    public void requestEmailLogin(Activity activity, String extra) {
+        PnLog.d(TAG, String.format(Locale.CHINA, "requestEmailLogin(activity,%s)",extra));
         Intent intent = new Intent(activity, PnMainActivity.class);
         if(!TextUtils.equals(extra,"bind")){
             PnLog.d(TAG,"not bind");
@@ -404,10 +404,10 @@ public class Api {
 
         }
         if (TextUtils.equals(type, LOGIN_TYPE_SMS)) {
-            requesSmstLogin(activity,extra);
+            requestSmsLogin(activity,extra);
         }
         if (TextUtils.equals(type, LOGIN_TYPE_EMAIL)) {
-            requesEmailLogin(activity,extra);
+            requestEmailLogin(activity,extra);
         }
     }
 
