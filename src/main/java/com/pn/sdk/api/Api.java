@@ -218,12 +218,12 @@ public class Api {
             return;
         }
         lastGetLanguage = thisSeconds;
-        requestMutilingualText();
+        requestMultilingualText();
     }
 
 
     @Deprecated
-    public void requestMutilingualText(){
+    public void requestMultilingualText(){
     }
 
     public void payment(Activity activity, String product, String srvid, String nonce,String extra) {

@@ -238,7 +238,7 @@ public class PnApplication extends Application {
             e.printStackTrace();
         }
         //请求多语言接口
-        Api.getInstance().requestMutilingualText();
+        Api.getInstance().requestMultilingualText();
     }
 
     private static void initAppFlyer() {
@@ -402,7 +402,7 @@ public class PnApplication extends Application {
                 //记录activity
                 add(activity);
                 //请求多语言接口
-                Api.getInstance().requestMutilingualText();
+                Api.getInstance().requestMultilingualText();
             }
 
             @Override
