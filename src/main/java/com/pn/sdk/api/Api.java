@@ -558,7 +558,7 @@ public class Api {
             return;
         }
         PnLog.d(TAG, "onRePurchases() , 执行查询补单。");
-        excuteRePurchases(activity);
+        executeRePurchases(activity);
     }
 
     public static void onRePurchasesDelayed(final Activity activity) {
@@ -577,7 +577,7 @@ public class Api {
                 if (PnApplication.isForground){
                     // 程序在前台
                     PnLog.d(TAG, "onRePurchasesDelayed() ,延迟了3秒并且应用活跃于前台，执行查询补单。");
-                    excuteRePurchases(activity);
+                    executeRePurchases(activity);
                 }else {
                     // 程序在后台
                     PnLog.d(TAG, "onRePurchasesDelayed() ,延迟了3秒，但是应用已经退到后台，不执行查询补单。");
@@ -590,7 +590,7 @@ public class Api {
     /**
      * 执行查询补单
      */
-    private static void excuteRePurchases(final Activity activity) {
+    private static void executeRePurchases(final Activity activity) {
         PnLog.d(TAG,"执行查询");
         boolean harmonyOS = HuaweiHelper.isHarmonyOS();
         if (harmonyOS) {
