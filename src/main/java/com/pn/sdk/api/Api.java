@@ -969,8 +969,8 @@ public class Api {
             case  "SETTING":
                 PnLog.d(TAG,"跳转设置页面");
                 //执行跳转动作
-                LSettingPage lSettingPage1= new LSettingPage(new ActivitySource(activity));
-                lSettingPage1.start(5);
+                LSettingPage settingPage = new LSettingPage(new ActivitySource(activity));
+                settingPage.start(5);
                 break;
         }
     }
