@@ -395,8 +395,7 @@ public class Api {
         if (TextUtils.equals(type, LOGIN_TYPE_QQ)) {
             // A QQ login without the Tencent configuration only logs, and the listener is not
             // called.
-            boolean hasTencent = PnHelper.hasTencent();
-            if (hasTencent) {
+            if (PnHelper.hasTencent()) {
                 TencentHelper.login(activity, listener);
             } else {
                 PnLog.e(TAG, "缺少qq_appid配置");
@@ -592,8 +591,7 @@ public class Api {
      */
     private static void executeRePurchases(final Activity activity) {
         PnLog.d(TAG,"执行查询");
-        boolean harmonyOS = HuaweiHelper.isHarmonyOS();
-        if (harmonyOS) {
+        if (HuaweiHelper.isHarmonyOS()) {
             HuaweiIAPHelper.getInstance().getPendingTransaction(activity, new HuaweiIAPHelper.InAppPurchaseDataListener() {
 
                 @Override
@@ -773,11 +771,10 @@ public class Api {
                 // The listener learns of the failure before the message is shown.
                 listener.onLoginResult(false,"","","","");
 
-                String message = errorMsg;
                 JsUtils.executeMain(new Runnable() {
                     @Override
                     public void run() {
-                        String des = AliMobileLoginHelper.getErrorMsg(message);
+                        String des = AliMobileLoginHelper.getErrorMsg(errorMsg);
                         PnLog.d(TAG, "ali tokenResultListener>> onTokenFailed: " + des);
                         if (!TextUtils.isEmpty(des)){
 
