@@ -724,7 +724,7 @@ public class Api {
             }
 
             if(null!=mBillingManager ){
-                mBillingManager.queryUnacknowlegePurchase();
+                mBillingManager.queryUnacknowledgedPurchase();
             }
 
         }

@@ -919,30 +919,30 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 查询GooglePlay中“订阅项”和“消费项”是否存在未确认的购买
      * 
      */
-	public void queryUnacknowlegePurchase() {
+	public void queryUnacknowledgedPurchase() {
     	PnLog.d(TAG,
-				"**** queryUnacknowlegePurchase() **** 查询未确认的购买项"); 
+				"**** queryUnacknowledgedPurchase() **** 查询未确认的购买项"); 
     	executeServiceRequest(new Runnable() {
 
 			@Override
 			public void run() {
 				if (mBillingClient == null) {
     				showFailResetGame("11");
-					PnLog.e(TAG, "queryUnacknowlegePurchase()>> billingClient was null  -quitting ! showFail(11) ");
+					PnLog.e(TAG, "queryUnacknowledgedPurchase()>> billingClient was null  -quitting ! showFail(11) ");
 					return;
 				}
 				
-				PnLog.d(TAG, "queryUnacknowlegePurchase()>> Querying consum & subscriptions start");
+				PnLog.d(TAG, "queryUnacknowledgedPurchase()>> Querying consum & subscriptions start");
 				mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP,
 						new PurchasesResponseListener() {
 					@Override
 					public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
-						PnLog.d(TAG, "queryUnacknowlegePurchase()>> INAPP onQueryPurchasesResponse");
+						PnLog.d(TAG, "queryUnacknowledgedPurchase()>> INAPP onQueryPurchasesResponse");
 						// Any non-empty INAPP result is passed on whether or not its items are
 						// acknowledged, and the SUBS query is then skipped. Subscriptions, by
 						// contrast, are passed on only when at least one is unacknowledged.
 						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList.size() > 0) {
-							PnLog.d(TAG, "queryUnacknowlegePurchase()>> 存在未确认的消费项");
+							PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 存在未确认的消费项");
 							onQueryPurchasesFinished(billingResult, purchaseList, false);
 							return;
 						} 
@@ -951,11 +951,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
 							@Override
 							public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
-								PnLog.d(TAG, "queryUnacknowlegePurchase()>> SUBS onQueryPurchasesResponse");
+								PnLog.d(TAG, "queryUnacknowledgedPurchase()>> SUBS onQueryPurchasesResponse");
 								if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList.size() > 0) {
 									for (Purchase purchase : purchaseList) {
 										if (!purchase.isAcknowledged()) {
-											PnLog.d(TAG, "queryUnacknowlegePurchase()>> 存在未确认的订阅项："  + purchase.getSkus().toString());
+											PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 存在未确认的订阅项："  + purchase.getSkus().toString());
 											onQueryPurchasesFinished(billingResult, purchaseList, false);
 											return;
 										}
@@ -966,7 +966,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 								// through onPurchasesUpdated, which hands a null purchase to the
 								// listener.
 								onQueryPurchasesFinished(billingResult, null, false);
-								PnLog.d(TAG, "queryUnacknowlegePurchase()>> 不存在未确认的订阅项");
+								PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 不存在未确认的订阅项");
 								// When the SUBS query failed, onQueryPurchasesFinished has already
 								// called invokeCancle, so the listener gets onBillingStates twice
 								// with the same code. On OK it first receives

@@ -1025,7 +1025,7 @@ public class JsApi {
         PnLog.i(TAG, "Google查询掉单～");
 
         mBillingManager.setIsPendingTransaction(true);
-        mBillingManager.queryUnacknowlegePurchase();
+        mBillingManager.queryUnacknowledgedPurchase();
     }
 
     private void getProduct(final String productType, final String promiseId, String productid) {
