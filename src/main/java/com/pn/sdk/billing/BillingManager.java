@@ -134,37 +134,37 @@ public class BillingManager implements PurchasesUpdatedListener {
 			
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			PnLog.e(TAG, "onPurchasesUpdated()>> user cancelled the purchase flow , skipping");
-			invokeCancle(BillingClient.BillingResponseCode.USER_CANCELED);	
+			invokeCancel(BillingClient.BillingResponseCode.USER_CANCELED);	
 
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
 			
 			PnLog.e(TAG, "打开购买页面时发生异常，检查账号配置。也有可能绑定Google服务失败,billingclient没准备好,重启游戏");
 			showFailResetGame("05");
 			// Reports -1 to the listener here rather than the library's code.
-			invokeCancle(-1);
+			invokeCancel(-1);
 			
 		} else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
 			PnLog.e(TAG, "onPurchasesUpdated()>> resultCode: ERROR ");
 			
 			showFail("13");
 			
-			invokeCancle(BillingClient.BillingResponseCode.ERROR);	
+			invokeCancel(BillingClient.BillingResponseCode.ERROR);	
 			
 		} else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) {
 			PnLog.d(TAG, "onPurchasesUpdated()>> resultCode: DEVELOPER_ERROR , 传入的SkuDetail is nll. ");
 			
 			showFail("06");
-			invokeCancle(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
+			invokeCancel(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
 			
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
 			PnLog.d(TAG, "onPurchasesUpdated()>> resultCode: SERVICE_TIMEOUT , 请求超时。 ");
 			showFail("07");
-			invokeCancle(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
+			invokeCancel(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
 			
 		} else {
 			PnLog.d(TAG, "onPurchasesUpdated()>>  get unknow resultCode: " + billingResult.getResponseCode());
 			showFailResetGame("15");
-			invokeCancle(billingResult.getResponseCode());
+			invokeCancel(billingResult.getResponseCode());
 		}
 		
 		// 0 is BillingResponseCode.OK. For any other code, the first non-null purchase whose SKUs
@@ -615,7 +615,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 				} 
         		PnLog.d(TAG, "onQueryPurchasesFinished()>>  result code (" + billingResult.getResponseCode() + ") was bad -quitting ! ");
         	}
-			invokeCancle(billingResult.getResponseCode());
+			invokeCancel(billingResult.getResponseCode());
             return;
         }
         
@@ -654,7 +654,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 					// progress.
 					PnLog.e(TAG, "startServiceConnection()>>  Client is already in the process of connecting to billing service , 稍后再试!");
 					showFail("08");
-					invokeCancle(billingResult.getResponseCode());
+					invokeCancel(billingResult.getResponseCode());
 				} else {
 					if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
 						PnLog.e(TAG, "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
@@ -685,7 +685,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 						showFail("03-BILLING_UNAVAILABLE");
 					}
 					
-					invokeCancle(billingResult.getResponseCode());
+					invokeCancel(billingResult.getResponseCode());
 				}
 				// This is not reached on SERVICE_DISCONNECTED, which returns above, so in that
 				// case the stored code keeps its previous value.
@@ -760,9 +760,9 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 支付取消或结束时通知监听器
      * @param code 
      */
-    private void invokeCancle(int code) {
+    private void invokeCancel(int code) {
     	// invoke only logs, so onBillingStates is the only notification the listener receives.
-    	PnLog.d(TAG, "*** invokeCancle() ***");
+    	PnLog.d(TAG, "*** invokeCancel() ***");
     	if (mBillingUpdatesListener != null) {
     		mBillingUpdatesListener.onBillingStates(code);
     	}
@@ -810,7 +810,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 							if (listener != null) {
 								listener.onPurchaseResponse(null);
 							}
-							invokeCancle(billingResult.getResponseCode());
+							invokeCancel(billingResult.getResponseCode());
 							return;
 						}
 						
@@ -871,7 +871,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 							if (listener != null) {
 								listener.onPurchaseResponse(null);
 							}
-							invokeCancle(billingResult.getResponseCode());
+							invokeCancel(billingResult.getResponseCode());
 							return;
 						}
 
@@ -881,7 +881,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 							if (listener != null) {
 								listener.onPurchaseResponse(null);
 							}
-							invokeCancle(billingResult.getResponseCode());
+							invokeCancel(billingResult.getResponseCode());
 							return;
 						}
 						
@@ -968,10 +968,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 								onQueryPurchasesFinished(billingResult, null, false);
 								PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 不存在未确认的订阅项");
 								// When the SUBS query failed, onQueryPurchasesFinished has already
-								// called invokeCancle, so the listener gets onBillingStates twice
+								// called invokeCancel, so the listener gets onBillingStates twice
 								// with the same code. On OK it first receives
 								// handlePurchase(null), then onBillingStates(OK).
-								invokeCancle(billingResult.getResponseCode());
+								invokeCancel(billingResult.getResponseCode());
 							}
 						});
 					} 
