@@ -50,7 +50,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 	// 是否正在执行掉单查询
 	private boolean isPendingTransaction;
 	// Billing是否可用（连接超时后置为false）
-	private boolean isBillingVailable = true;
+	private boolean isBillingAvailable = true;
 	private static final int REMEDY_TIMES = 10;
 	
 
@@ -231,8 +231,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     	}
     }
     
-    public void setBillingVailable(boolean isVailable) {
-    	isBillingVailable = isVailable;
+    public void setBillingAvailable(boolean isAvailable) {
+    	isBillingAvailable = isAvailable;
     }
 	/**
 	 * 请求商品详情
@@ -244,15 +244,15 @@ public class BillingManager implements PurchasesUpdatedListener {
 	 */
     public void queryProductDetailsAsync(final String itemType, final List<String> productIdList, final SkuDetailsResponseListener listener) {
     	// The listener receives the raw result and list, including on failure.
-    	PnLog.d(TAG, "*** queryProductDetailsAsync() *** 查询productDetail。 isBillingVailable："+ isBillingVailable);
+    	PnLog.d(TAG, "*** queryProductDetailsAsync() *** 查询productDetail。 isBillingAvailable："+ isBillingAvailable);
     	// The early return happens only when a listener is set. Without one, the query proceeds
     	// and the flag stays false.
-    	if (!isBillingVailable) {
+    	if (!isBillingAvailable) {
     		PnLog.w(TAG, "当前超时，状态不可用");
     		if (mBillingUpdatesListener != null) {
         		PnLog.w(TAG, "当前超时，状态不可用，返回-3");
     			mBillingUpdatesListener.onBillingStates(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
-    			isBillingVailable = true;
+    			isBillingAvailable = true;
     			return;
     		}
     	}
@@ -677,7 +677,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 						// SERVICE_TIMEOUT once and resets the flag.
 						if (isPendingTransaction) {
 	    					PnLog.d(TAG,"执行掉单查询时，发现超时不可用");
-	    					isBillingVailable = false;
+	    					isBillingAvailable = false;
 	    					isPendingTransaction = false;
 						}
 					} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {

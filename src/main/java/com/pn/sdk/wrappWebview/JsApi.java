@@ -1290,7 +1290,7 @@ public class JsApi {
                 return;
             }
 
-            mBillingManager.setBillingVailable(true);
+            mBillingManager.setBillingAvailable(true);
             mBillingManager.setIsPendingTransaction(false);
             PnLog.d(TAG, "执行Google支付");
             mPromiseId = promiseId;
