@@ -595,7 +595,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // Handle a result from querying of purchases and pass it on to onPurchasesUpdated
     // 处理查询购买的结果
-    private void onQueryPurchasesFinished(BillingResult billingResult, List<Purchase> list, boolean isAcknowledge) {
+    private void onQueryPurchasesFinished(BillingResult billingResult, List<Purchase> list, boolean isPurchasing) {
     	// On a bad code, messages show only during a purchase flow and only for the three codes
     	// below. The listener always gets onBillingStates.
     	PnLog.d(TAG, "*** onQueryPurchasesFinished() ***  查询购买结束");
@@ -622,7 +622,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         PnLog.d(TAG, "onQueryPurchasesFinished()>>  Query inventory was successful");			
         // Every shown caller passes false. Purchases restored by a query therefore reach the
         // listener with a false purchasing flag, and failures from here on show no message.
-        mIsPurchasing = isAcknowledge;
+        mIsPurchasing = isPurchasing;
         onPurchasesUpdated(billingResult, list);
     }
     
