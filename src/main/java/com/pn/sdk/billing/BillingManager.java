@@ -784,10 +784,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 查询指定的订阅项目是否有效
      * 
-     * @param subscripId 要检查的订阅项
+     * @param subscriptionId 要检查的订阅项
      * @param listener 查询后处理的回调
      */
-    public void querySubscription(final String subscripId, final ISpeificPurchaseListener listener) {
+    public void querySubscription(final String subscriptionId, final ISpeificPurchaseListener listener) {
     	PnLog.d(TAG, "**** querySubscription() **** 查询指定的订阅项目是否有效");
 		executeServiceRequest(new Runnable() {
 			
@@ -822,9 +822,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 							}
 							
 							// 查询指定的订阅项是否有效
-							if (item.getSkus().contains(subscripId)) {
+							if (item.getSkus().contains(subscriptionId)) {
 								PnLog.d(TAG, "查询到指定的订阅项：" + item.getSkus().toString() + "  是否确认：" + item.isAcknowledged());
-								// Only an acknowledged purchase containing subscripId counts. If
+								// Only an acknowledged purchase containing subscriptionId counts. If
 								// several match, the last one wins, and an unacknowledged match
 								// alone yields null.
 								if (item.isAcknowledged()) {
