@@ -500,10 +500,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         Runnable consumeRequest = new Runnable() {
             @Override
             public void run() {
-            	ConsumeParams.Builder consumParams = ConsumeParams.newBuilder().setPurchaseToken(purchasetoken);
+            	ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchasetoken);
             	
             	PnLog.d(TAG, "执行消费 没有负载");
-				mBillingClient.consumeAsync(consumParams.build(), onConsumeListener);
+				mBillingClient.consumeAsync(consumeParams.build(), onConsumeListener);
             }
         };
         PnLog.d(TAG, "consumeAsync()>> 执行消费：BillingClient.consumeAsync");
