@@ -140,8 +140,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 			
 			PnLog.e(TAG, "打开购买页面时发生异常，检查账号配置。也有可能绑定Google服务失败,billingclient没准备好,重启游戏");
 			showFailResetGame("05");
-			// Reports -1 to the listener here rather than the library's code.
-			invokeCancel(-1);
+			invokeCancel(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
 			
 		} else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
 			PnLog.e(TAG, "onPurchasesUpdated()>> resultCode: ERROR ");
@@ -167,9 +166,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 			invokeCancel(billingResult.getResponseCode());
 		}
 		
-		// 0 is BillingResponseCode.OK. For any other code, the first non-null purchase whose SKUs
-		// lack the Google test SKU is logged and the method returns, which skips only the end log.
-		if(billingResult.getResponseCode() != 0 && purchases != null){
+		// For any code other than OK, the first non-null purchase whose SKUs lack the Google test
+		// SKU is logged and the method returns, which skips only the end log.
+		if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK && purchases != null){
 			for (Purchase purchase : purchases) {
 				// 跳过空项和Google测试模拟的购买
 				if (purchase != null && !purchase.getSkus().contains("android.test.purchased")) {
