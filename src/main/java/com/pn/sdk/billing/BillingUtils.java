@@ -8,13 +8,13 @@ public class BillingUtils {
 
     /**
      * 输出Google Play billing response code的log信息
-     * @param BillingResponseCode
+     * @param responseCode
      */
-    public static void OutputBillingResponseCodeLog(int BillingResponseCode){
-        PnLog.d(TAG, "OutputBillingResponseCodeLog>>  BillingResponseCode: " + BillingResponseCode);
+    public static void OutputBillingResponseCodeLog(int responseCode){
+        PnLog.d(TAG, "OutputBillingResponseCodeLog>>  BillingResponseCode: " + responseCode);
         // Logs only; the cases mirror the Google Play Billing response codes, so unknown values
         // fall to default and get just the debug line above.
-        switch (BillingResponseCode){
+        switch (responseCode){
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT://超时
                 PnLog.e(TAG, "OutputBillingResponseCodeLog>>  " +
                         "Google play 超时");
