@@ -161,7 +161,7 @@ public class HuaweiToGoogleHelper {
 
         List<SkuDetails> skuDetailsList = new ArrayList<>();
         for (ProductInfo productInfo : productInfoList) {
-            SkuDetails skuDetails = crateSkuDetails(productInfo);
+            SkuDetails skuDetails = createSkuDetails(productInfo);
             if (null != skuDetails) {
                 skuDetailsList.add(skuDetails);
             } else {
@@ -176,13 +176,13 @@ public class HuaweiToGoogleHelper {
      * Returns null for null input or on JSONException. The getters whose results are discarded
      * have no effect on the output.
      */
-    private static SkuDetails crateSkuDetails(ProductInfo productInfo) {
+    private static SkuDetails createSkuDetails(ProductInfo productInfo) {
         if (null == productInfo) {
             PnLog.w(TAG,"productInfo is null,return null!");
             return null;
         }
 
-        PnLog.d(TAG, "crateSkuDetails() , 查询到的ProductId: " + productInfo.getProductId());
+        PnLog.d(TAG, "createSkuDetails() , 查询到的ProductId: " + productInfo.getProductId());
 
         productInfo.getStatus();
 
@@ -231,7 +231,7 @@ public class HuaweiToGoogleHelper {
             jsonObject.put("price_currency_code",priceCurrencyCode);
 
             String json = jsonObject.toString();
-            PnLog.v(TAG, "crateSkuDetails(), jsonSkuDetails: " + json);
+            PnLog.v(TAG, "createSkuDetails(), jsonSkuDetails: " + json);
             skuDetails = new SkuDetails(json);
         } catch (JSONException e) {
             e.printStackTrace();
