@@ -116,16 +116,16 @@ public class HuaweiToGoogleHelper {
             // other value, such as -1, passes through unchanged.
             switch (purchaseState) {
                 case 0:
-                    pState = 1;
+                    pState = Purchase.PurchaseState.PURCHASED;
                     break;
                 case 1:
-                    pState = 0;
+                    pState = Purchase.PurchaseState.UNSPECIFIED_STATE;
                     break;
                 case 2:
-                    pState = 0;
+                    pState = Purchase.PurchaseState.UNSPECIFIED_STATE;
                     break;
                 case 3:
-                    pState = 2;
+                    pState = Purchase.PurchaseState.PENDING;
                     break;
             }
             purchaseJson.put("purchaseState", pState);
