@@ -61,7 +61,7 @@ public class HuaweiIAPHelper {
 
         int OK = 0;
 
-        int UNKNOW_ERROR = -5;
+        int UNKNOWN_ERROR = -5;
 
         int RESOLUTION_NOT_START = -1;
 
@@ -154,7 +154,7 @@ public class HuaweiIAPHelper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // Failures that are not IapApiException are mapped to UNKNOW_ERROR. IAP failures
+                // Failures that are not IapApiException are mapped to UNKNOWN_ERROR. IAP failures
                 // keep the status code from the IAP service.
                 int returnCode = 0;
                 if (e instanceof IapApiException) {
@@ -163,7 +163,7 @@ public class HuaweiIAPHelper {
                 } else {
                     PnLog.e(TAG, "查询充值项发生外部错误");
                     e.printStackTrace();
-                    returnCode = IapResponseCode.UNKNOW_ERROR;
+                    returnCode = IapResponseCode.UNKNOWN_ERROR;
                 }
                 productInfoListListener.onFailureListener(returnCode);
             }
@@ -320,7 +320,7 @@ public class HuaweiIAPHelper {
                     iapListener.onFailureListener(returnCode);
                     PnLog.e(TAG, "createPurchaseIntent, returnCode: " + returnCode);
                 } else {
-                    iapListener.onFailureListener(IapResponseCode.UNKNOW_ERROR);
+                    iapListener.onFailureListener(IapResponseCode.UNKNOWN_ERROR);
                 }
             }
         });
@@ -509,7 +509,7 @@ public class HuaweiIAPHelper {
                         listener.onFailureListener(status.getStatusCode());
                     }
                 } else {
-                    listener.onFailureListener(IapResponseCode.UNKNOW_ERROR);
+                    listener.onFailureListener(IapResponseCode.UNKNOWN_ERROR);
                     PnLog.e(TAG, "isEnvReady发生外部异常");
                     e.printStackTrace();
                 }
