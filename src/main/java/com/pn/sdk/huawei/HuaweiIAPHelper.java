@@ -297,9 +297,9 @@ public class HuaweiIAPHelper {
                                 // already there when the result comes back. The key is a fixed
                                 // request code, so a second gotoPay before the first result
                                 // replaces the first callback.
-                                mCallBackMap.put(HuaweiIAPHelper.this.REQUEST_CODE_PAY, activityResultCallBack);
+                                mCallBackMap.put(REQUEST_CODE_PAY, activityResultCallBack);
                                 // 开发者拉起华为IAP的支付界面。
-                                status.startResolutionForResult(activity, HuaweiIAPHelper.this.REQUEST_CODE_PAY);
+                                status.startResolutionForResult(activity, REQUEST_CODE_PAY);
                             } catch (IntentSender.SendIntentException e) {
                                 PnLog.e(TAG, "启动华为IAP收银台发生错误: " + e.getMessage());
                                 iapListener.onFailureListener(IapResponseCode.START_RESOLUTION_EXCEPTION);
