@@ -98,7 +98,7 @@ public class HuaweiIAPHelper {
         obtainOwnedConsumablePurchases(activity, listener);
     }
 
-    public void queryWithProductsByIds(final Activity activity, final List<String> productIdList, final ISkuDetailsResponseListener skuResponselistener) {
+    public void queryWithProductsByIds(final Activity activity, final List<String> productIdList, final ISkuDetailsResponseListener skuResponseListener) {
         if (productIdList != null) {
             PnLog.d(TAG, "productIdList:" + productIdList.toString());
         }
@@ -117,17 +117,17 @@ public class HuaweiIAPHelper {
 
                 if (productInfoList == null) {
                     PnLog.w(TAG, "queryWithProductIds(), result is null!");
-                    skuResponselistener.onSkuDetailsResponse(null);
+                    skuResponseListener.onSkuDetailsResponse(null);
                     return;
                 }
                 PnLog.d(TAG, "queryWithProductIds(), result size is:" + productInfoList.size());
                 List<SkuDetails> skuDetailsList = HuaweiToGoogleHelper.convertProductInfoListToSkuDetailsList(productInfoList);
-                skuResponselistener.onSkuDetailsResponse(skuDetailsList);
+                skuResponseListener.onSkuDetailsResponse(skuDetailsList);
             }
 
             @Override
             public void onFailureListener(int returnCode) {
-                skuResponselistener.onSkuDetailsResponse(null);
+                skuResponseListener.onSkuDetailsResponse(null);
                 PnLog.e(TAG, "queryWithProductIds(), query productInfoList failed, code:" + returnCode);
             }
         });
