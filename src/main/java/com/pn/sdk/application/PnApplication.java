@@ -56,7 +56,7 @@ public class PnApplication extends Application {
 
     private static final String TAG = "PnSDK PnApplication";
 
-    private static final int time = 120000;
+    private static final int TIMER_INTERVAL = 120000;
 
     /**
      * 全局的application对象
@@ -100,9 +100,9 @@ public class PnApplication extends Application {
             }
             //存活架构检查
             onAlive();
-            // 2 * 60 * 1000 = 120000 ms, two minutes. restartDelayed and onActivityStarted use the
+            // TIMER_INTERVAL is 120000 ms, two minutes. restartDelayed and onActivityStarted use the
             // same delay.
-            handler.postDelayed(this, 2 * 60 * 1000);
+            handler.postDelayed(this, TIMER_INTERVAL);
         }
     };
     /**
@@ -149,7 +149,7 @@ public class PnApplication extends Application {
         if (isForground) {
             if (handler != null) {
                 PnLog.d(TAG, "restartDelayed postDelayed");
-                handler.postDelayed(runnable, 2 * 60 * 1000);
+                handler.postDelayed(runnable, TIMER_INTERVAL);
             }
         }
     }
@@ -424,7 +424,7 @@ public class PnApplication extends Application {
                         // One post per foreground entry, paired with the removeCallbacks in
                         // onActivityStopped, so only one chain runs. While an anti-addiction
                         // dialog is open the timer stays paused; its close restarts it.
-                        handler.postDelayed(runnable, 2 * 60 * 1000);
+                        handler.postDelayed(runnable, TIMER_INTERVAL);
                     }
                     onAlive();
                 }
