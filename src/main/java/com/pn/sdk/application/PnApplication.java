@@ -108,7 +108,7 @@ public class PnApplication extends Application {
     /**
      * 应用内的activity计数器
      */
-    private static int actAccount = 0;
+    private static int activityCount = 0;
     /**
      * app是否处于前台
      */
@@ -408,9 +408,9 @@ public class PnApplication extends Application {
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 PnLog.i(TAG, "Lifecycle>>> onActivityStarted: " + activity);
-                // actAccount counts activities started but not yet stopped. Only the step from
+                // activityCount counts activities started but not yet stopped. Only the step from
                 // background to foreground runs the block below.
-                actAccount++;
+                activityCount++;
                 if (!isForground) {
                     PnLog.i(TAG, "app into forground");
                     isForground = true;
@@ -484,7 +484,7 @@ public class PnApplication extends Application {
             public void onActivityStopped(@NonNull Activity activity) {
                 PnLog.i(TAG, "Lifecycle>>> onActivityStopped: " + activity);
                 //如果当前app在后台
-                actAccount--;
+                activityCount--;
                 // When switching activities, the new one starts before the old one stops, so the
                 // count stays above 0 and no background switch happens.
                 if (!isForgroundAppValue()) {
@@ -569,13 +569,13 @@ public class PnApplication extends Application {
     }
 
     /**
-     * 判断是否完全在后台了,程序进入后台的时候actAccount为0
+     * 判断是否完全在后台了,程序进入后台的时候activityCount为0
      *
      * @return
      */
     private static boolean isForgroundAppValue() {
         // True while at least one started activity has not stopped.
-        return actAccount > 0;
+        return activityCount > 0;
     }
 
     /**
