@@ -176,7 +176,7 @@ public class PaymentRulesTest extends PaymentTestCase {
 
         signIn();
         Api.onRePurchasesDelayed(game);
-        PnApplication.isForground = false;
+        PnApplication.isForeground = false;
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(PnSDK.ACTION_SDK_PASSPORT, lastBroadcast().getAction());
     }

@@ -349,7 +349,7 @@ public class PaymentTest extends PaymentTestCase {
     public void theLauncherBackInTheForegroundQueriesAgainAfter3Seconds() throws Exception {
         signIn();
         PlayStore.addPurchase(BillingClient.SkuType.INAPP, purchase("gem", true));
-        PnApplication.isForground = false;
+        PnApplication.isForeground = false;
         Robolectric.buildActivity(CzSplashActivity.class).setup();
         idle();
         assertEquals(PnSDK.ACTION_SDK_PASSPORT, lastBroadcast().getAction());

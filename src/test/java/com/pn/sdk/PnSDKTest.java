@@ -63,9 +63,9 @@ public class PnSDKTest extends SdkTestCase {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(launcher.getComponent().getClassName(), PnSP.get("mainClassName", ""));
 
-        PnApplication.isForground = false;
+        PnApplication.isForeground = false;
         Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(PnApplication.isForground);
+        assertTrue(PnApplication.isForeground);
     }
 
     @Test
@@ -296,7 +296,7 @@ public class PnSDKTest extends SdkTestCase {
         Method pause = PnApplication.class.getDeclaredMethod("pauseDelayed");
         pause.setAccessible(true);
         pause.invoke(null);
-        PnApplication.isForground = false;
+        PnApplication.isForeground = false;
         PnApplication.disableFcmDialogNum = 0;
         LoadedPages.urls.clear();
         Robolectric.buildActivity(Activity.class).setup();

@@ -573,7 +573,7 @@ public class Api {
             public void run() {
                 // Foreground state is checked when the 3000 ms delay ends, not when the call is
                 // made.
-                if (PnApplication.isForground){
+                if (PnApplication.isForeground){
                     // 程序在前台
                     PnLog.d(TAG, "onRePurchasesDelayed() ,延迟了3秒并且应用活跃于前台，执行查询补单。");
                     executeRePurchases(activity);

@@ -112,7 +112,7 @@ public class PnApplication extends Application {
     /**
      * app是否处于前台
      */
-    public static boolean isForground = false;
+    public static boolean isForeground = false;
     /**
      * 是否回调登录补单
      */
@@ -146,7 +146,7 @@ public class PnApplication extends Application {
     private static void restartDelayed() {
         // Nothing is posted while in background. onActivityStarted posts the runnable on return to
         // foreground, so posting here too would start a second chain.
-        if (isForground) {
+        if (isForeground) {
             if (handler != null) {
                 PnLog.d(TAG, "restartDelayed postDelayed");
                 handler.postDelayed(runnable, TIMER_INTERVAL);
@@ -411,9 +411,9 @@ public class PnApplication extends Application {
                 // activityCount counts activities started but not yet stopped. Only the step from
                 // background to foreground runs the block below.
                 activityCount++;
-                if (!isForground) {
+                if (!isForeground) {
                     PnLog.i(TAG, "app into forground");
-                    isForground = true;
+                    isForeground = true;
                     //已登录且配置了facebook时需要补单
                     if (Api.isSigned() && FacebookHelper.hasFacebookAppId()) {
                         // repay is read when the launcher activity resumes.
@@ -487,8 +487,8 @@ public class PnApplication extends Application {
                 activityCount--;
                 // When switching activities, the new one starts before the old one stops, so the
                 // count stays above 0 and no background switch happens.
-                if (!isForgroundAppValue()) {
-                    isForground = false;
+                if (!isForegroundAppValue()) {
+                    isForeground = false;
                     PnLog.i(TAG, "app into background ");
                     //app切换到后台停止计时器
                     if (handler != null) {
@@ -573,7 +573,7 @@ public class PnApplication extends Application {
      *
      * @return
      */
-    private static boolean isForgroundAppValue() {
+    private static boolean isForegroundAppValue() {
         // True while at least one started activity has not stopped.
         return activityCount > 0;
     }

@@ -63,7 +63,7 @@ public class ScanQRCodeHelper {
                         PnLog.d(TAG, "相机授权成功～");
 
                         //当前Activity不在前台  不用再去拉起第三方Activity
-                        if (!PnApplication.isForground) {
+                        if (!PnApplication.isForeground) {
                             return;
                         }
                         ScanQRCodeHelper.startActivity(activity);

@@ -695,7 +695,7 @@ public class JsApi {
 
                     PnLog.d(TAG, "API_PERMISSION，action: " + action + " permission: " + permission);
 
-                    if (!PnApplication.isForground  && TextUtils.equals(action, "PERMIT")) {//应用在后台时暂存action
+                    if (!PnApplication.isForeground  && TextUtils.equals(action, "PERMIT")) {//应用在后台时暂存action
                         PnLog.w(TAG, "API_PERMISSION，stop permission,app not forground");
                         mBaseFragment.setTempAction(action);
                         return;
@@ -1609,7 +1609,7 @@ public class JsApi {
 
     private void close() {
         PnLog.d(TAG, "close()");
-        if (!PnApplication.isForground) {
+        if (!PnApplication.isForeground) {
             PnLog.d(TAG, "stop close,app not forground");
             mBaseFragment.setClose(true);
             return;
