@@ -588,7 +588,7 @@ public class PnSDK {
 
 
     @Deprecated
-    public static void onCreateApplication(Application activity) {
+    public static void onCreateApplication(Application application) {
         PnLog.i(TAG, "onCreatApplication(application)，Deprecated");
     }
 

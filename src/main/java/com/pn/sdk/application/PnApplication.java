@@ -175,14 +175,14 @@ public class PnApplication extends Application {
     }
 
     /**
-     * @param mainActivity application context，在provider中调用
+     * @param context application context，在provider中调用
      */
-    public static void initPnProvider(Context mainActivity) {
+    public static void initPnProvider(Context context) {
         PnLog.d(TAG, "initPnProvider()");
 
         // The context must be the Application itself. Any other Context throws ClassCastException
         // here, before anything is initialised.
-        mPnApplication = (Application) mainActivity;
+        mPnApplication = (Application) context;
         // 初始化config文件 json
         String configJson = PnUtils.getAssetsJson("pnsdk/config.json");
         PnLog.v(TAG,"configJson: " + configJson);
