@@ -398,11 +398,11 @@ public class FacebookHelper {
 
 	public void facebookFeedWithImage(Activity context, Bitmap bitmap, final IFeedListener listener){
 		if(!PnUtils.isInstalled(context, "com.facebook.katana")){
-			PnLog.d("PnSDK FacebookHelper", "Facebook no installed");
+			PnLog.d(TAG, "Facebook no installed");
 			PnMessage.showMessageTranslate("ALERT_INSTALL_FB");
 			return;
 		}
-		PnLog.d("PnSDK FacebookHelper", "Facebook share pic");
+		PnLog.d(TAG, "Facebook share pic");
 
 		try {
 			SharePhoto photo = new SharePhoto.Builder()
@@ -416,14 +416,14 @@ public class FacebookHelper {
 			dlg.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 				@Override
 				public void onSuccess(Sharer.Result result) {
-					PnLog.d("PnSDK FacebookHelper", "FacebookHelper--share image onSuccess-- ");
+					PnLog.d(TAG, "FacebookHelper--share image onSuccess-- ");
 
 					listener.onError(null);
 				}
 
 				@Override
 				public void onCancel() {
-					PnLog.d("PnSDK FacebookHelper", "FacebookHelper--share image onCancel-- ");
+					PnLog.d(TAG, "FacebookHelper--share image onCancel-- ");
 
 					listener.onError("cancel");
 				}
@@ -432,9 +432,9 @@ public class FacebookHelper {
 				public void onError(FacebookException error) {
 					error.printStackTrace();
 					if(error != null){
-						PnLog.e("PnSDK FacebookHelper", "FacebookHelper--share onError-- message" + error.getMessage());
+						PnLog.e(TAG, "FacebookHelper--share onError-- message" + error.getMessage());
 					}else {
-						PnLog.e("PnSDK FacebookHelper", "FacebookHelper--share onError-- ");
+						PnLog.e(TAG, "FacebookHelper--share onError-- ");
 					}
 					listener.onError("error");
 				}
@@ -463,7 +463,7 @@ public class FacebookHelper {
 				// mkdir creates only the last directory level.
 				saveFile.getParentFile().mkdir();
 			}
-			PnLog.d("PnSDK FacebookHelper", "instagramFeed-file:" + filePath);
+			PnLog.d(TAG, "instagramFeed-file:" + filePath);
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(saveFile);
@@ -482,7 +482,7 @@ public class FacebookHelper {
 			}
 
 			String fileprovider = PnUtils.getFileproviderAuthorities();
-			PnLog.d("PnSDK FacebookHelper", "fileprovider Path: " + fileprovider);
+			PnLog.d(TAG, "fileprovider Path: " + fileprovider);
 			// The authority must match a FileProvider declared in the manifest whose paths include
 			// the external cache dir. Otherwise getUriForFile throws IllegalArgumentException.
 			Uri uri = FileProvider.getUriForFile(context, fileprovider, saveFile);
@@ -493,7 +493,7 @@ public class FacebookHelper {
 			// The file has already been written at this point, so it stays in the cache even when
 			// Instagram is not installed.
 			if(!PnUtils.isInstalled(context, "com.instagram.android")) {
-				PnLog.d("PnSDK FacebookHelper", "instagram no installed");
+				PnLog.d(TAG, "instagram no installed");
 				PnMessage.showMessageTranslate("ALERT_INSTALL_INSTAGRAM");
 			}else {
 				context.startActivity(Intent.createChooser(shareIntent, "Share to"));
