@@ -45,17 +45,17 @@ import java.util.Arrays;
 
 public class FacebookHelper {
 
-	/**
-	 * Read once at field initialisation, before the constructor body runs, so the constructor
-	 * already sees it. It comes from a string resource, unlike getFacebookAppId(), which reads the
-	 * config parameter.
-	 */
 	private static final String TAG = "PnSDK FacebookHelper";
 
 	private static FacebookHelper instance;
 
 	private CallbackManager callbackManager;
 	private ProfileTracker profileTracker;
+	/**
+	 * Read once at field initialisation, before the constructor body runs, so the constructor
+	 * already sees it. It comes from a string resource, unlike getFacebookAppId(), which reads the
+	 * config parameter.
+	 */
 	private String facebookAppId = PnApplication.mPnApplication.getString(PnHelper.getIdentifier("facebook_appid", "string"));
 
 	/**
