@@ -106,7 +106,7 @@ public class FacebookHelper {
 		}
 		String versionName = "";
 		try {
-			versionName = com.facebook.FacebookSdk.getSdkVersion();
+			versionName = FacebookSdk.getSdkVersion();
 			PnLog.i(TAG, "FacebookSdkVersion："+versionName);
 		}catch(Throwable e){
 			e.printStackTrace();
