@@ -452,12 +452,12 @@ public class FacebookHelper {
 		String state = Environment.getExternalStorageState();
 		// When external storage is not mounted the method returns without any feedback.
 		if(state.equals(Environment.MEDIA_MOUNTED)){
-			File path2 = context.getExternalCacheDir();
-			String filePath2 = path2.toString();
+			File cacheDir = context.getExternalCacheDir();
+			String cacheDirPath = cacheDir.toString();
 			// Names the file after the current time in milliseconds, for example
 			// "<externalCache>/<millis>.jpeg". Two calls within the same millisecond write to the
 			// same file.
-			String filePath = filePath2 + "/" + System.currentTimeMillis() + ".jpeg";
+			String filePath = cacheDirPath + "/" + System.currentTimeMillis() + ".jpeg";
 			File saveFile = new File(filePath);
 			if(!saveFile.getParentFile().exists()){
 				// mkdir creates only the last directory level.
