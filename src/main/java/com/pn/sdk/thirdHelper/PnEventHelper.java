@@ -21,7 +21,7 @@ public class PnEventHelper {
      * Event names already tracked. They are persisted in PnSP under EVENT_TRACKED as a JSON string
      * array, so repeats are caught across launches.
      */
-    private List trackedEnventList;
+    private List trackedEventList;
 
     //缓存已统计的事件
     private String EVENT_TRACKED = "envent_tracked";
@@ -44,10 +44,10 @@ public class PnEventHelper {
 
     private PnEventHelper() {
         PnLog.d(TAG, "**--EventHelper()--**");
-        String sp_trackedEnvent = "";
-        sp_trackedEnvent = (String) PnSP.get(EVENT_TRACKED, "");
+        String savedTrackedEvents = "";
+        savedTrackedEvents = (String) PnSP.get(EVENT_TRACKED, "");
         //转换,获取所有已统计事件
-        PnLog.d(TAG, "EventHelper()>> SP getTrackedEnvent: " + sp_trackedEnvent);
+        PnLog.d(TAG, "EventHelper()>> SP getTrackedEvent: " + savedTrackedEvents);
         // Malformed JSON is only logged. A null or empty result, e.g. from a stored "[]", falls
         // through to a fresh ArrayList, so the list is not null after construction.
         try {
@@ -57,17 +57,17 @@ public class PnEventHelper {
             }.getType();//针对list<String>
 
 
-            trackedEnventList = gson.fromJson(sp_trackedEnvent, type);
+            trackedEventList = gson.fromJson(savedTrackedEvents, type);
         } catch (Exception e) {
             e.printStackTrace();
             PnLog.e(TAG, "保存已统计事件的json串转换成List时发生异常！");
         }
 
-        if (trackedEnventList != null && trackedEnventList.size() > 0) {
-            PnLog.d(TAG, "EventHelper()>> SP getTrackedEnventList size " + trackedEnventList.size());
+        if (trackedEventList != null && trackedEventList.size() > 0) {
+            PnLog.d(TAG, "EventHelper()>> SP getTrackedEventList size " + trackedEventList.size());
         } else {
-            trackedEnventList = new ArrayList();
-            PnLog.d(TAG, "EventHelper()>> SP trackedEnventList is null , 实例化trackedEnventList ");
+            trackedEventList = new ArrayList();
+            PnLog.d(TAG, "EventHelper()>> SP trackedEventList is null , 实例化trackedEventList ");
         }
 
     }
@@ -92,18 +92,18 @@ public class PnEventHelper {
 
 
         //02 查询该事件是否已统计，已统计就直接return true
-        if (trackedEnventList != null && trackedEnventList.indexOf(eventName) != -1) {
+        if (trackedEventList != null && trackedEventList.indexOf(eventName) != -1) {
             PnLog.d(TAG, "已统计，取消执行跟踪事件：" + eventName);
             return true;
         } else {
-            PnLog.d(TAG, "trackedEnventList add eventName: " + eventName);
+            PnLog.d(TAG, "trackedEventList add eventName: " + eventName);
             // The list is null again after clearTrackedList. The next new name starts a fresh
             // list, and the save then overwrites the stored one with only that name.
-            if (trackedEnventList == null) {
-                trackedEnventList = new ArrayList();
+            if (trackedEventList == null) {
+                trackedEventList = new ArrayList();
             }
-            trackedEnventList.add(eventName);
-            saveTrackedEnventToSP();
+            trackedEventList.add(eventName);
+            saveTrackedEventToSP();
         }
 
         return false;
@@ -113,16 +113,16 @@ public class PnEventHelper {
      * An empty list writes nothing, so the stored value stays as it was. If JSON conversion fails,
      * an empty string is written instead.
      */
-    private void saveTrackedEnventToSP() {
+    private void saveTrackedEventToSP() {
 
-        PnLog.d(TAG, "**--saveTrackedEnventToSP()--**");
+        PnLog.d(TAG, "**--saveTrackedEventToSP()--**");
 
-        if (trackedEnventList == null || trackedEnventList.size() == 0) {
-            PnLog.d(TAG, "saveTrackedEnventToSP()>> trackedEnventList is null, return");
+        if (trackedEventList == null || trackedEventList.size() == 0) {
+            PnLog.d(TAG, "saveTrackedEventToSP()>> trackedEventList is null, return");
             return;
         }
 
-        String trakedEventStr = "";
+        String trackedEventStr = "";
 
         try {
 
@@ -130,7 +130,7 @@ public class PnEventHelper {
             Object trackedEventObj = null;
 
             try {
-                trackedEventObj = gson.toJson(trackedEnventList);// 要保存的list对象
+                trackedEventObj = gson.toJson(trackedEventList);// 要保存的list对象
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,18 +138,18 @@ public class PnEventHelper {
             }
 
             if (trackedEventObj != null) {
-                trakedEventStr = trackedEventObj.toString();
-                PnLog.d(TAG, "saveTrackedEnventToSP()>> trakedEventStr: " + trakedEventStr);
+                trackedEventStr = trackedEventObj.toString();
+                PnLog.d(TAG, "saveTrackedEventToSP()>> trackedEventStr: " + trackedEventStr);
             } else {
-                PnLog.d(TAG, "saveTrackedEnventToSP()>> trakedEventList to Object faild! ");
+                PnLog.d(TAG, "saveTrackedEventToSP()>> trackedEventList to Object faild! ");
             }
 
         } catch (Exception e) {
-            PnLog.e(TAG, "saveTrackedEnventToSP()>> trakedEventList to String faild! ");
+            PnLog.e(TAG, "saveTrackedEventToSP()>> trackedEventList to String faild! ");
         }
-        PnLog.d(TAG, "saveTrackedEnventToSP()>> sp save trackedEventStr: " + trakedEventStr);
+        PnLog.d(TAG, "saveTrackedEventToSP()>> sp save trackedEventStr: " + trackedEventStr);
 
-        PnSP.put(EVENT_TRACKED, trakedEventStr);
+        PnSP.put(EVENT_TRACKED, trackedEventStr);
     }
 
 
@@ -160,12 +160,12 @@ public class PnEventHelper {
 
         PnLog.v(TAG, "**--clearTrackedList()--**");
 
-        if (trackedEnventList == null || trackedEnventList.size() <= 0) {
+        if (trackedEventList == null || trackedEventList.size() <= 0) {
             return;
         }
         PnLog.d(TAG, "clearTrackedList()");
-        trackedEnventList.clear();
-        trackedEnventList = null;
+        trackedEventList.clear();
+        trackedEventList = null;
     }
 
 }
