@@ -357,7 +357,7 @@ public class PnUtils {
         signActivity = new WeakReference<>(activity);
     }
 
-    public static void finshSignActivity() {
+    public static void finishSignActivity() {
         Activity activity = signActivity == null ? null : signActivity.get();
         if (activity != null) {
             activity.finish();

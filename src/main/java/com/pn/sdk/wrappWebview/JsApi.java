@@ -216,7 +216,7 @@ public class JsApi {
 
                                 if (!finalExtra.equals("bind")) {//非绑定时关闭授权页面
                                     PnLog.d(TAG, "!finalExtra.equals(bind)");
-                                    PnUtils.finshSignActivity();
+                                    PnUtils.finishSignActivity();
                                 }
 
                                 Api.getInstance().requestLogin(mActivity, finalProvider, openId, finalExtra);
