@@ -17,7 +17,7 @@ public class FirebaseHelper {
         return notificationManagerCompat.areNotificationsEnabled();
     }
 
-    public static void goNotifactionSetting(){
+    public static void goNotificationSetting(){
         Intent intent = new Intent();
         // From 8.0 the settings screen reads the package from EXTRA_APP_PACKAGE; older releases
         // read the "app_package" and "app_uid" extras instead.

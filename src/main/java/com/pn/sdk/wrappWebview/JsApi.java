@@ -432,7 +432,7 @@ public class JsApi {
 
             case API_FCM: { //跳转到Android设置通知权限页面
                 PnLog.i(TAG, "API_FCM");
-                FirebaseHelper.goNotifactionSetting();
+                FirebaseHelper.goNotificationSetting();
                 break;
             }
 
