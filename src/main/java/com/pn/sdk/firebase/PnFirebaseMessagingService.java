@@ -63,7 +63,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
                 String sImgUrl = imageUrl.toString();
                 // The image is downloaded before the notification is posted. On failure the bitmap
                 // stays null and the notification appears without a large icon.
-                bitmap = getBitmapfromUrl(sImgUrl);
+                bitmap = getBitmapFromUrl(sImgUrl);
                 PnLog.d(TAG, "Message Notification imageUrl:" + sImgUrl);
             }
             PnLog.d(TAG, "Message Notification notifyTitle: " + notifyTitle + "  Body: " + body);
@@ -166,7 +166,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     //用网络图片的URL进行转换
-    public Bitmap getBitmapfromUrl(String imageUrl) {
+    public Bitmap getBitmapFromUrl(String imageUrl) {
         // Any exception (bad URL, network or decode error) returns null instead of propagating.
         // The connection is released either way.
         HttpURLConnection connection = null;
