@@ -31,7 +31,7 @@ public class ClipboardUtil {
     public static void getClipboardText(Activity activity, ClipboardCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.d(TAG, "getClipboardText  >=Build.VERSION_CODES.Q");
-            getTextFromClipFroAndroidQ(activity, callback, "");
+            getTextFromClipForAndroidQ(activity, callback, "");
         } else {
             PnLog.d(TAG, "getClipboardText  <Build.VERSION_CODES.Q");
             callback.invoke(getTextFromClip(""));
@@ -45,7 +45,7 @@ public class ClipboardUtil {
     public static void setClipboardText(Activity activity, String value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null && !TextUtils.isEmpty(value)) {
             PnLog.d(TAG, "setClipboardText  >=Build.VERSION_CODES.Q");
-            getTextFromClipFroAndroidQ(activity, null, value);
+            getTextFromClipForAndroidQ(activity, null, value);
         } else {
             PnLog.d(TAG, "setClipboardText  <Build.VERSION_CODES.Q");
             getTextFromClip(value);
@@ -57,7 +57,7 @@ public class ClipboardUtil {
      * and anything else means write. Posting to the decor view runs the work on the UI thread, and
      * a view that is not yet attached holds it until it is.
      */
-    private static void getTextFromClipFroAndroidQ(Activity activity, ClipboardCallback callback, String value) {
+    private static void getTextFromClipForAndroidQ(Activity activity, ClipboardCallback callback, String value) {
         Application.ActivityLifecycleCallbacks[] watch = new Application.ActivityLifecycleCallbacks[1];
         Runnable runnable = new Runnable() {
             @Override
