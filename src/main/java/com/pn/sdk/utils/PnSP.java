@@ -50,7 +50,7 @@ public class PnSP {
 	public static final String KEY_MAIN_CLASS_NAME = "mainClassName";
 	public static final String KEY_TRANSLATES_CONTENT = "translateContent";
 	public static final String KEY_OPEN_TIME = "opentime";
-	public static final String KEY_CHNNEL = "channel";
+	public static final String KEY_CHANNEL = "channel";
 	public static final String KEY_OAID = "oaid";
 	public static final String KEY_DENIED_PERMISSIONS = "deniedPermissions";
 
