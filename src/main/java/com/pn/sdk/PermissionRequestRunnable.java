@@ -95,7 +95,7 @@ final class PermissionRequestRunnable implements Runnable {
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         // Both buttons dismiss the dialog. "Next" continues the
                                         // request, and "close" cancels it.
                                         executor.execute();
@@ -103,7 +103,7 @@ final class PermissionRequestRunnable implements Runnable {
                                 }, R.id.tv_dialog_permission_next)
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.cancel();
                                     }
                                 }, R.id.tv_dialog_permission_close)
@@ -148,13 +148,13 @@ final class PermissionRequestRunnable implements Runnable {
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.execute();
                                     }
                                 }, R.id.tv_dialog_permission_next)
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.cancel();
                                     }
                                 }, R.id.tv_dialog_permission_close)
@@ -197,13 +197,13 @@ final class PermissionRequestRunnable implements Runnable {
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.execute();
                                     }
                                 }, R.id.tv_dialog_permission_next)
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.cancel();
                                     }
                                 }, R.id.tv_dialog_permission_close)
