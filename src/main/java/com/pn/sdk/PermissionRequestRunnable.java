@@ -140,10 +140,10 @@ final class PermissionRequestRunnable implements Runnable {
                                             btnClose.setText("Close");
                                         }
                                         String nextstr = PnUtils.getTextTranslate("PERMISSIONS_RETRY_REQUEST");
-                                        String contestr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_REQUEST");
+                                        String contentstr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_REQUEST");
                                         permissionNext.setText(nextstr);
                                         permissionTitle.setText(PnPermission.with(activity).name(permission));
-                                        permissionDes.setText(MessageFormat.format(contestr,PnPermission.with(activity).name(permission)));
+                                        permissionDes.setText(MessageFormat.format(contentstr,PnPermission.with(activity).name(permission)));
                                     }
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
@@ -189,10 +189,10 @@ final class PermissionRequestRunnable implements Runnable {
                                             btnClose.setText("Close");
                                         }
                                         String nextstr = PnUtils.getTextTranslate("PERMISSIONS_TO_SETTING");
-                                        String contestr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_ALERT");
+                                        String contentstr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_ALERT");
                                         permissionNext.setText(nextstr);
                                         permissionTitle.setText(PnPermission.with(activity).name(permission));
-                                        permissionDes.setText(MessageFormat.format(contestr,PnPermission.with(activity).name(permission)));
+                                        permissionDes.setText(MessageFormat.format(contentstr,PnPermission.with(activity).name(permission)));
                                     }
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
