@@ -400,12 +400,12 @@ public class DataHelper {
      * 4）FB
      * @param act
      * @param evtName
-     * @param msg
+     * @param onceOnly
      */
-    public static void evtTrack(Activity act, String evtName, boolean msg) {
+    public static void evtTrack(Activity act, String evtName, boolean onceOnly) {
         PnLog.d(TAG,"evtTrack(),evtName: " + evtName);
         //是否需要避免重复多次统计
-        if ((evtName.isEmpty() || !evtName.startsWith("dup")) && msg && PnEventHelper.getInstance().trackedEvent(evtName)) {
+        if ((evtName.isEmpty() || !evtName.startsWith("dup")) && onceOnly && PnEventHelper.getInstance().trackedEvent(evtName)) {
             PnLog.d(TAG, "避免重复统计，取消统计：" + evtName);
             return;
         }
