@@ -20,10 +20,10 @@ public class PnProduct {
         this.mAliListener = listener;
     }
 
-    public PnProduct(String productID, String orderId, int mAmount, IWechatPaymentListener listener) {
+    public PnProduct(String productID, String orderId, int amount, IWechatPaymentListener listener) {
         this.mProductID = productID;
         this.mOrderId = orderId;
-        this.mAmount = mAmount;
+        this.mAmount = amount;
         this.mWeixinListener = listener;
     }
 }
