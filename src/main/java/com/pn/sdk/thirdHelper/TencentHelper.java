@@ -42,8 +42,8 @@ public class TencentHelper {
             loginListener = new BaseUiListener() {
                 @Override
                 protected void doComplete(JSONObject values) {
-                    long reciveResultTime = SystemClock.elapsedRealtime();
-                    PnLog.d(TAG, "qq loginListener , AuthorSwitch_SDK:" + reciveResultTime);
+                    long receiveResultTime = SystemClock.elapsedRealtime();
+                    PnLog.d(TAG, "qq loginListener , AuthorSwitch_SDK:" + receiveResultTime);
                     String ret_code = "";
                     // pnLoginListener is only set in login, so a callback that arrives before any
                     // login is dropped.
