@@ -95,7 +95,7 @@ final class PermissionRequestRunnable implements Runnable {
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         // Both buttons dismiss the dialog. "Next" continues the
                                         // request, and "close" cancels it.
                                         executor.execute();
@@ -103,7 +103,7 @@ final class PermissionRequestRunnable implements Runnable {
                                 }, R.id.tv_dialog_permission_next)
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.cancel();
                                     }
                                 }, R.id.tv_dialog_permission_close)
@@ -140,21 +140,21 @@ final class PermissionRequestRunnable implements Runnable {
                                             btnClose.setText("Close");
                                         }
                                         String nextstr = PnUtils.getTextTranslate("PERMISSIONS_RETRY_REQUEST");
-                                        String contestr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_REQUEST");
+                                        String contentstr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_REQUEST");
                                         permissionNext.setText(nextstr);
                                         permissionTitle.setText(PnPermission.with(activity).name(permission));
-                                        permissionDes.setText(MessageFormat.format(contestr,PnPermission.with(activity).name(permission)));
+                                        permissionDes.setText(MessageFormat.format(contentstr,PnPermission.with(activity).name(permission)));
                                     }
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.execute();
                                     }
                                 }, R.id.tv_dialog_permission_next)
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.cancel();
                                     }
                                 }, R.id.tv_dialog_permission_close)
@@ -189,21 +189,21 @@ final class PermissionRequestRunnable implements Runnable {
                                             btnClose.setText("Close");
                                         }
                                         String nextstr = PnUtils.getTextTranslate("PERMISSIONS_TO_SETTING");
-                                        String contestr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_ALERT");
+                                        String contentstr = PnUtils.getTextTranslate("PERMISSIONS_REFUSE_ALERT");
                                         permissionNext.setText(nextstr);
                                         permissionTitle.setText(PnPermission.with(activity).name(permission));
-                                        permissionDes.setText(MessageFormat.format(contestr,PnPermission.with(activity).name(permission)));
+                                        permissionDes.setText(MessageFormat.format(contentstr,PnPermission.with(activity).name(permission)));
                                     }
                                 })
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.execute();
                                     }
                                 }, R.id.tv_dialog_permission_next)
                                 .onClickToDismiss(new PnLayer.OnLayerClickListener() {
                                     @Override
-                                    public void onClick(PnLayer PnLayer, View view) {
+                                    public void onClick(PnLayer layer, View view) {
                                         executor.cancel();
                                     }
                                 }, R.id.tv_dialog_permission_close)

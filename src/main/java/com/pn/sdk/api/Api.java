@@ -218,12 +218,12 @@ public class Api {
             return;
         }
         lastGetLanguage = thisSeconds;
-        requestMutilingualText();
+        requestMultilingualText();
     }
 
 
     @Deprecated
-    public void requestMutilingualText(){
+    public void requestMultilingualText(){
     }
 
     public void payment(Activity activity, String product, String srvid, String nonce,String extra) {
@@ -318,8 +318,8 @@ public class Api {
         activity.startActivity(intent);
     }
 
-    public void requesSmstLogin(Activity activity, String extra) {
-        PnLog.d(TAG, String.format(Locale.CHINA, "requesSmstLogin(activity,%s)",extra));
+    public void requestSmsLogin(Activity activity, String extra) {
+        PnLog.d(TAG, String.format(Locale.CHINA, "requestSmsLogin(activity,%s)",extra));
         Intent intent = new Intent(activity, PnMainActivity.class);
 
         // A "bind" request starts a new activity on top. Any other value, including null, uses
@@ -333,8 +333,8 @@ public class Api {
         activity.startActivity(intent);
     }
 
-    public void requesEmailLogin(Activity activity, String extra) {
-        PnLog.d(TAG, String.format(Locale.CHINA, "requesEmailLogin(activity,%s)",extra));
+    public void requestEmailLogin(Activity activity, String extra) {
+        PnLog.d(TAG, String.format(Locale.CHINA, "requestEmailLogin(activity,%s)",extra));
         Intent intent = new Intent(activity, PnMainActivity.class);
         if(!TextUtils.equals(extra,"bind")){
             PnLog.d(TAG,"not bind");
@@ -395,8 +395,7 @@ public class Api {
         if (TextUtils.equals(type, LOGIN_TYPE_QQ)) {
             // A QQ login without the Tencent configuration only logs, and the listener is not
             // called.
-            boolean hasTencent = PnHelper.hasTencent();
-            if (hasTencent) {
+            if (PnHelper.hasTencent()) {
                 TencentHelper.login(activity, listener);
             } else {
                 PnLog.e(TAG, "缺少qq_appid配置");
@@ -404,10 +403,10 @@ public class Api {
 
         }
         if (TextUtils.equals(type, LOGIN_TYPE_SMS)) {
-            requesSmstLogin(activity,extra);
+            requestSmsLogin(activity,extra);
         }
         if (TextUtils.equals(type, LOGIN_TYPE_EMAIL)) {
-            requesEmailLogin(activity,extra);
+            requestEmailLogin(activity,extra);
         }
     }
 
@@ -558,7 +557,7 @@ public class Api {
             return;
         }
         PnLog.d(TAG, "onRePurchases() , 执行查询补单。");
-        excuteRePurchases(activity);
+        executeRePurchases(activity);
     }
 
     public static void onRePurchasesDelayed(final Activity activity) {
@@ -574,10 +573,10 @@ public class Api {
             public void run() {
                 // Foreground state is checked when the 3000 ms delay ends, not when the call is
                 // made.
-                if (PnApplication.isForground){
+                if (PnApplication.isForeground){
                     // 程序在前台
                     PnLog.d(TAG, "onRePurchasesDelayed() ,延迟了3秒并且应用活跃于前台，执行查询补单。");
-                    excuteRePurchases(activity);
+                    executeRePurchases(activity);
                 }else {
                     // 程序在后台
                     PnLog.d(TAG, "onRePurchasesDelayed() ,延迟了3秒，但是应用已经退到后台，不执行查询补单。");
@@ -590,10 +589,9 @@ public class Api {
     /**
      * 执行查询补单
      */
-    private static void excuteRePurchases(final Activity activity) {
+    private static void executeRePurchases(final Activity activity) {
         PnLog.d(TAG,"执行查询");
-        boolean harmonyOS = HuaweiHelper.isHarmonyOS();
-        if (harmonyOS) {
+        if (HuaweiHelper.isHarmonyOS()) {
             HuaweiIAPHelper.getInstance().getPendingTransaction(activity, new HuaweiIAPHelper.InAppPurchaseDataListener() {
 
                 @Override
@@ -726,7 +724,7 @@ public class Api {
             }
 
             if(null!=mBillingManager ){
-                mBillingManager.queryUnacknowlegePurchase();
+                mBillingManager.queryUnacknowledgedPurchase();
             }
 
         }
@@ -773,11 +771,10 @@ public class Api {
                 // The listener learns of the failure before the message is shown.
                 listener.onLoginResult(false,"","","","");
 
-                String message = errorMsg;
                 JsUtils.executeMain(new Runnable() {
                     @Override
                     public void run() {
-                        String des = AliMobileLoginHelper.getErrorMsg(message);
+                        String des = AliMobileLoginHelper.getErrorMsg(errorMsg);
                         PnLog.d(TAG, "ali tokenResultListener>> onTokenFailed: " + des);
                         if (!TextUtils.isEmpty(des)){
 
@@ -969,8 +966,8 @@ public class Api {
             case  "SETTING":
                 PnLog.d(TAG,"跳转设置页面");
                 //执行跳转动作
-                LSettingPage lSettingPage1= new LSettingPage(new ActivitySource(activity));
-                lSettingPage1.start(5);
+                LSettingPage settingPage = new LSettingPage(new ActivitySource(activity));
+                settingPage.start(5);
                 break;
         }
     }

@@ -56,7 +56,7 @@ public class PnApplication extends Application {
 
     private static final String TAG = "PnSDK PnApplication";
 
-    private static final int time = 120000;
+    private static final int TIMER_INTERVAL = 120000;
 
     /**
      * 全局的application对象
@@ -100,19 +100,19 @@ public class PnApplication extends Application {
             }
             //存活架构检查
             onAlive();
-            // 2 * 60 * 1000 = 120000 ms, two minutes. restartDelayed and onActivityStarted use the
+            // TIMER_INTERVAL is 120000 ms, two minutes. restartDelayed and onActivityStarted use the
             // same delay.
-            handler.postDelayed(this, 2 * 60 * 1000);
+            handler.postDelayed(this, TIMER_INTERVAL);
         }
     };
     /**
      * 应用内的activity计数器
      */
-    private static int actAccount = 0;
+    private static int activityCount = 0;
     /**
      * app是否处于前台
      */
-    public static boolean isForground = false;
+    public static boolean isForeground = false;
     /**
      * 是否回调登录补单
      */
@@ -146,10 +146,10 @@ public class PnApplication extends Application {
     private static void restartDelayed() {
         // Nothing is posted while in background. onActivityStarted posts the runnable on return to
         // foreground, so posting here too would start a second chain.
-        if (isForground) {
+        if (isForeground) {
             if (handler != null) {
                 PnLog.d(TAG, "restartDelayed postDelayed");
-                handler.postDelayed(runnable, 2 * 60 * 1000);
+                handler.postDelayed(runnable, TIMER_INTERVAL);
             }
         }
     }
@@ -175,14 +175,14 @@ public class PnApplication extends Application {
     }
 
     /**
-     * @param mainActivity application context，在provider中调用
+     * @param context application context，在provider中调用
      */
-    public static void initPnProvider(Context mainActivity) {
+    public static void initPnProvider(Context context) {
         PnLog.d(TAG, "initPnProvider()");
 
         // The context must be the Application itself. Any other Context throws ClassCastException
         // here, before anything is initialised.
-        mPnApplication = (Application) mainActivity;
+        mPnApplication = (Application) context;
         // 初始化config文件 json
         String configJson = PnUtils.getAssetsJson("pnsdk/config.json");
         PnLog.v(TAG,"configJson: " + configJson);
@@ -238,7 +238,7 @@ public class PnApplication extends Application {
             e.printStackTrace();
         }
         //请求多语言接口
-        Api.getInstance().requestMutilingualText();
+        Api.getInstance().requestMultilingualText();
     }
 
     private static void initAppFlyer() {
@@ -402,18 +402,18 @@ public class PnApplication extends Application {
                 //记录activity
                 add(activity);
                 //请求多语言接口
-                Api.getInstance().requestMutilingualText();
+                Api.getInstance().requestMultilingualText();
             }
 
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 PnLog.i(TAG, "Lifecycle>>> onActivityStarted: " + activity);
-                // actAccount counts activities started but not yet stopped. Only the step from
+                // activityCount counts activities started but not yet stopped. Only the step from
                 // background to foreground runs the block below.
-                actAccount++;
-                if (!isForground) {
+                activityCount++;
+                if (!isForeground) {
                     PnLog.i(TAG, "app into forground");
-                    isForground = true;
+                    isForeground = true;
                     //已登录且配置了facebook时需要补单
                     if (Api.isSigned() && FacebookHelper.hasFacebookAppId()) {
                         // repay is read when the launcher activity resumes.
@@ -424,7 +424,7 @@ public class PnApplication extends Application {
                         // One post per foreground entry, paired with the removeCallbacks in
                         // onActivityStopped, so only one chain runs. While an anti-addiction
                         // dialog is open the timer stays paused; its close restarts it.
-                        handler.postDelayed(runnable, 2 * 60 * 1000);
+                        handler.postDelayed(runnable, TIMER_INTERVAL);
                     }
                     onAlive();
                 }
@@ -484,11 +484,11 @@ public class PnApplication extends Application {
             public void onActivityStopped(@NonNull Activity activity) {
                 PnLog.i(TAG, "Lifecycle>>> onActivityStopped: " + activity);
                 //如果当前app在后台
-                actAccount--;
+                activityCount--;
                 // When switching activities, the new one starts before the old one stops, so the
                 // count stays above 0 and no background switch happens.
-                if (!isForgroundAppValue()) {
-                    isForground = false;
+                if (!isForegroundAppValue()) {
+                    isForeground = false;
                     PnLog.i(TAG, "app into background ");
                     //app切换到后台停止计时器
                     if (handler != null) {
@@ -569,13 +569,13 @@ public class PnApplication extends Application {
     }
 
     /**
-     * 判断是否完全在后台了,程序进入后台的时候actAccount为0
+     * 判断是否完全在后台了,程序进入后台的时候activityCount为0
      *
      * @return
      */
-    private static boolean isForgroundAppValue() {
+    private static boolean isForegroundAppValue() {
         // True while at least one started activity has not stopped.
-        return actAccount > 0;
+        return activityCount > 0;
     }
 
     /**

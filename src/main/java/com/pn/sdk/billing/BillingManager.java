@@ -50,7 +50,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 	// 是否正在执行掉单查询
 	private boolean isPendingTransaction;
 	// Billing是否可用（连接超时后置为false）
-	private boolean isBillingVailable = true;
+	private boolean isBillingAvailable = true;
 	private static final int REMEDY_TIMES = 10;
 	
 
@@ -134,42 +134,41 @@ public class BillingManager implements PurchasesUpdatedListener {
 			
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			PnLog.e(TAG, "onPurchasesUpdated()>> user cancelled the purchase flow , skipping");
-			invokeCancle(BillingClient.BillingResponseCode.USER_CANCELED);	
+			invokeCancel(BillingClient.BillingResponseCode.USER_CANCELED);	
 
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
 			
 			PnLog.e(TAG, "打开购买页面时发生异常，检查账号配置。也有可能绑定Google服务失败,billingclient没准备好,重启游戏");
 			showFailResetGame("05");
-			// Reports -1 to the listener here rather than the library's code.
-			invokeCancle(-1);
+			invokeCancel(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
 			
 		} else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
 			PnLog.e(TAG, "onPurchasesUpdated()>> resultCode: ERROR ");
 			
 			showFail("13");
 			
-			invokeCancle(BillingClient.BillingResponseCode.ERROR);	
+			invokeCancel(BillingClient.BillingResponseCode.ERROR);	
 			
 		} else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) {
 			PnLog.d(TAG, "onPurchasesUpdated()>> resultCode: DEVELOPER_ERROR , 传入的SkuDetail is nll. ");
 			
 			showFail("06");
-			invokeCancle(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
+			invokeCancel(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
 			
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
 			PnLog.d(TAG, "onPurchasesUpdated()>> resultCode: SERVICE_TIMEOUT , 请求超时。 ");
 			showFail("07");
-			invokeCancle(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
+			invokeCancel(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
 			
 		} else {
 			PnLog.d(TAG, "onPurchasesUpdated()>>  get unknow resultCode: " + billingResult.getResponseCode());
 			showFailResetGame("15");
-			invokeCancle(billingResult.getResponseCode());
+			invokeCancel(billingResult.getResponseCode());
 		}
 		
-		// 0 is BillingResponseCode.OK. For any other code, the first non-null purchase whose SKUs
-		// lack the Google test SKU is logged and the method returns, which skips only the end log.
-		if(billingResult.getResponseCode() != 0 && purchases != null){
+		// For any code other than OK, the first non-null purchase whose SKUs lack the Google test
+		// SKU is logged and the method returns, which skips only the end log.
+		if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK && purchases != null){
 			for (Purchase purchase : purchases) {
 				// 跳过空项和Google测试模拟的购买
 				if (purchase != null && !purchase.getSkus().contains("android.test.purchased")) {
@@ -231,8 +230,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     	}
     }
     
-    public void setBillingVailable(boolean isVailable) {
-    	isBillingVailable = isVailable;
+    public void setBillingAvailable(boolean isAvailable) {
+    	isBillingAvailable = isAvailable;
     }
 	/**
 	 * 请求商品详情
@@ -244,15 +243,15 @@ public class BillingManager implements PurchasesUpdatedListener {
 	 */
     public void queryProductDetailsAsync(final String itemType, final List<String> productIdList, final SkuDetailsResponseListener listener) {
     	// The listener receives the raw result and list, including on failure.
-    	PnLog.d(TAG, "*** queryProductDetailsAsync() *** 查询productDetail。 isBillingVailable："+ isBillingVailable);
+    	PnLog.d(TAG, "*** queryProductDetailsAsync() *** 查询productDetail。 isBillingAvailable："+ isBillingAvailable);
     	// The early return happens only when a listener is set. Without one, the query proceeds
     	// and the flag stays false.
-    	if (!isBillingVailable) {
+    	if (!isBillingAvailable) {
     		PnLog.w(TAG, "当前超时，状态不可用");
     		if (mBillingUpdatesListener != null) {
         		PnLog.w(TAG, "当前超时，状态不可用，返回-3");
     			mBillingUpdatesListener.onBillingStates(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
-    			isBillingVailable = true;
+    			isBillingAvailable = true;
     			return;
     		}
     	}
@@ -500,10 +499,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         Runnable consumeRequest = new Runnable() {
             @Override
             public void run() {
-            	ConsumeParams.Builder consumParams = ConsumeParams.newBuilder().setPurchaseToken(purchasetoken);
+            	ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchasetoken);
             	
             	PnLog.d(TAG, "执行消费 没有负载");
-				mBillingClient.consumeAsync(consumParams.build(), onConsumeListener);
+				mBillingClient.consumeAsync(consumeParams.build(), onConsumeListener);
             }
         };
         PnLog.d(TAG, "consumeAsync()>> 执行消费：BillingClient.consumeAsync");
@@ -595,7 +594,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // Handle a result from querying of purchases and pass it on to onPurchasesUpdated
     // 处理查询购买的结果
-    private void onQueryPurchasesFinished(BillingResult billingResult, List<Purchase> list, boolean isAcknowledge) {
+    private void onQueryPurchasesFinished(BillingResult billingResult, List<Purchase> list, boolean isPurchasing) {
     	// On a bad code, messages show only during a purchase flow and only for the three codes
     	// below. The listener always gets onBillingStates.
     	PnLog.d(TAG, "*** onQueryPurchasesFinished() ***  查询购买结束");
@@ -615,14 +614,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 				} 
         		PnLog.d(TAG, "onQueryPurchasesFinished()>>  result code (" + billingResult.getResponseCode() + ") was bad -quitting ! ");
         	}
-			invokeCancle(billingResult.getResponseCode());
+			invokeCancel(billingResult.getResponseCode());
             return;
         }
         
         PnLog.d(TAG, "onQueryPurchasesFinished()>>  Query inventory was successful");			
         // Every shown caller passes false. Purchases restored by a query therefore reach the
         // listener with a false purchasing flag, and failures from here on show no message.
-        mIsPurchasing = isAcknowledge;
+        mIsPurchasing = isPurchasing;
         onPurchasesUpdated(billingResult, list);
     }
     
@@ -654,7 +653,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 					// progress.
 					PnLog.e(TAG, "startServiceConnection()>>  Client is already in the process of connecting to billing service , 稍后再试!");
 					showFail("08");
-					invokeCancle(billingResult.getResponseCode());
+					invokeCancel(billingResult.getResponseCode());
 				} else {
 					if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
 						PnLog.e(TAG, "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance ,billingClent失效");
@@ -677,7 +676,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 						// SERVICE_TIMEOUT once and resets the flag.
 						if (isPendingTransaction) {
 	    					PnLog.d(TAG,"执行掉单查询时，发现超时不可用");
-	    					isBillingVailable = false;
+	    					isBillingAvailable = false;
 	    					isPendingTransaction = false;
 						}
 					} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
@@ -685,7 +684,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 						showFail("03-BILLING_UNAVAILABLE");
 					}
 					
-					invokeCancle(billingResult.getResponseCode());
+					invokeCancel(billingResult.getResponseCode());
 				}
 				// This is not reached on SERVICE_DISCONNECTED, which returns above, so in that
 				// case the stored code keeps its previous value.
@@ -760,9 +759,9 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 支付取消或结束时通知监听器
      * @param code 
      */
-    private void invokeCancle(int code) {
+    private void invokeCancel(int code) {
     	// invoke only logs, so onBillingStates is the only notification the listener receives.
-    	PnLog.d(TAG, "*** invokeCancle() ***");
+    	PnLog.d(TAG, "*** invokeCancel() ***");
     	if (mBillingUpdatesListener != null) {
     		mBillingUpdatesListener.onBillingStates(code);
     	}
@@ -784,10 +783,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 查询指定的订阅项目是否有效
      * 
-     * @param subscripId 要检查的订阅项
+     * @param subscriptionId 要检查的订阅项
      * @param listener 查询后处理的回调
      */
-    public void querySubscription(final String subscripId, final ISpeificPurchaseListener listener) {
+    public void querySubscription(final String subscriptionId, final ISpeificPurchaseListener listener) {
     	PnLog.d(TAG, "**** querySubscription() **** 查询指定的订阅项目是否有效");
 		executeServiceRequest(new Runnable() {
 			
@@ -810,7 +809,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 							if (listener != null) {
 								listener.onPurchaseResponse(null);
 							}
-							invokeCancle(billingResult.getResponseCode());
+							invokeCancel(billingResult.getResponseCode());
 							return;
 						}
 						
@@ -822,9 +821,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 							}
 							
 							// 查询指定的订阅项是否有效
-							if (item.getSkus().contains(subscripId)) {
+							if (item.getSkus().contains(subscriptionId)) {
 								PnLog.d(TAG, "查询到指定的订阅项：" + item.getSkus().toString() + "  是否确认：" + item.isAcknowledged());
-								// Only an acknowledged purchase containing subscripId counts. If
+								// Only an acknowledged purchase containing subscriptionId counts. If
 								// several match, the last one wins, and an unacknowledged match
 								// alone yields null.
 								if (item.isAcknowledged()) {
@@ -871,7 +870,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 							if (listener != null) {
 								listener.onPurchaseResponse(null);
 							}
-							invokeCancle(billingResult.getResponseCode());
+							invokeCancel(billingResult.getResponseCode());
 							return;
 						}
 
@@ -881,7 +880,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 							if (listener != null) {
 								listener.onPurchaseResponse(null);
 							}
-							invokeCancle(billingResult.getResponseCode());
+							invokeCancel(billingResult.getResponseCode());
 							return;
 						}
 						
@@ -919,30 +918,30 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 查询GooglePlay中“订阅项”和“消费项”是否存在未确认的购买
      * 
      */
-	public void queryUnacknowlegePurchase() {
+	public void queryUnacknowledgedPurchase() {
     	PnLog.d(TAG,
-				"**** queryUnacknowlegePurchase() **** 查询未确认的购买项"); 
+				"**** queryUnacknowledgedPurchase() **** 查询未确认的购买项"); 
     	executeServiceRequest(new Runnable() {
 
 			@Override
 			public void run() {
 				if (mBillingClient == null) {
     				showFailResetGame("11");
-					PnLog.e(TAG, "queryUnacknowlegePurchase()>> billingClient was null  -quitting ! showFail(11) ");
+					PnLog.e(TAG, "queryUnacknowledgedPurchase()>> billingClient was null  -quitting ! showFail(11) ");
 					return;
 				}
 				
-				PnLog.d(TAG, "queryUnacknowlegePurchase()>> Querying consum & subscriptions start");
+				PnLog.d(TAG, "queryUnacknowledgedPurchase()>> Querying consum & subscriptions start");
 				mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP,
 						new PurchasesResponseListener() {
 					@Override
 					public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
-						PnLog.d(TAG, "queryUnacknowlegePurchase()>> INAPP onQueryPurchasesResponse");
+						PnLog.d(TAG, "queryUnacknowledgedPurchase()>> INAPP onQueryPurchasesResponse");
 						// Any non-empty INAPP result is passed on whether or not its items are
 						// acknowledged, and the SUBS query is then skipped. Subscriptions, by
 						// contrast, are passed on only when at least one is unacknowledged.
 						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList.size() > 0) {
-							PnLog.d(TAG, "queryUnacknowlegePurchase()>> 存在未确认的消费项");
+							PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 存在未确认的消费项");
 							onQueryPurchasesFinished(billingResult, purchaseList, false);
 							return;
 						} 
@@ -951,11 +950,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
 							@Override
 							public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
-								PnLog.d(TAG, "queryUnacknowlegePurchase()>> SUBS onQueryPurchasesResponse");
+								PnLog.d(TAG, "queryUnacknowledgedPurchase()>> SUBS onQueryPurchasesResponse");
 								if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList.size() > 0) {
 									for (Purchase purchase : purchaseList) {
 										if (!purchase.isAcknowledged()) {
-											PnLog.d(TAG, "queryUnacknowlegePurchase()>> 存在未确认的订阅项："  + purchase.getSkus().toString());
+											PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 存在未确认的订阅项："  + purchase.getSkus().toString());
 											onQueryPurchasesFinished(billingResult, purchaseList, false);
 											return;
 										}
@@ -966,12 +965,12 @@ public class BillingManager implements PurchasesUpdatedListener {
 								// through onPurchasesUpdated, which hands a null purchase to the
 								// listener.
 								onQueryPurchasesFinished(billingResult, null, false);
-								PnLog.d(TAG, "queryUnacknowlegePurchase()>> 不存在未确认的订阅项");
+								PnLog.d(TAG, "queryUnacknowledgedPurchase()>> 不存在未确认的订阅项");
 								// When the SUBS query failed, onQueryPurchasesFinished has already
-								// called invokeCancle, so the listener gets onBillingStates twice
+								// called invokeCancel, so the listener gets onBillingStates twice
 								// with the same code. On OK it first receives
 								// handlePurchase(null), then onBillingStates(OK).
-								invokeCancle(billingResult.getResponseCode());
+								invokeCancel(billingResult.getResponseCode());
 							}
 						});
 					} 

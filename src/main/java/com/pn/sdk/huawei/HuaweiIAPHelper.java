@@ -61,7 +61,7 @@ public class HuaweiIAPHelper {
 
         int OK = 0;
 
-        int UNKNOW_ERROR = -5;
+        int UNKNOWN_ERROR = -5;
 
         int RESOLUTION_NOT_START = -1;
 
@@ -98,7 +98,7 @@ public class HuaweiIAPHelper {
         obtainOwnedConsumablePurchases(activity, listener);
     }
 
-    public void queryWithProductsByIds(final Activity activity, final List<String> productIdList, final ISkuDetailsResponseListener skuResponselistener) {
+    public void queryWithProductsByIds(final Activity activity, final List<String> productIdList, final ISkuDetailsResponseListener skuResponseListener) {
         if (productIdList != null) {
             PnLog.d(TAG, "productIdList:" + productIdList.toString());
         }
@@ -117,17 +117,17 @@ public class HuaweiIAPHelper {
 
                 if (productInfoList == null) {
                     PnLog.w(TAG, "queryWithProductIds(), result is null!");
-                    skuResponselistener.onSkuDetailsResponse(null);
+                    skuResponseListener.onSkuDetailsResponse(null);
                     return;
                 }
                 PnLog.d(TAG, "queryWithProductIds(), result size is:" + productInfoList.size());
                 List<SkuDetails> skuDetailsList = HuaweiToGoogleHelper.convertProductInfoListToSkuDetailsList(productInfoList);
-                skuResponselistener.onSkuDetailsResponse(skuDetailsList);
+                skuResponseListener.onSkuDetailsResponse(skuDetailsList);
             }
 
             @Override
             public void onFailureListener(int returnCode) {
-                skuResponselistener.onSkuDetailsResponse(null);
+                skuResponseListener.onSkuDetailsResponse(null);
                 PnLog.e(TAG, "queryWithProductIds(), query productInfoList failed, code:" + returnCode);
             }
         });
@@ -154,7 +154,7 @@ public class HuaweiIAPHelper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // Failures that are not IapApiException are mapped to UNKNOW_ERROR. IAP failures
+                // Failures that are not IapApiException are mapped to UNKNOWN_ERROR. IAP failures
                 // keep the status code from the IAP service.
                 int returnCode = 0;
                 if (e instanceof IapApiException) {
@@ -163,7 +163,7 @@ public class HuaweiIAPHelper {
                 } else {
                     PnLog.e(TAG, "查询充值项发生外部错误");
                     e.printStackTrace();
-                    returnCode = IapResponseCode.UNKNOW_ERROR;
+                    returnCode = IapResponseCode.UNKNOWN_ERROR;
                 }
                 productInfoListListener.onFailureListener(returnCode);
             }
@@ -297,9 +297,9 @@ public class HuaweiIAPHelper {
                                 // already there when the result comes back. The key is a fixed
                                 // request code, so a second gotoPay before the first result
                                 // replaces the first callback.
-                                mCallBackMap.put(HuaweiIAPHelper.this.REQUEST_CODE_PAY, activityResultCallBack);
+                                mCallBackMap.put(REQUEST_CODE_PAY, activityResultCallBack);
                                 // 开发者拉起华为IAP的支付界面。
-                                status.startResolutionForResult(activity, HuaweiIAPHelper.this.REQUEST_CODE_PAY);
+                                status.startResolutionForResult(activity, REQUEST_CODE_PAY);
                             } catch (IntentSender.SendIntentException e) {
                                 PnLog.e(TAG, "启动华为IAP收银台发生错误: " + e.getMessage());
                                 iapListener.onFailureListener(IapResponseCode.START_RESOLUTION_EXCEPTION);
@@ -320,7 +320,7 @@ public class HuaweiIAPHelper {
                     iapListener.onFailureListener(returnCode);
                     PnLog.e(TAG, "createPurchaseIntent, returnCode: " + returnCode);
                 } else {
-                    iapListener.onFailureListener(IapResponseCode.UNKNOW_ERROR);
+                    iapListener.onFailureListener(IapResponseCode.UNKNOWN_ERROR);
                 }
             }
         });
@@ -509,7 +509,7 @@ public class HuaweiIAPHelper {
                         listener.onFailureListener(status.getStatusCode());
                     }
                 } else {
-                    listener.onFailureListener(IapResponseCode.UNKNOW_ERROR);
+                    listener.onFailureListener(IapResponseCode.UNKNOWN_ERROR);
                     PnLog.e(TAG, "isEnvReady发生外部异常");
                     e.printStackTrace();
                 }

@@ -217,7 +217,7 @@ public class JsApi {
 
                                 if (!finalExtra.equals("bind")) {//非绑定时关闭授权页面
                                     PnLog.d(TAG, "!finalExtra.equals(bind)");
-                                    PnUtils.finshSignActivity();
+                                    PnUtils.finishSignActivity();
                                 }
 
                                 Api.getInstance().requestLogin(mActivity, finalProvider, openId, finalExtra);
@@ -432,7 +432,7 @@ public class JsApi {
 
             case API_FCM: { //跳转到Android设置通知权限页面
                 PnLog.i(TAG, "API_FCM");
-                FirebaseHelper.goNotifactionSetting();
+                FirebaseHelper.goNotificationSetting();
                 break;
             }
 
@@ -695,7 +695,7 @@ public class JsApi {
 
                     PnLog.d(TAG, "API_PERMISSION，action: " + action + " permission: " + permission);
 
-                    if (!PnApplication.isForground  && TextUtils.equals(action, "PERMIT")) {//应用在后台时暂存action
+                    if (!PnApplication.isForeground  && TextUtils.equals(action, "PERMIT")) {//应用在后台时暂存action
                         PnLog.w(TAG, "API_PERMISSION，stop permission,app not forground");
                         mBaseFragment.setTempAction(action);
                         return;
@@ -1025,7 +1025,7 @@ public class JsApi {
         PnLog.i(TAG, "Google查询掉单～");
 
         mBillingManager.setIsPendingTransaction(true);
-        mBillingManager.queryUnacknowlegePurchase();
+        mBillingManager.queryUnacknowledgedPurchase();
     }
 
     private void getProduct(final String productType, final String promiseId, String productid) {
@@ -1290,7 +1290,7 @@ public class JsApi {
                 return;
             }
 
-            mBillingManager.setBillingVailable(true);
+            mBillingManager.setBillingAvailable(true);
             mBillingManager.setIsPendingTransaction(false);
             PnLog.d(TAG, "执行Google支付");
             mPromiseId = promiseId;
@@ -1609,7 +1609,7 @@ public class JsApi {
 
     private void close() {
         PnLog.d(TAG, "close()");
-        if (!PnApplication.isForground) {
+        if (!PnApplication.isForeground) {
             PnLog.d(TAG, "stop close,app not forground");
             mBaseFragment.setClose(true);
             return;
